@@ -870,11 +870,11 @@ public class ZftqActivity extends BaseActivity {
                 //交易校验接口
                 case 9:
                     String recode = "";
-                    String msg = "";
+                    String msga = "";
                     try {
                         if (jiaoyanRequest != null) {
                             recode = jiaoyanRequest.has("recode") ? jiaoyanRequest.getString("recode") : "";
-                            msg = jiaoyanRequest.has("msg") ? jiaoyanRequest.getString("msg") : "";
+                            msga = jiaoyanRequest.has("msg") ? jiaoyanRequest.getString("msg") : "";
 
                             if ("000000".equals(recode)) {
                                 mProgressHUD.dismiss();
@@ -888,7 +888,7 @@ public class ZftqActivity extends BaseActivity {
                             } else {
                                 if (jiaoyanRequest.has("recode")) {
                                     mProgressHUD.dismiss();
-                                    showMsgDialog(ZftqActivity.this, msg);
+                                    showMsgDialog(ZftqActivity.this, msga);
                                 } else {
                                     mProgressHUD.dismiss();
                                     showMsgDialog(ZftqActivity.this, jiaoyanRequest.getString("__errmsg"));

@@ -1,0 +1,88 @@
+package com.melriza.sxszgjj.Bean;
+
+import java.util.List;
+
+/**
+ * Reply of the loan progress query (A2005, code 5445). result holds one row list per contract;
+ * hkfs and dkhtzt are the code tables of the repayment method and the contract status.
+ */
+public class DkjdBean {
+    private String recode;
+    private String code;
+    private String msg;
+    private List<List<ResultBean>> result;
+    private List<HkfsBean> hkfs;
+    private List<DkhtztBean> dkhtzt;
+
+    public String getRecode() {
+        return recode;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<List<ResultBean>> getResult() {
+        return result;
+    }
+
+    public List<HkfsBean> getHkfs() {
+        return hkfs;
+    }
+
+    public List<DkhtztBean> getDkhtzt() {
+        return dkhtzt;
+    }
+
+    public static class ResultBean {
+        private String name;
+        private String title;
+        private String info;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getInfo() {
+            return info;
+        }
+
+        public void setInfo(String info) {
+            this.info = info;
+        }
+    }
+
+    public static class HkfsBean {
+        private String apprflagID;
+        private String apprflagMSG;
+
+        public String getApprflagID() {
+            return apprflagID;
+        }
+
+        public String getApprflagMSG() {
+            return apprflagMSG;
+        }
+    }
+
+    public static class DkhtztBean {
+        private String apprflagID;
+        private String apprflagMSG;
+
+        public String getApprflagID() {
+            return apprflagID;
+        }
+
+        public String getApprflagMSG() {
+            return apprflagMSG;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.melriza.sxszgjj.Bean;
+
+import java.util.List;
+
+/**
+ * Reply of the entrusted-deduction query (A2703 / A2705, code 5860). result holds one row list
+ * per borrower; certitype, dedoptype and dedprotoflag are the code tables for the rows of the same
+ * name, whose info the screen replaces with the display text.
+ */
+public class WtxykhBean {
+    private String recode;
+    private String code;
+    private String msg;
+    private String instance;
+    private List<List<ResultBean>> result;
+    private List<CertitypeBean> certitype;
+    private List<DedoptypeBean> dedoptype;
+    private List<DedprotoflagBean> dedprotoflag;
+
+    public String getRecode() {
+        return recode;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getInstance() {
+        return instance;
+    }
+
+    public List<List<ResultBean>> getResult() {
+        return result;
+    }
+
+    public List<CertitypeBean> getCertitype() {
+        return certitype;
+    }
+
+    public List<DedoptypeBean> getDedoptype() {
+        return dedoptype;
+    }
+
+    public List<DedprotoflagBean> getDedprotoflag() {
+        return dedprotoflag;
+    }
+
+    public static class ResultBean {
+        private String name;
+        private String title;
+        private String info;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getInfo() {
+            return info;
+        }
+
+        public void setInfo(String info) {
+            this.info = info;
+        }
+    }
+
+    public static class CertitypeBean {
+        private String apprflagID;
+        private String apprflagMSG;
+
+        public String getApprflagID() {
+            return apprflagID;
+        }
+
+        public String getApprflagMSG() {
+            return apprflagMSG;
+        }
+    }
+
+    public static class DedoptypeBean {
+        private String apprflagID;
+        private String apprflagMSG;
+
+        public String getApprflagID() {
+            return apprflagID;
+        }
+
+        public String getApprflagMSG() {
+            return apprflagMSG;
+        }
+    }
+
+    public static class DedprotoflagBean {
+        private String apprflagID;
+        private String apprflagMSG;
+
+        public String getApprflagID() {
+            return apprflagID;
+        }
+
+        public String getApprflagMSG() {
+            return apprflagMSG;
+        }
+    }
+}
