@@ -238,6 +238,23 @@ public class QyjbxxSubActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Back from Alipay: QySlyzActivity set both flags once the face check passed, so signing goes on
+     * to QyjbxxFinalActivity, as the bank-card path does; the first flag is then spent, as in
+     * YwblSfrzActivity.onResume.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (BaseApp.getInstance().getReturn().equals("1") && BaseApp.getInstance().getFirst().equals("1")) {
+            BaseApp.getInstance().setFirst("2");
+            Intent intent = new Intent(QyjbxxSubActivity.this, QyjbxxFinalActivity.class);
+            intent.putExtra("name", name);
+            intent.putExtra("zjhm", zjhm);
+            startActivity(intent);
+        }
+    }
+
     /******************
      * 返回时设置结果码
      **********************/
