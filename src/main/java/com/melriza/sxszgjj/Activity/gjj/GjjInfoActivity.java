@@ -184,9 +184,8 @@ public class GjjInfoActivity extends BaseActivity {
                             list.get(i).setInfo(list.get(i).getInfo().substring(0, 2) + "%");
                         }
                         if ("grjcbl".equals(list.get(i).getName())) {
-                            // Keeps only the first character, e.g. "5.00" becomes "5%". A
-                            // multi-digit value such as "12.00" would show as "1%".
-                            list.get(i).setInfo(list.get(i).getInfo().substring(0, 1) + "%");
+                            // Keeps the whole part, e.g. "12.00" becomes "12%" and "5.00" "5%".
+                            list.get(i).setInfo(list.get(i).getInfo().split("\\.")[0] + "%");
                         }
                     }
                     mAdapter = new TitleInfoAdapter(GjjInfoActivity.this, list);
