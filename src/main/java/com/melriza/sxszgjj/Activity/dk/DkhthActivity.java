@@ -115,11 +115,11 @@ public class DkhthActivity extends BaseActivity {
 
     }
     /**
-     * Starts the given screen with the selected contract number stored under the "loanhth" extra.
+     * Starts the given screen with the selected contract number stored under the "jkhth" extra.
      */
     public void openActivityByLogin(Class activity,String jkhth) {
             Intent intent= new Intent(this, activity);
-            intent.putExtra("loanhth",jkhth);
+            intent.putExtra("jkhth",jkhth);
             startActivity(intent);
     }
 
