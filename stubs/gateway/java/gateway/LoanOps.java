@@ -68,6 +68,29 @@ final class LoanOps {
         return object.has(key) ? object.get(key).getAsString() : "";
     }
 
+    /** A ybmapMessage value, "" when absent. */
+    static String text(Request request, String key) {
+        return request.ybm(key) == null ? "" : request.ybm(key);
+    }
+
+    /** An amount, or null when the value is not a number. */
+    static BigDecimal amount(String value) {
+        try {
+            return new BigDecimal(value.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A date as yyyy-MM-dd from yyyy-MM-dd or yyyyMMdd; null when absent or empty. */
+    static String day(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String date = value.trim();
+        return date.length() == 8 ? LocalDate.parse(date, DateTimeFormatter.BASIC_ISO_DATE).toString() : date;
+    }
+
     static String label(String[][] table, String code) {
         for (String[] row : table) {
             if (row[0].equals(code)) {
@@ -318,6 +341,226 @@ final class LoanOps {
                 JsonObject reply = Gateway.ok();
                 reply.add("result", detail(loan));
                 return reply;
+            }
+        });
+        // 5072/A2004: the repayments made on a loan, newest first, one group of rows each.
+        g.on("A2004", "5072", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject loan = findLoan(g, request.ybm("jkhtbh"));
+                if (loan == null) {
+                    return Gateway.fail("E90063", "未查询到该贷款合同信息");
+                }
+                JsonArray result = new JsonArray();
+                if (!isApplication(loan)) {
+                    for (JsonElement element : loan.getAsJsonArray("records")) {
+                        JsonObject record = element.getAsJsonObject();
+                        JsonArray group = new JsonArray();
+                        group.add(row("dqqc", "期次", text(record, "dqqc")));
+                        group.add(row("hkrq", "还款日期", text(record, "hkrq")));
+                        group.add(row("fse", "发生额", text(record, "fse")));
+                        group.add(row("bjje", "本金金额", text(record, "bjje")));
+                        group.add(row("lxje", "利息金额", text(record, "lxje")));
+                        group.add(row("fxje", "罚息金额", text(record, "fxje")));
+                        result.add(group);
+                    }
+                }
+                JsonArray newestFirst = new JsonArray();
+                for (int i = result.size() - 1; i >= 0; i--) {
+                    newestFirst.add(result.get(i));
+                }
+                JsonObject reply = Gateway.ok();
+                reply.add("result", newestFirst);
+                return reply;
+            }
+        });
+        // 5073/A2006: a loan's repayment plan, the periods due from begdate to enddate (either may
+        // be absent; yyyy-MM-dd or yyyyMMdd), one group of rows per period.
+        g.on("A2006", "5073", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject loan = findLoan(g, request.ybm("jkhtbh"));
+                if (loan == null) {
+                    return Gateway.fail("E90063", "未查询到该贷款合同信息");
+                }
+                String from = day(request.ybm("begdate"));
+                String to = day(request.ybm("enddate"));
+                JsonArray result = new JsonArray();
+                for (JsonObject period : plan(loan)) {
+                    String due = text(period, "jhhkrq");
+                    if ((from != null && due.compareTo(from) < 0) || (to != null && due.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    boolean paid = period.get("paid").getAsBoolean();
+                    String zero = "0.00";
+                    JsonArray group = new JsonArray();
+                    group.add(row("dqqc", "期次", text(period, "dqqc")));
+                    group.add(row("jhhkrq", "计划还款日期", due));
+                    group.add(row("dkll", "贷款利率", text(loan, "dkll") + "%"));
+                    group.add(row("cqye", "期初余额", text(period, "cqye")));
+                    group.add(row("hkje", "还款金额", text(period, "hkje")));
+                    group.add(row("dqyhbj", "当期应还本金", text(period, "dqyhbj")));
+                    group.add(row("dqyhlx", "当期应还利息", text(period, "dqyhlx")));
+                    group.add(row("whbj", "未还本金", paid ? zero : text(period, "dqyhbj")));
+                    group.add(row("whlx", "未还利息", paid ? zero : text(period, "dqyhlx")));
+                    group.add(row("whfx", "未还罚息", zero));
+                    group.add(row("whhj", "未还合计", paid ? zero : text(period, "hkje")));
+                    group.add(row("scfxjxr", "上次罚息计息日", ""));
+                    group.add(row("bqzt", "本期状态", paid ? "已还" : "未还"));
+                    result.add(group);
+                }
+                JsonObject reply = Gateway.ok();
+                reply.add("result", result);
+                return reply;
+            }
+        });
+        // 5445/A2005: the progress of every loan and application of an ID number, with the code
+        // tables of the repayment method (hkfs) and of the contract status (dkhtzt).
+        g.on("A2005", "5445", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonArray result = new JsonArray();
+                for (JsonObject loan : loansOf(g, request.ybm("zjhm"))) {
+                    JsonArray group = new JsonArray();
+                    group.add(row("jkhtbh", isApplication(loan) ? "贷款申请编号" : "借款合同编号", text(loan, "jkhtbh")));
+                    group.add(row("jkrxm", "借款人姓名", text(loan, "jkrxm")));
+                    group.add(row("sqrq", "申请日期", text(loan, "sqrq")));
+                    group.add(row("dkje", "贷款金额(元)", text(loan, "dkje")));
+                    group.add(row("dkqs", "贷款期数(月)", text(loan, "dkqs")));
+                    group.add(row("dkhkfs", "还款方式", text(loan, "hkfs")));
+                    group.add(row("htzt", "合同状态", text(loan, "htzt")));
+                    result.add(group);
+                }
+                if (result.size() == 0) {
+                    return Gateway.fail("E90063", "未查询到贷款信息");
+                }
+                JsonObject reply = Gateway.ok();
+                reply.add("result", result);
+                reply.add("hkfs", table(METHODS));
+                reply.add("dkhtzt", table(STATES));
+                return reply;
+            }
+        });
+        // 5087/A3402: a loan application of the fund account grzh; stored as a loan in status 01,
+        // so the loan list and the progress show it.
+        g.on("A3402", "5087", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject account = FundOps.findByGrzh(g, request.ybm("grzh"));
+                if (account == null) {
+                    return Gateway.fail("100011", "个人账号不存在");
+                }
+                BigDecimal price = amount(request.ybm("fwzj"));
+                BigDecimal downPayment = amount(request.ybm("gfsfk"));
+                BigDecimal applied = amount(request.ybm("sqje"));
+                int years = amount(request.ybm("sqnx")) == null ? 0 : amount(request.ybm("sqnx")).intValue();
+                if (price == null || downPayment == null || downPayment.compareTo(price) > 0) {
+                    return Gateway.fail("100020", "首付款不能大于房屋总价");
+                }
+                if (applied == null || applied.signum() <= 0 || applied.remainder(new BigDecimal("10000")).signum() != 0) {
+                    return Gateway.fail("100021", "申请金额须为10000的整数倍");
+                }
+                if (years < 1 || years > 30) {
+                    return Gateway.fail("100022", "贷款申请期限须为1至30年");
+                }
+                String certinum = text(account, "certinum");
+                if (certinum.equalsIgnoreCase(text(request, "gtjkrzjhm"))) {
+                    return Gateway.fail("100023", "借款人与共同借款人不能是同一个人");
+                }
+                String today = LocalDate.now().toString();
+                int sameDay = 0;
+                for (JsonElement element : loans(g)) {
+                    if (text(element.getAsJsonObject(), "sqrq").equals(today)) {
+                        sameDay++;
+                    }
+                }
+                JsonObject application = new JsonObject();
+                application.addProperty("certinum", certinum);
+                application.addProperty("grzh", text(account, "grzh"));
+                application.addProperty("jkrxm", text(account, "name"));
+                application.addProperty("jkhtbh", "SQ" + today.replace("-", "") + String.format("%03d", sameDay + 1));
+                application.addProperty("sqrq", today);
+                application.addProperty("dkje", money(applied));
+                application.addProperty("dkffrq", "");
+                application.addProperty("dkqs", String.valueOf(years * 12));
+                application.addProperty("dkll", "");
+                application.addProperty("hkfs", text(request, "hkfs"));
+                application.addProperty("ydhkr", "");
+                application.addProperty("htzt", "01");
+                application.addProperty("hkzh", "");
+                application.addProperty("hkyh", "");
+                application.addProperty("sjhm", text(account, "phone"));
+                application.addProperty("fwzl", "");
+                for (String key : new String[]{"fwxz", "dntfdk", "fwzj", "gfsfk", "wqhth", "bdcqzh", "dbfs",
+                        "gtjkrxm", "gtjkrxb", "gtjkrzjhm"}) {
+                    application.addProperty(key, text(request, key));
+                }
+                loans(g).add(application);
+                return Gateway.ok();
+            }
+        });
+        // 5379/A3400: an SMS code to the account's own phone, by name, ID number and phone (plain).
+        g.on("A3400", "5379", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject account = AccountOps.findAccount(g, request.ybm("zjhm"));
+                if (account == null || !text(account, "name").equals(request.ybm("xingming"))
+                        || !text(account, "phone").equals(request.ybm("sjhm"))) {
+                    return Gateway.fail("100002", "姓名、证件号码与手机号码不匹配");
+                }
+                g.sendCode(request.ybm("sjhm"));
+                return Gateway.ok();
+            }
+        });
+        // 5893/A2701: changes the repayment method of a loan being repaid. HkfsbgSecActivity sends
+        // loancontrnum, the new dkhkfs and grmm after its code was checked (5089/A3401);
+        // HkfsbgFinalActivity sends sqbh, xhkfs, mima and the code yzm sent by 5379/A3400.
+        g.on("A2701", "5893", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                boolean withCode = request.ybm("loancontrnum") == null;
+                JsonObject loan = findLoan(g, withCode ? request.ybm("sqbh") : request.ybm("loancontrnum"));
+                if (loan == null || !"05".equals(text(loan, "htzt"))) {
+                    return Gateway.fail("E90063", "未查询到正在还款的贷款");
+                }
+                JsonObject account = AccountOps.findAccount(g, text(loan, "certinum"));
+                if (!text(account, "fundPassword").equals(withCode ? request.ybm("mima") : request.ybm("grmm"))) {
+                    return Gateway.fail("100030", "公积金密码错误");
+                }
+                if (withCode ? !g.checkCode(request.ybm("sjhm"), request.ybm("yzm"))
+                        : !text(loan, "sjhm").equals(FundOps.takeVerifiedPhone(g, text(loan, "grzh")))) {
+                    return Gateway.fail("100004", "短信验证码错误");
+                }
+                String method = methodCode(withCode ? request.ybm("xhkfs") : request.ybm("dkhkfs"));
+                if (method == null || method.equals(text(loan, "hkfs"))) {
+                    return Gateway.fail("100031", "新还款方式不能与原还款方式相同");
+                }
+                loan.addProperty("hkfs", method);
+                return Gateway.ok();
+            }
+        });
+        // 5893/A2702: changes the repayment account (hkzh) of a loan being repaid, after the code
+        // check (5089/A3401) of HkzhbgSecActivity, with the fund password grmm.
+        g.on("A2702", "5893", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject loan = findLoan(g, request.ybm("loancontrnum"));
+                if (loan == null || !"05".equals(text(loan, "htzt"))) {
+                    return Gateway.fail("E90063", "未查询到正在还款的贷款");
+                }
+                JsonObject account = AccountOps.findAccount(g, text(loan, "certinum"));
+                if (!text(account, "fundPassword").equals(request.ybm("grmm"))) {
+                    return Gateway.fail("100030", "公积金密码错误");
+                }
+                String newAccount = request.ybm("hkzh");
+                if (newAccount == null || !newAccount.matches("[0-9]{16,19}")) {
+                    return Gateway.fail("100032", "还款账号须为16至19位数字");
+                }
+                if (!text(loan, "sjhm").equals(FundOps.takeVerifiedPhone(g, text(loan, "grzh")))) {
+                    return Gateway.fail("100004", "短信验证码错误");
+                }
+                loan.addProperty("hkzh", newAccount);
+                return Gateway.ok();
             }
         });
     }

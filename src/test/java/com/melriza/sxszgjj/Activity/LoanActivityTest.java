@@ -1,22 +1,37 @@
 package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melriza.sxszgjj.Activity.dk.DkjdActivity;
 import com.melriza.sxszgjj.Activity.dk.DkzhActivity;
+import com.melriza.sxszgjj.Activity.dk.GrzhActivity;
 import com.melriza.sxszgjj.Activity.dk.LoanInfoActivity;
+import com.melriza.sxszgjj.Activity.dk.LoanInfoHkmxActivity;
+import com.melriza.sxszgjj.Activity.dk.LoanMxsubActivity;
 import com.melriza.sxszgjj.AppTestBase;
+import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J24-J27: the loan account, its repayment details, plan and progress. */
 public class LoanActivityTest extends AppTestBase {
@@ -35,13 +50,20 @@ public class LoanActivityTest extends AppTestBase {
         });
     }
 
-    /** Home 贷款账户 → DkzhActivity (flag 1) → LoanInfoActivity, then "more". */
-    protected LoanInfoActivity openLoanInfo() {
-        logIn();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.home_dkzh);
-        final DkzhActivity dkzh = startNext(main, DkzhActivity.class);
-        final String contract = loan().get("jkhtbh").getAsString();
+    /** Waits until the list has an adapter, as the screens set it once their reply is in. */
+    protected ListView waitList(Activity activity, int id) {
+        final ListView list = (ListView) activity.findViewById(id);
+        waitUntil("list filled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        return list;
+    }
+
+    /** Waits for DkzhActivity's spinner to hold the contract, then takes the button. */
+    protected void chooseContract(final DkzhActivity dkzh, final String contract) {
         waitUntil("the contract in the spinner", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -49,6 +71,15 @@ public class LoanActivityTest extends AppTestBase {
             }
         });
         click(dkzh, R.id.btn_mxcx);
+    }
+
+    /** Home 贷款账户 → DkzhActivity (flag 1) → LoanInfoActivity. */
+    protected LoanInfoActivity openLoanInfo() {
+        logIn();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.home_dkzh);
+        DkzhActivity dkzh = startNext(main, DkzhActivity.class);
+        chooseContract(dkzh, loan().get("jkhtbh").getAsString());
         LoanInfoActivity info = startNext(dkzh, LoanInfoActivity.class);
         waitShown(info, R.id.sv);
         return info;
@@ -66,5 +97,106 @@ public class LoanActivityTest extends AppTestBase {
         assertTrue(all.contains("等额本息"));
         assertTrue(all.contains("2238.47"));
         assertTrue(all.contains(loan().get("hkzh").getAsString()));
+    }
+
+    @Test
+    public void repaymentDetailsListTheRecordsNewestFirst() {
+        LoanInfoActivity info = openLoanInfo();
+        click(info, R.id.btn_mxcx);
+        LoanMxsubActivity details = startNext(info, LoanMxsubActivity.class);
+        ListView rows = waitList(details, R.id.gjjmx_lv);
+        assertEquals(35, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        List<String> shown = texts(rows);
+        assertTrue(shown.contains("第 35 期"));
+        assertTrue(shown.contains("2026-11-20"));
+    }
+
+    /** Picks a date in the TimePickerView the row opens. */
+    private void pick(LoanInfoHkmxActivity screen, int row, Calendar day) {
+        click(screen, row);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String shownDate(LoanInfoHkmxActivity screen, int row) {
+        return texts(screen.findViewById(row)).get(1);
+    }
+
+    @Test
+    public void detailDateRangeKeepsItsLimits() {
+        Intent intent = new Intent(BaseApp.getInstance(), LoanInfoHkmxActivity.class);
+        intent.putExtra("jkhth", "61010020231220001");
+        LoanInfoHkmxActivity screen = start(LoanInfoHkmxActivity.class, intent);
+        Calendar today = Calendar.getInstance();
+        String end = String.format("%tF", today);
+        assertEquals(today.get(Calendar.YEAR) + "-01-01", shownDate(screen, R.id.gjjmx_kssj));
+        assertEquals(end, shownDate(screen, R.id.gjjmx_jssj));
+
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.YEAR, -2);
+        old.add(Calendar.DAY_OF_MONTH, -1);
+        pick(screen, R.id.gjjmx_kssj, old);
+        assertEquals("只能查询近三年的明细！", lastToast());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pick(screen, R.id.gjjmx_kssj, tomorrow);
+        assertEquals("开始时间不能大于结束时间！", lastToast());
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        pick(screen, R.id.gjjmx_kssj, lastYear);
+        pick(screen, R.id.gjjmx_jssj, tomorrow);
+        assertEquals("结束日期不能大于当前日期！", lastToast());
+        assertEquals(String.format("%tF", lastYear), shownDate(screen, R.id.gjjmx_kssj));
+        assertEquals(end, shownDate(screen, R.id.gjjmx_jssj));
+
+        click(screen, R.id.gjjmx_bt_cx);
+        Intent query = shadowOf(screen).getNextStartedActivity();
+        assertEquals("61010020231220001", query.getStringExtra("jkhth"));
+        assertEquals(String.format("%tF", lastYear), query.getStringExtra("startdate"));
+    }
+
+    @Test
+    public void repaymentPlanListsEveryPeriodWithItsState() {
+        LoanInfoActivity info = openLoanInfo();
+        click(info, R.id.btn_hkjh);
+        GrzhActivity contracts = startNext(info, GrzhActivity.class);
+        ListView list = waitList(contracts, R.id.lv_dkhth);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HkjhActivity plan = startNext(contracts, HkjhActivity.class);
+        ListView periods = waitList(plan, R.id.dkss_result_hkjh_list);
+        assertEquals(240, periods.getAdapter().getCount());
+        List<String> first = texts(periods.getAdapter().getView(0, null, periods));
+        assertTrue(first.contains("已还"));
+        assertTrue(first.contains("400000.00"));
+        List<String> next = texts(periods.getAdapter().getView(35, null, periods));
+        assertTrue(next.contains("未还"));
+        assertTrue(next.contains("355914.08"));
+        assertTrue(texts(periods.getAdapter().getView(239, null, periods)).contains("2043-12-20"));
+    }
+
+    @Test
+    public void loanProgressMarksTheChosenContractsStatus() {
+        logIn();
+        JsonObject application = loan().deepCopy();
+        application.addProperty("jkhtbh", "SQ20261201001");
+        application.addProperty("htzt", "01");
+        gateway.store().root().getAsJsonArray("loans").add(application);
+        Intent intent = new Intent(BaseApp.getInstance(), DkzhActivity.class);
+        intent.putExtra("flag", "3");
+        DkzhActivity dkzh = start(DkzhActivity.class, intent);
+        chooseContract(dkzh, loan().get("jkhtbh").getAsString());
+        DkjdActivity progress = startNext(dkzh, DkjdActivity.class);
+        waitShown(progress, R.id.sv);
+        List<String> fields = texts(progress.findViewById(R.id.lv_dkjdfx));
+        assertTrue(fields.contains(loan().get("jkhtbh").getAsString()));
+        assertTrue(fields.contains("等额本息"));
+        ListView steps = (ListView) progress.findViewById(R.id.lv_dkjd);
+        TextView accepted = (TextView) steps.getAdapter().getView(0, null, steps).findViewById(R.id.tv_dkjd);
+        TextView lent = (TextView) steps.getAdapter().getView(4, null, steps).findViewById(R.id.tv_dkjd);
+        assertEquals("已放款", lent.getText().toString());
+        assertEquals(Color.GRAY, accepted.getCurrentTextColor());
+        assertEquals(Color.parseColor("#1E6FBF"), lent.getCurrentTextColor());
     }
 }

@@ -142,8 +142,8 @@ public class DkjdActivity extends BaseActivity {
                         if (dkjdBean.getResult().get(i).get(j).getName().equals("jkhtbh") && dkjdBean.getResult().get(i).get(j).getInfo().equals(jkhth)) {
                             mList.addAll(dkjdBean.getResult().get(i));
                         }
-                        // htzt is overwritten by every entry's "htzt" pair, so it ends up holding
-                        // the last entry's raw code, whether or not that entry matched.
+                        // htzt is overwritten by every entry's "htzt" pair; the matched contract's
+                        // own raw code is taken again below, before it is translated.
                         if (dkjdBean.getResult().get(i).get(j).getName().equals("htzt")) {
                             htzt = dkjdBean.getResult().get(i).get(j).getInfo();
                         }
@@ -164,6 +164,7 @@ public class DkjdActivity extends BaseActivity {
                         }
                     }
                     if (mList.get(i).getName().equals("htzt")) {
+                        htzt = mList.get(i).getInfo();
                         for (int j = 0; j < dkjdBean.getDkhtzt().size(); j++) {
                             if (mList.get(i).getInfo().equals(dkjdBean.getDkhtzt().get(j).getApprflagID())) {
                                 mList.get(i).setInfo(dkjdBean.getDkhtzt().get(j).getApprflagMSG());

@@ -46,6 +46,7 @@ public class JkrlxfsxgActivity extends BaseActivity{
 		tj = (Button) findViewById(R.id.jkrlxfsxg_tj);
 		
 		getyzm.setOnClickListener(listener);
+		tj.setOnClickListener(listener);
 	}
 
 	@Override

@@ -80,6 +80,7 @@ public class LoanInfoHkmxActivity extends BaseActivity {
 						LoanMxsubActivity.class);
 				// default_startday and curday track the last accepted picks, because judgeParams
 				// updates them together with starttime and endtime.
+				intent.putExtra("jkhth", jkhth);
 				intent.putExtra("startdate", default_startday);
 				intent.putExtra("enddate", curday);
 				startActivity(intent);
