@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melriza.sxszgjj.Activity.dk.DkhthActivity;
 import com.melriza.sxszgjj.Activity.dk.DkjdActivity;
 import com.melriza.sxszgjj.Activity.dk.DkzhActivity;
 import com.melriza.sxszgjj.Activity.dk.GrzhActivity;
@@ -88,7 +89,7 @@ public class LoanActivityTest extends AppTestBase {
     @Test
     public void loanAccountShowsTheBalanceAndSummaryThenAll() {
         LoanInfoActivity info = openLoanInfo();
-        assertEquals("355914.08", ((android.widget.TextView) info.findViewById(R.id.tv_zhye)).getText().toString());
+        assertEquals("355914.08", ((TextView) info.findViewById(R.id.tv_zhye)).getText().toString());
         ListView rows = (ListView) info.findViewById(R.id.lv_1);
         assertEquals(7, rows.getAdapter().getCount());
         click(info, R.id.next);
@@ -97,6 +98,19 @@ public class LoanActivityTest extends AppTestBase {
         assertTrue(all.contains("等额本息"));
         assertTrue(all.contains("2238.47"));
         assertTrue(all.contains(loan().get("hkzh").getAsString()));
+    }
+
+    @Test
+    public void contractListOpensTheTappedContract() {
+        logIn();
+        Intent intent = new Intent(BaseApp.getInstance(), DkhthActivity.class);
+        intent.putExtra("type", "0");
+        DkhthActivity contracts = start(DkhthActivity.class, intent);
+        ListView list = waitList(contracts, R.id.lv_dkhth);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LoanInfoActivity info = startNext(contracts, LoanInfoActivity.class);
+        waitShown(info, R.id.sv);
+        assertEquals("355914.08", ((TextView) info.findViewById(R.id.tv_zhye)).getText().toString());
     }
 
     @Test
