@@ -151,6 +151,7 @@ public class TqywHgdtqActivity extends BaseActivity {
                     // here.
                     handler.sendEmptyMessage(1);
                 } else if (recode.equals("299998")) {
+                    mProgressHUD.dismiss();
                     showTimeoutDialog(TqywHgdtqActivity.this, msg);
                 } else {
                     mProgressHUD.dismiss();
@@ -198,6 +199,7 @@ public class TqywHgdtqActivity extends BaseActivity {
                     aList = gson.fromJson(jsonBody, tenType);
                     // A null "result" makes aList null, and size() would throw here.
                     Log.i("TAG", "asd==" + aList.size());
+                    mProgressHUD.dismiss();
                     Intent intent = new Intent(TqywHgdtqActivity.this, TqywHgdtqSecActivity.class);
                     // Gson builds an ArrayList to match the TypeToken, which is what lets the list
                     // be cast to Serializable.
@@ -206,6 +208,7 @@ public class TqywHgdtqActivity extends BaseActivity {
                     intent.putExtra("hqyhze", hqyhze);
                     startActivity(intent);
                 } else if (recode.equals("299998")) {
+                    mProgressHUD.dismiss();
                     showTimeoutDialog(TqywHgdtqActivity.this, msg);
                 } else {
                     mProgressHUD.dismiss();

@@ -134,6 +134,7 @@ public class TqywTxtqActivity extends BaseActivity {
 					// the main thread.
 					handler.sendEmptyMessage(1);
 				} else if ("299998".equals(recode)) {
+					mProgressHUD.dismiss();
 					showTimeoutDialog(TqywTxtqActivity.this, msg);
 				} else {
 					mProgressHUD.dismiss();
@@ -219,6 +220,7 @@ public class TqywTxtqActivity extends BaseActivity {
 					Gson gson = new Gson();
 					aList = gson.fromJson(jsonObject.get("result"),new TypeToken<ArrayList<CommonBean>>() {}.getType());
 					Log.i("TAG", "asd==" + aList.size());
+					mProgressHUD.dismiss();
 					Intent intent = new Intent(TqywTxtqActivity.this,TqywTxtqSecActivity.class);
 					// Gson builds an ArrayList for this TypeToken, so the list itself can be
 					// passed as Serializable.
@@ -227,6 +229,7 @@ public class TqywTxtqActivity extends BaseActivity {
 					intent.putExtra("btye",btye);
 					startActivity(intent);
 				} else if ("299998".equals(recode)) {
+					mProgressHUD.dismiss();
 					showTimeoutDialog(TqywTxtqActivity.this, msg);
 				} else {
 					mProgressHUD.dismiss();

@@ -1,0 +1,163 @@
+package com.melriza.sxszgjj.Activity.tq;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melriza.sxszgjj.AppTestBase;
+import com.melriza.sxszgjj.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J46-J48: the older withdrawal menu (提取业务) and its three withdrawals. */
+public class TqYwActivityTest extends AppTestBase {
+
+    private String phone() {
+        return account().get("phone").getAsString();
+    }
+
+    private JsonObject fundPerson() {
+        return gateway.store().root().getAsJsonObject("fund").getAsJsonObject("people")
+                .getAsJsonObject(account().get("certinum").getAsString());
+    }
+
+    private JsonArray withdrawals() {
+        return gateway.store().root().getAsJsonObject("oldMenu").getAsJsonArray("withdrawals");
+    }
+
+    private void clickRow(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** Waits until the screen asks for another, then starts it. */
+    private <T extends Activity> T next(final Activity from, Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return startNext(from, type);
+    }
+
+    /** Sends the SMS code, then types it with the fund password and submits. */
+    private void sendCodeAndSubmit(final Activity screen) {
+        click(screen, R.id.tv_fs);
+        waitUntil("the countdown", () -> ((TextView) screen.findViewById(R.id.tv_fs)).getText().toString().endsWith("秒"));
+        type(screen, R.id.et_gjjmm, account().get("fundPassword").getAsString());
+        type(screen, R.id.et_yzm, gateway.lastCode(phone()));
+        click(screen, R.id.btn_tj);
+    }
+
+    /** 提取业务 row 0 → contract → TqywHgdtqActivity → next → TqywHgdtqSecActivity. */
+    private TqywHgdtqSecActivity openRepayLoanAmount() {
+        TqYwActivity menu = start(TqYwActivity.class);
+        clickRow(menu, R.id.listview_common, 0);
+        final HkzhActivity contracts = next(menu, HkzhActivity.class);
+        waitUntil("the contracts", () -> ((ListView) contracts.findViewById(R.id.lv_dkhth)).getAdapter() != null);
+        clickRow(contracts, R.id.lv_dkhth, 0);
+        final TqywHgdtqActivity info = next(contracts, TqywHgdtqActivity.class);
+        waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
+        click(info, R.id.btn_next);
+        return next(info, TqywHgdtqSecActivity.class);
+    }
+
+    private void repayLoan(String amount, String expected) {
+        TqywHgdtqSecActivity amountScreen = openRepayLoanAmount();
+        type(amountScreen, R.id.et_tqje, amount);
+        click(amountScreen, R.id.btn_next);
+        TqywHgdtqFinalActivity last = startNext(amountScreen, TqywHgdtqFinalActivity.class);
+        sendCodeAndSubmit(last);
+        waitForDialog(expected);
+        clickDialogButton("确定");
+        next(last, TqYwActivity.class);
+    }
+
+    @Test
+    public void repayLoanWithdrawalAsksForLoginThenGoesThroughToTheMenu() {
+        TqYwActivity menu = start(TqYwActivity.class);
+        clickRow(menu, R.id.listview_common, 0);
+        assertEquals("com.sxszgjj.app.LOGIN", shadowOf(menu).getNextStartedActivity().getAction());
+
+        logIn();
+        repayLoan("1000", "还公贷提取业务办理成功");
+        assertEquals("55000.00", account().get("balance").getAsString());
+        JsonObject withdrawal = withdrawals().get(0).getAsJsonObject();
+        assertEquals("64", withdrawal.get("cllx").getAsString());
+        assertEquals(gateway.store().root().getAsJsonArray("loans").get(0).getAsJsonObject().get("hkzh").getAsString(),
+                withdrawal.get("hkzh").getAsString());
+    }
+
+    @Test
+    public void amountAboveWhatMayBeWithdrawnIsRefused() {
+        fundPerson().addProperty("btye", "3000.00");
+        logIn();
+        TqywHgdtqSecActivity amountScreen = openRepayLoanAmount();
+        assertEquals("最大可提取额度为59000.00元", ((TextView) amountScreen.findViewById(R.id.et_tqje)).getHint().toString());
+        type(amountScreen, R.id.et_tqje, "59000.01");
+        click(amountScreen, R.id.btn_next);
+        assertEquals("提取金额不能大于59000.00元", lastToast());
+        assertNull(shadowOf(amountScreen).getNextStartedActivity());
+    }
+
+    @Test
+    public void amountIsTakenFromTheSubsidyFirst() {
+        fundPerson().addProperty("btye", "3000.00");
+        logIn();
+        repayLoan("2000", "还公贷提取业务办理成功");
+        assertEquals("56000.00", account().get("balance").getAsString());
+        assertEquals("1000.00", fundPerson().get("btye").getAsString());
+
+        repayLoan("5000.50", "还公贷提取业务办理成功");
+        JsonObject withdrawal = withdrawals().get(1).getAsJsonObject();
+        assertEquals("4000.50", withdrawal.get("je").getAsString());
+        assertEquals("1000.00", withdrawal.get("btje").getAsString());
+        assertEquals("51999.50", account().get("balance").getAsString());
+        assertEquals("0.00", fundPerson().get("btye").getAsString());
+    }
+
+    @Test
+    public void retirementWithdrawalShowsThePayeeAndSubmits() {
+        logIn();
+        TqYwActivity menu = start(TqYwActivity.class);
+        clickRow(menu, R.id.listview_common, 1);
+        final TqywTxtqActivity info = next(menu, TqywTxtqActivity.class);
+        waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
+        click(info, R.id.btn_next);
+        TqywTxtqSecActivity last = next(info, TqywTxtqSecActivity.class);
+        assertTrue(texts(last.getWindow().getDecorView()).contains("6217000010098765432"));
+
+        type(last, R.id.et_tqje, "56000.01");
+        click(last, R.id.btn_tj);
+        assertEquals("提取金额不能大于56000.00元", lastToast());
+        type(last, R.id.et_tqje, "6000");
+        sendCodeAndSubmit(last);
+        waitForDialog("退休提取业务办理成功");
+        clickDialogButton("确定");
+        next(last, TqYwActivity.class);
+        assertEquals("50000.00", account().get("balance").getAsString());
+        assertEquals("03", withdrawals().get(0).getAsJsonObject().get("cllx").getAsString());
+    }
+
+    @Test
+    public void housePurchaseWithdrawalIsMadeOncePerPurchase() {
+        logIn();
+        TqYwActivity menu = start(TqYwActivity.class);
+        clickRow(menu, R.id.listview_common, 2);
+        final GftqActivity screen = next(menu, GftqActivity.class);
+        waitUntil("the account", () -> ((ListView) screen.findViewById(R.id.lv_1)).getAdapter() != null);
+        type(screen, R.id.et_tqje, "20000");
+        sendCodeAndSubmit(screen);
+        waitForDialog("购房两年内无交易提取业务办理成功");
+        clickDialogButton("确定");
+        next(screen, TqYwActivity.class);
+        assertEquals("36000.00", account().get("balance").getAsString());
+
+        click(screen, R.id.btn_tj);
+        waitForDialog("未查询到可提取的两年内购房信息");
+    }
+}
