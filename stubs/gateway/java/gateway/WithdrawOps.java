@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 
 /**
  * Gateway operations: withdrawals, part one, and the queries every withdrawal screen shares.
@@ -141,6 +142,64 @@ final class WithdrawOps {
         JsonObject reply = Gateway.ok();
         reply.addProperty("apprnum", apprnum);
         return reply;
+    }
+
+    /** The account a submit names: by ID number, else by fund account (accnum, unitaccnum2). */
+    static JsonObject submitter(Gateway g, Request request) {
+        JsonObject account = accountBy(g, "certinum", request.ybm("certinum"));
+        if (account == null) {
+            account = accountBy(g, "grzh", request.ybm("accnum"));
+        }
+        if (account == null) {
+            account = accountBy(g, "grzh", request.ybm("unitaccnum2"));
+        }
+        return account;
+    }
+
+    /** The house record of an ID number of these kinds with this number, or null. */
+    static JsonObject property(Gateway g, String certinum, String number, String... kinds) {
+        for (JsonElement element : withdraw(g).getAsJsonArray("properties")) {
+            JsonObject house = element.getAsJsonObject();
+            if (certinum != null && house.get("certinum").getAsString().equalsIgnoreCase(certinum.trim())
+                    && (number == null || house.get("number").getAsString().equals(number.trim()))
+                    && Arrays.asList(kinds).contains(house.get("kind").getAsString())) {
+                return house;
+            }
+        }
+        return null;
+    }
+
+    /** A house query's reply: registration date, address and area, or notFound. */
+    static JsonObject house(JsonObject house, String notFound) {
+        if (house == null) {
+            return Gateway.fail(notFound, "未查询到房产信息");
+        }
+        JsonObject reply = Gateway.ok();
+        reply.addProperty("tqrfwdjrq", house.get("date").getAsString());
+        reply.addProperty("tqrfwdz", house.get("address").getAsString());
+        reply.addProperty("tqrfwmj", house.get("area").getAsString());
+        return reply;
+    }
+
+    /**
+     * Registers a submit sent after the face step: the amount is "money"; basisField names the
+     * ybmapMessage field holding the figure the reason rests on (also kept as the bill amount),
+     * billdateField the bill or purchase date kept with the withdrawal.
+     */
+    static void submit(final Gateway g, String aCode, String buzType, final String drawreason,
+                       final String basisField, final String billdateField) {
+        g.on(aCode, buzType, new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                String billdate = billdateField == null ? null : request.ybm(billdateField);
+                String billamt = basisField == null ? null : request.ybm(basisField);
+                BigDecimal basis = amount(billamt);
+                if ("01".equals(drawreason) && basis == null) {
+                    basis = amount(request.ybm("buyhouseamt"));
+                }
+                return take(g, submitter(g, request), drawreason, request.param("money"), basis, billdate, billamt);
+            }
+        });
     }
 
     private static JsonObject row(String name, String title, String info) {
@@ -299,6 +358,81 @@ final class WithdrawOps {
                 JsonObject reply = Gateway.ok();
                 reply.addProperty("intamt", money(interest));
                 return reply;
+            }
+        });
+        // 5103/A3420: whether an ID number owns a registered house (house or real-estate
+        // certificate); an online-signed contract is not yet ownership.
+        g.on("A3420", "5103", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                String certinum = request.ybm("tqrzjhm");
+                if (certinum == null || certinum.trim().isEmpty()) {
+                    return Gateway.fail("E10004", "提取人证件号码不能为空");
+                }
+                JsonObject reply = Gateway.ok();
+                reply.addProperty("yfflag", property(g, certinum, null, "0", "2") == null ? "0" : "1");
+                return reply;
+            }
+        });
+        // 5103/A3421: a house by online-signed contract (tqrzllb "1") or house certificate ("0").
+        g.on("A3421", "5103", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                String kind = "0".equals(request.ybm("tqrzllb")) ? "0" : "1";
+                return house(property(g, request.ybm("tqrzjhm"), request.ybm("tqrzlbh"), kind), "E90063");
+            }
+        });
+        // 5103/A3422: a house by real-estate certificate number (7 digits).
+        g.on("A3422", "5103", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                return house(property(g, request.ybm("tqrzjhm"), request.ybm("tqrzlbh"), "2"), "E99999");
+            }
+        });
+        // 5103/A3425: last year's repayments (amt2) of a loan from another city's centre.
+        g.on("A3425", "5103", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                String contract = request.ybm("loancontrnum");
+                String certinum = request.ybm("certinum");
+                String centre = request.ybm("query1");
+                for (JsonElement element : withdraw(g).getAsJsonArray("otherCityLoans")) {
+                    JsonObject loan = element.getAsJsonObject();
+                    if (loan.get("loancontrnum").getAsString().equals(contract == null ? "" : contract.trim())
+                            && loan.get("certinum").getAsString().equalsIgnoreCase(certinum == null ? "" : certinum.trim())
+                            && loan.get("centre").getAsString().equals(centre)) {
+                        JsonObject reply = Gateway.ok();
+                        reply.addProperty("amt2", loan.get("lastYearRepaid").getAsString());
+                        return reply;
+                    }
+                }
+                return Gateway.fail("E90063", "贷款信息不存在");
+            }
+        });
+        // The submits after the face step (J36-J40): each lowers the balance by "money".
+        submit(g, "A3411", "5379", "01", "firstamt", "buyhousedate");
+        submit(g, "A3404", "7004", "02", "amt1", "enddate");
+        submit(g, "A3409", "7006", "71", "billamt", "billdate");
+        submit(g, "A2024", "5368", "06", "amt2", null);
+        submit(g, "A3426", "5407", "06", "amt2", null);
+        // 5860/A2015: a withdrawal confirmed by the fund password and an SMS code checked by
+        // 5089/A3401 (tqyy 73 rent, 03 retirement, 85 leaving the job); no basis but the balance.
+        g.on("A2015", "5860", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                String grzh = request.ybm("grzh");
+                JsonObject account = accountBy(g, "grzh", grzh);
+                if (account == null) {
+                    return Gateway.fail("E30001", "个人账户不存在");
+                }
+                if (!account.get("fundPassword").getAsString().equals(request.ybm("grmm"))) {
+                    return Gateway.fail("E30005", "密码不正确，请重新输入!");
+                }
+                if (FundOps.takeVerifiedPhone(g, grzh) == null) {
+                    return Gateway.fail("E30006", "请先校验短信验证码");
+                }
+                String amount = request.param("money") != null ? request.param("money") : request.ybm("drawamt");
+                return take(g, account, request.ybm("tqyy"), amount, null, null, null);
             }
         });
     }

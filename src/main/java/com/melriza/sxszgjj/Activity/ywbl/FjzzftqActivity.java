@@ -345,6 +345,7 @@ public class FjzzftqActivity extends BaseActivity {
 						spinner_fcgs.setVisibility(View.VISIBLE);
 					}else {
 						spinner_fcgs.setVisibility(View.GONE);
+						fcgsString = "01";
 					}
 					// This row has no name, so the removal loop above never touches it, and it is
 					// added after that loop anyway.
