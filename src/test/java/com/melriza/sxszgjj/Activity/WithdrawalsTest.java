@@ -39,21 +39,28 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class WithdrawalsTest extends AppTestBase {
 
-    /** Opens 提取业务 and the tile, and waits until the screen shows the account. */
+    /** Opens 提取业务 and the job's tile, and waits until the screen shows the account. */
     private <T extends Activity> T open(int tile, Class<T> type) {
-        TqywActivity tqyw = start(TqywActivity.class);
+        TqywActivity tqyw = tqyw();
         click(tqyw, tile);
         final T screen = startNext(tqyw, type);
         waitUntil("the account", () -> screen.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
         return screen;
     }
 
-    /** Picks a spinner row, and the payee's bank and account number. */
+    /** The home page's 提取业务 tile. */
+    private TqywActivity tqyw() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.home_tqyw);
+        return startNext(main, TqywActivity.class);
+    }
+
     private void pick(Activity screen, int spinner, int position) {
         ((TitleSpinnerLayout) screen.findViewById(spinner)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The payee's bank (中国建设银行) and account number. */
     private void payee(Activity screen) {
         pick(screen, R.id.spinner_skrkhyh, 4);
         type(screen, R.id.et_skryhzh, "6217000010012345678");
@@ -147,7 +154,7 @@ public class WithdrawalsTest extends AppTestBase {
     @Test
     public void noHouseRefusedWhenAHouseIsFound() {
         logIn();
-        TqywActivity tqyw = start(TqywActivity.class);
+        TqywActivity tqyw = tqyw();
         click(tqyw, R.id.layout_ybl_zftq);
         startNext(tqyw, ZftqActivity.class);
         waitForDialog("您好，您名下有房产信息，不能做无房提取！");
