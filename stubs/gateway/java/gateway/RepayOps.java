@@ -98,17 +98,15 @@ final class RepayOps {
         return null;
     }
 
-    /** The loan of a contract that may be repaid early, with its repayment part; or a failure reply. */
-    static Object repayable(Gateway g, String jkhtbh) {
-        JsonObject loan = LoanOps.findLoan(g, jkhtbh);
-        JsonObject contract = contract(g, jkhtbh);
+    /** The failure reply when the loan cannot be repaid early, or null when it can. */
+    static JsonObject notRepayable(JsonObject loan, JsonObject contract) {
         if (loan == null || contract == null) {
             return Gateway.fail("E90063", "未查询到该贷款合同信息");
         }
         if (!"05".equals(LoanOps.text(loan, "htzt"))) {
             return Gateway.fail("E90064", "该贷款不在还款期内,不能办理提前还款");
         }
-        return new JsonObject[]{loan, contract};
+        return null;
     }
 
     /** Why the fund account cannot pay this amount, or null when it can. */
@@ -171,7 +169,7 @@ final class RepayOps {
         return false;
     }
 
-    static void setAgreement(JsonObject contract, boolean signed, String seqno, String seqno1, Gateway g) {
+    static void setAgreement(Gateway g, JsonObject contract, boolean signed, String seqno, String seqno1) {
         contract.addProperty("dedprotoflag", signed ? "1" : "2");
         contract.addProperty("dedprotonum", signed ? serial(g, "WT") : "");
         contract.addProperty("dedseq", signed ? seqno : "");
@@ -186,12 +184,12 @@ final class RepayOps {
         return new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
-                Object found = repayable(g, request.ybm("jkhtbh"));
-                if (found instanceof JsonObject) {
-                    return (JsonObject) found;
+                JsonObject loan = LoanOps.findLoan(g, request.ybm("jkhtbh"));
+                JsonObject contract = contract(g, request.ybm("jkhtbh"));
+                JsonObject refused = notRepayable(loan, contract);
+                if (refused != null) {
+                    return refused;
                 }
-                JsonObject loan = ((JsonObject[]) found)[0];
-                JsonObject contract = ((JsonObject[]) found)[1];
                 contract.addProperty("instance", serial(g, "SL"));
                 JsonArray result1 = new JsonArray();
                 result1.add(LoanOps.row("jkhtbh", "借款合同编号", LoanOps.text(loan, "jkhtbh")));
@@ -219,12 +217,12 @@ final class RepayOps {
         return new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
-                Object found = repayable(g, request.ybm("jkhtbh"));
-                if (found instanceof JsonObject) {
-                    return (JsonObject) found;
+                JsonObject loan = LoanOps.findLoan(g, request.ybm("jkhtbh"));
+                JsonObject contract = contract(g, request.ybm("jkhtbh"));
+                JsonObject refused = notRepayable(loan, contract);
+                if (refused != null) {
+                    return refused;
                 }
-                JsonObject loan = ((JsonObject[]) found)[0];
-                JsonObject contract = ((JsonObject[]) found)[1];
                 if (!LoanOps.text(contract, "instance").equals(request.ybm("instance"))) {
                     return Gateway.fail("E90065", "业务已失效,请重新办理");
                 }
@@ -278,12 +276,12 @@ final class RepayOps {
             public JsonObject handle(Request request) {
                 String jkhtbh = request.ybm("jkhtbh");
                 if ("3".equals(request.ybm("flag"))) {
-                    Object found = repayable(g, jkhtbh);
-                    if (found instanceof JsonObject) {
-                        return (JsonObject) found;
+                    JsonObject loan = LoanOps.findLoan(g, jkhtbh);
+                    JsonObject contract = contract(g, jkhtbh);
+                    JsonObject refused = notRepayable(loan, contract);
+                    if (refused != null) {
+                        return refused;
                     }
-                    JsonObject loan = ((JsonObject[]) found)[0];
-                    JsonObject contract = ((JsonObject[]) found)[1];
                     if (!LoanOps.text(contract, "instance").equals(request.ybm("instance"))) {
                         return Gateway.fail("E90065", "业务已失效,请重新办理");
                     }
@@ -367,12 +365,12 @@ final class RepayOps {
         g.on("A3413", "7008", new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
-                Object found = repayable(g, request.ybm("loancontrnum"));
-                if (found instanceof JsonObject) {
-                    return (JsonObject) found;
+                JsonObject loan = LoanOps.findLoan(g, request.ybm("loancontrnum"));
+                JsonObject contract = contract(g, request.ybm("loancontrnum"));
+                JsonObject refused = notRepayable(loan, contract);
+                if (refused != null) {
+                    return refused;
                 }
-                JsonObject loan = ((JsonObject[]) found)[0];
-                JsonObject contract = ((JsonObject[]) found)[1];
                 if (!LoanOps.text(loan, "certinum").equalsIgnoreCase(String.valueOf(request.ybm("certinum1")))
                         || !LoanOps.text(loan, "grzh").equals(request.ybm("grzh"))) {
                     return Gateway.fail("E90068", "借款人与贷款不符");
@@ -479,8 +477,8 @@ final class RepayOps {
                 if (pending == null || !LoanOps.text(pending, "instance").equals(request.ybm("instance"))) {
                     return Gateway.fail("E90076", "请先完成委托扣划校验");
                 }
-                setAgreement(contract, "1".equals(LoanOps.text(pending, "isflag")),
-                        LoanOps.text(pending, "seqno"), LoanOps.text(pending, "seqno1"), g);
+                setAgreement(g, contract, "1".equals(LoanOps.text(pending, "isflag")),
+                        LoanOps.text(pending, "seqno"), LoanOps.text(pending, "seqno1"));
                 return Gateway.ok();
             }
         });
@@ -504,7 +502,7 @@ final class RepayOps {
                 if ("1".equals(LoanOps.text(contract, "dedprotoflag"))) {
                     return Gateway.fail("E90071", "委托扣划协议已签订");
                 }
-                setAgreement(contract, true, "1", "2", g);
+                setAgreement(g, contract, true, "1", "2");
                 return Gateway.ok();
             }
         });
@@ -552,7 +550,7 @@ final class RepayOps {
                 if (!"1".equals(LoanOps.text(contract, "dedprotoflag"))) {
                     return Gateway.fail("E90074", "委托扣划协议未签订");
                 }
-                setAgreement(contract, false, "", "", g);
+                setAgreement(g, contract, false, "", "");
                 return Gateway.ok();
             }
         });
