@@ -476,7 +476,7 @@ public class WyftqActivity extends BaseActivity {
 			// no longer held. getGjjInfo has already read it by this point.
 			ybmsg = new JSONObject();
 			ybmsg.put("drawreason", "12");
-			ybmsg.put("bal", dkye);
+			ybmsg.put("bal", grzhye);
 			// Account number, name and ID number (also as owncertinum) pass through aes before
 			// sending.
 			ybmsg.put("accnum", BaseApp.getInstance().aes.encrypt(grzh));
@@ -657,7 +657,7 @@ public class WyftqActivity extends BaseActivity {
 							intent.putExtra("freeuse6", et_fwmj.getText().toString().trim());//房屋面积
 							intent.putExtra("amt2", drawamt);//可提取金额
 							intent.putExtra("indiprop", et_tqje.getText().toString().trim());//提取金额
-							intent.putExtra("matename", jbxxBean.getBankaccnum());
+							intent.putExtra("matename", et_skryhzh.getText().toString().trim());
 							intent.putExtra("matecertinum", skrkhyhstring);//spinner选中项对应的ID
 							intent.putExtra("accname1", xingming);
 							startActivity(intent);
