@@ -77,12 +77,15 @@ final class WithdrawMoreOps {
                         request.ybm("matename"));
             }
         });
-        // 5860/A2015: withdrawal confirmed by SMS and the fund password (tqyy 03 retirement,
-        // 85 leaving the job, 73 renting).
+        // 5860/A2015: withdrawal confirmed by the SMS code checked through 5089/A3401 and by the
+        // fund password (tqyy 03 retirement, 85 leaving the job, 73 renting).
         g.on("A2015", "5860", new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
                 JsonObject account = accountOf(g, request.ybm("grzh"));
+                if (FundOps.takeVerifiedPhone(g, request.ybm("grzh")) == null) {
+                    return Gateway.fail("100004", "请先校验短信验证码");
+                }
                 if (account != null && !account.get("fundPassword").getAsString().equals(request.ybm("grmm"))) {
                     return Gateway.fail("300102", "交易密码错误,请重新输入！");
                 }
