@@ -1,16 +1,18 @@
 package gateway;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 /**
  * Gateway operations: withdrawals, part two (repay a commercial loan, property fee, retirement,
- * settling abroad, leaving the job). Seed data and the record of submitted withdrawals are under
- * the "withdrawMore" key; each submit lowers the account's balance.
+ * settling abroad; leaving the job submits through 5860/A2015 of WithdrawOps). Its part of the
+ * state is the "withdrawMore" key: the commercial loans that 7039/A3427 finds. The submits take
+ * the money through WithdrawOps, which lowers the balance and records the withdrawal.
  */
 final class WithdrawMoreOps {
 
@@ -22,7 +24,7 @@ final class WithdrawMoreOps {
             @Override
             public JsonObject handle(Request request) {
                 String bank = request.ybm("zhkhyhmc");
-                for (JsonElement element : data(g).getAsJsonArray("commercialLoans")) {
+                for (JsonElement element : g.store().root().getAsJsonObject("withdrawMore").getAsJsonArray("commercialLoans")) {
                     JsonObject loan = element.getAsJsonObject();
                     if (loan.get("jkhtbh").getAsString().equals(request.ybm("jkhtbh"))
                             && loan.get("certinum").getAsString().equalsIgnoreCase(String.valueOf(request.ybm("certinum")))
@@ -34,113 +36,44 @@ final class WithdrawMoreOps {
                         return reply;
                     }
                 }
-                return Gateway.fail("E90063", "未查询到商业贷款信息");
+                return Gateway.fail("E90063", "贷款信息不存在");
             }
         });
-        // 7008/A3405: withdrawal to repay a commercial loan (drawreason 06).
-        g.on("A3405", "7008", new Gateway.Handler() {
+        // The submits after the face step: repay a commercial loan (06, within last year's
+        // repayments amt2), property fee one-step and pre-handled (12, the amount is "money").
+        WithdrawOps.submit(g, "A3405", "7008", "06", "amt2", null);
+        WithdrawOps.submit(g, "A3410", "5367", "12", null, null);
+        WithdrawOps.submit(g, "A3419", "7023", "12", null, null);
+        // Retirement (03) and settling abroad (05) close the account: "money" is the balance plus
+        // the closing interest at most, and the whole balance goes.
+        closing(g, "A3408", "5365", "03");
+        closing(g, "A3403", "7014", "05");
+    }
+
+    private static void closing(final Gateway g, String aCode, String buzType, final String drawreason) {
+        g.on(aCode, buzType, new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
-                return withdraw(g, accountOf(g, request.ybm("accnum")), "06", request.param("money"),
-                        request.ybm("payeebankacc0"));
-            }
-        });
-        // 5367/A3410: property fee, one-step (drawreason 12).
-        g.on("A3410", "5367", new Gateway.Handler() {
-            @Override
-            public JsonObject handle(Request request) {
-                return withdraw(g, accountOf(g, request.ybm("accnum")), "12", request.param("money"),
-                        request.ybm("payeebankacc0"));
-            }
-        });
-        // 7023/A3419: property fee, pre-handled; the payee account travels as matename.
-        g.on("A3419", "7023", new Gateway.Handler() {
-            @Override
-            public JsonObject handle(Request request) {
-                return withdraw(g, accountOf(g, request.ybm("unitaccnum2")), "12", request.param("money"),
-                        request.ybm("matename"));
-            }
-        });
-        // 5365/A3408: retirement (drawreason 03).
-        g.on("A3408", "5365", new Gateway.Handler() {
-            @Override
-            public JsonObject handle(Request request) {
-                return withdraw(g, accountOf(g, request.ybm("accnum")), "03", request.param("money"),
-                        request.ybm("payeebankacc0"));
-            }
-        });
-        // 7014/A3403: settling abroad, pre-handled; the payee account travels as matename.
-        g.on("A3403", "7014", new Gateway.Handler() {
-            @Override
-            public JsonObject handle(Request request) {
-                return withdraw(g, accountOf(g, request.ybm("unitaccnum2")), "05", request.param("money"),
-                        request.ybm("matename"));
-            }
-        });
-        // 5860/A2015: withdrawal confirmed by the SMS code checked through 5089/A3401 and by the
-        // fund password (tqyy 03 retirement, 85 leaving the job, 73 renting).
-        g.on("A2015", "5860", new Gateway.Handler() {
-            @Override
-            public JsonObject handle(Request request) {
-                JsonObject account = accountOf(g, request.ybm("grzh"));
-                if (FundOps.takeVerifiedPhone(g, request.ybm("grzh")) == null) {
-                    return Gateway.fail("100004", "请先校验短信验证码");
+                JsonObject account = WithdrawOps.submitter(g, request);
+                BigDecimal money = WithdrawOps.amount(request.param("money"));
+                if (account != null && (money == null
+                        || money.compareTo(WithdrawOps.balance(account).add(closingInterest(WithdrawOps.balance(account)))) > 0)) {
+                    return Gateway.fail("E30004", "提取金额不能大于账户余额与销户利息之和");
                 }
-                if (account != null && !account.get("fundPassword").getAsString().equals(request.ybm("grmm"))) {
-                    return Gateway.fail("300102", "交易密码错误,请重新输入！");
-                }
-                return withdraw(g, account, request.ybm("tqyy"), request.param("money"), null);
+                String all = account == null ? null : WithdrawOps.money(WithdrawOps.balance(account));
+                return WithdrawOps.take(g, account, drawreason, all, null, null, null);
             }
         });
     }
 
-    private static JsonObject data(Gateway g) {
-        return g.store().root().getAsJsonObject("withdrawMore");
-    }
-
-    /** The stored account with this personal account number (grzh), or null. */
-    private static JsonObject accountOf(Gateway g, String grzh) {
-        for (JsonElement element : g.store().root().getAsJsonArray("accounts")) {
-            JsonObject account = element.getAsJsonObject();
-            if (account.get("grzh").getAsString().equals(grzh)) {
-                return account;
-            }
+    /** The closing interest as 5041/A3407 gives it: 1.5% a year (360 days) since the last 30 June. */
+    private static BigDecimal closingInterest(BigDecimal balance) {
+        LocalDate today = LocalDate.now();
+        LocalDate settled = LocalDate.of(today.getYear(), 6, 30);
+        if (settled.isAfter(today)) {
+            settled = settled.minusYears(1);
         }
-        return null;
-    }
-
-    /**
-     * Takes the amount from the account's balance (at most the balance; the closing interest of
-     * a retirement or settling-abroad withdrawal is paid on top of it) and records the withdrawal.
-     */
-    private static JsonObject withdraw(Gateway g, JsonObject account, String reason, String money, String payee) {
-        if (account == null) {
-            return Gateway.fail("300100", "个人账户不存在");
-        }
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(money.trim());
-        } catch (RuntimeException e) {
-            return Gateway.fail("300103", "提取金额有误");
-        }
-        BigDecimal balance = new BigDecimal(account.get("balance").getAsString());
-        BigDecimal limit = balance.add("03".equals(reason) || "05".equals(reason) ? closingInterest(balance) : BigDecimal.ZERO);
-        if (amount.signum() <= 0 || amount.compareTo(limit) > 0) {
-            return Gateway.fail("300104", "提取金额不能大于可提取金额");
-        }
-        account.addProperty("balance", balance.subtract(amount.min(balance)).setScale(2, RoundingMode.HALF_UP).toPlainString());
-        JsonObject record = new JsonObject();
-        record.addProperty("grzh", account.get("grzh").getAsString());
-        record.addProperty("drawreason", reason);
-        record.addProperty("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
-        record.addProperty("payeeAccount", payee);
-        JsonArray withdrawals = data(g).getAsJsonArray("withdrawals");
-        withdrawals.add(record);
-        return Gateway.ok();
-    }
-
-    /** The closing interest on a balance. */
-    static BigDecimal closingInterest(BigDecimal balance) {
-        return BigDecimal.ZERO;
+        return balance.multiply(new BigDecimal("0.015")).multiply(BigDecimal.valueOf(ChronoUnit.DAYS.between(settled, today)))
+                .divide(new BigDecimal("360"), 2, RoundingMode.HALF_UP);
     }
 }
