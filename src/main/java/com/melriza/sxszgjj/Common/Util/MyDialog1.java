@@ -21,6 +21,8 @@ public class MyDialog1 extends Dialog {
     private TextView messageTv;
     private Button yes;
     private onYesOnclickListener yesOnclickListener;
+    /** The row of buttons, which MyDialog puts its "no" button into. */
+    protected LinearLayout buttons;
 
     public MyDialog1(Context context) {
         super(context);
@@ -60,7 +62,10 @@ public class MyDialog1 extends Dialog {
                 }
             }
         });
-        root.addView(yes, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        buttons.addView(yes, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         return root;
     }
