@@ -86,12 +86,12 @@ public class CyxzActivity extends BaseActivity {
                 // binds a fresh adapter to that object.
                 pagenum = 0;
                 mAllList = new ArrayList<NewsAndInformListBean>();//所有的数据源
-                getNewsList(1);
+                doNetNewsList(1);
             }
             @Override
             public void onLoadMore() {
                 // Index 2 appends to the current mAllList and only notifies the existing adapter.
-                getNewsList(2);
+                doNetNewsList(2);
             }
         });
         getNewsList(1);

@@ -30,7 +30,8 @@ public class LpContentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mList.size();
+        // LpContentActivity passes null when its "mList" extra is missing: no rows then.
+        return mList == null ? 0 : mList.size();
     }
 
     @Override
