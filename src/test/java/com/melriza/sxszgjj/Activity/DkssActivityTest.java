@@ -1,0 +1,124 @@
+package com.melriza.sxszgjj.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melriza.sxszgjj.Activity.dk.DkedssActivity;
+import com.melriza.sxszgjj.Activity.dk.DksssdbjActivity;
+import com.melriza.sxszgjj.Activity.dk.LpContentActivity;
+import com.melriza.sxszgjj.AppTestBase;
+import com.melriza.sxszgjj.Bean.CommonBean;
+import com.melriza.sxszgjj.Common.Base.BaseApp;
+import com.melriza.sxszgjj.R;
+import com.melriza.sxszgjj.View.EditTextLayout;
+import com.melriza.sxszgjj.View.TitleSpinnerLayout;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.melriza.sxszgjj.Activity.ListRows.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14 loan amount trial, J15 repayment rates, J16 partner developments. */
+public class DkssActivityTest extends AppTestBase {
+
+    /** Fills the trial in (amount, term list index: 31 - years, method index: 1 等额本金, 2 等额本息), runs it, opens the comparison. */
+    private List<String> trial(String amount, int term, int method) {
+        final DkedssActivity trial = start(DkedssActivity.class);
+        ((EditTextLayout) trial.findViewById(R.id.dkje)).setInfo(amount);
+        ((TitleSpinnerLayout) trial.findViewById(R.id.dkqx)).setSelection(term);
+        ((TitleSpinnerLayout) trial.findViewById(R.id.hkfs)).setSelection(method);
+        click(trial, R.id.btn_ss);
+        waitUntil("the comparison screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(trial).peekNextStartedActivity() != null;
+            }
+        });
+        final DksssdbjActivity comparison = startNext(trial, DksssdbjActivity.class);
+        waitUntil("the six figures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comparison.findViewById(R.id.sv).getVisibility() == View.VISIBLE;
+            }
+        });
+        return Arrays.asList(text(comparison, R.id.tv_yhke_gjjdk), text(comparison, R.id.tv_yhke_sydk),
+                text(comparison, R.id.tv_yhke_ce), text(comparison, R.id.tv_hkze_gjjdk),
+                text(comparison, R.id.tv_hkze_sydk), text(comparison, R.id.tv_hkze_ce));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trialComparesTheFundLoanWithACommercialLoanOfTheSameAmount() {
+        // 300000 over 20 years: fund 3.25 %, commercial 4.90 %; monthly, then total; fund, commercial, difference.
+        assertEquals(Arrays.asList("1701.59", "1963.33", "261.74", "408380.95", "471199.72", "62818.77"),
+                trial("300000", 11, 2));
+        // Equal principal: the first month's repayment; 5 years: fund 2.75 %, commercial 4.75 %.
+        assertEquals(Arrays.asList("1895.83", "2062.50", "166.67", "106989.58", "112072.92", "5083.34"),
+                trial("100000", 26, 1));
+    }
+
+    @Test
+    public void trialAsksForTheAmountAndTheMethodFirst() {
+        DkedssActivity trial = start(DkedssActivity.class);
+        click(trial, R.id.btn_ss);
+        waitForDialog("请输入贷款金额!");
+        clickDialogButton("确定");
+        ((EditTextLayout) trial.findViewById(R.id.dkje)).setInfo("300000");
+        click(trial, R.id.btn_ss);
+        waitForDialog("请选择还款方式!");
+        assertEquals(null, shadowOf(trial).peekNextStartedActivity());
+    }
+
+    @Test
+    public void repaymentRatesFollowTheChosenTerm() {
+        HkssActivity hkss = start(HkssActivity.class);
+        final EditTextLayout fundRate = (EditTextLayout) hkss.findViewById(R.id.gjjdkll);
+        final EditTextLayout commercialRate = (EditTextLayout) hkss.findViewById(R.id.sydkll);
+        waitUntil("the 20-year rates", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fundRate.getText().equals("3.25") && commercialRate.getText().equals("4.90");
+            }
+        });
+        click(hkss, R.id.zhdk);
+        assertEquals(View.VISIBLE, commercialRate.getVisibility());
+        ((TitleSpinnerLayout) hkss.findViewById(R.id.dkqx)).setSelection(30);
+        waitUntil("the 1-year rates", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fundRate.getText().equals("2.75") && commercialRate.getText().equals("4.35");
+            }
+        });
+    }
+
+    @Test
+    public void partnerDevelopmentShowsTheFieldsItIsGiven() {
+        ArrayList<CommonBean> fields = new ArrayList<>();
+        for (String[] field : new String[][]{{"lpmc", "楼盘名称", "镜湖花园"}, {"kfsmc", "开发商", "绍兴城建置业有限公司"},
+                {"lpdz", "楼盘地址", "越城区镜湖大道88号"}}) {
+            CommonBean bean = new CommonBean();
+            bean.setName(field[0]);
+            bean.setTitle(field[1]);
+            bean.setInfo(field[2]);
+            fields.add(bean);
+        }
+        LpContentActivity lp = start(LpContentActivity.class,
+                new Intent(BaseApp.getInstance(), LpContentActivity.class).putExtra("mList", fields));
+        assertEquals(Arrays.asList("楼盘名称：|镜湖花园", "开发商：|绍兴城建置业有限公司", "楼盘地址：|越城区镜湖大道88号"),
+                rows((ListView) lp.findViewById(R.id.lv_content)));
+        assertTrue(texts(lp.getWindow().getDecorView()).contains("合作楼盘"));
+    }
+}
