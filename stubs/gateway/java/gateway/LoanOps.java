@@ -155,8 +155,10 @@ final class LoanOps {
         return balance;
     }
 
+    /** The period of the last record; an early repayment is recorded in the period it was made in. */
     static int paidPeriods(JsonObject loan) {
-        return loan.has("records") ? loan.getAsJsonArray("records").size() : 0;
+        JsonArray records = loan.has("records") ? loan.getAsJsonArray("records") : new JsonArray();
+        return records.size() == 0 ? 0 : Integer.parseInt(text(records.get(records.size() - 1).getAsJsonObject(), "dqqc"));
     }
 
     static LocalDate dueDate(JsonObject loan, int period) {
