@@ -11,7 +11,7 @@ public class DkjdBean {
     private String code;
     private String msg;
     private List<List<ResultBean>> result;
-    private List<HkfsBean> hkfs;
+    private List<GrzhztBean> hkfs;
     private List<DkhtztBean> dkhtzt;
 
     public String getRecode() {
@@ -30,7 +30,7 @@ public class DkjdBean {
         return result;
     }
 
-    public List<HkfsBean> getHkfs() {
+    public List<GrzhztBean> getHkfs() {
         return hkfs;
     }
 
@@ -60,29 +60,6 @@ public class DkjdBean {
         }
     }
 
-    public static class HkfsBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class DkhtztBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
+    public static class DkhtztBean extends GrzhztBean {
     }
 }

@@ -1,7 +1,8 @@
 package com.melriza.sxszgjj.Bean;
 
 /**
- * One entry of the account-status table "grzhzt": a code and its display text.
+ * One entry of a code table (the account-status table "grzhzt" and the other tables the replies
+ * carry): a code and its display text.
  */
 public class GrzhztBean {
     private String apprflagID;

@@ -20,10 +20,10 @@ public class JbxxBean {
     private String skrkhyh;
     private String bankaccnum;
     private List<ResultBean> result;
-    private List<ZhztBean> zhzt;
-    private List<YhmcBean> yhmc;
-    private List<ZhkhyhmcBean> zhkhyhmc;
-    private List<Query1Bean> query1;
+    private List<GrzhztBean> zhzt;
+    private List<GrzhztBean> yhmc;
+    private List<GrzhztBean> zhkhyhmc;
+    private List<GrzhztBean> query1;
 
     public String getRecode() {
         return recode;
@@ -73,19 +73,19 @@ public class JbxxBean {
         return result;
     }
 
-    public List<ZhztBean> getZhzt() {
+    public List<GrzhztBean> getZhzt() {
         return zhzt;
     }
 
-    public List<YhmcBean> getYhmc() {
+    public List<GrzhztBean> getYhmc() {
         return yhmc;
     }
 
-    public List<ZhkhyhmcBean> getZhkhyhmc() {
+    public List<GrzhztBean> getZhkhyhmc() {
         return zhkhyhmc;
     }
 
-    public List<Query1Bean> getQuery1() {
+    public List<GrzhztBean> getQuery1() {
         return query1;
     }
 
@@ -104,58 +104,6 @@ public class JbxxBean {
 
         public String getInfo() {
             return info;
-        }
-    }
-
-    public static class ZhztBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class YhmcBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class ZhkhyhmcBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class Query1Bean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
         }
     }
 }

@@ -12,7 +12,7 @@ public class TqhkBean {
     private String msg;
     private String instance;
     private List<Result1Bean> result1;
-    private List<FkyhBean> fkyh;
+    private List<GrzhztBean> fkyh;
 
     public String getRecode() {
         return recode;
@@ -34,7 +34,7 @@ public class TqhkBean {
         return result1;
     }
 
-    public List<FkyhBean> getFkyh() {
+    public List<GrzhztBean> getFkyh() {
         return fkyh;
     }
 
@@ -53,19 +53,6 @@ public class TqhkBean {
 
         public String getInfo() {
             return info;
-        }
-    }
-
-    public static class FkyhBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
         }
     }
 }

@@ -13,9 +13,9 @@ public class WtxykhBean {
     private String msg;
     private String instance;
     private List<List<ResultBean>> result;
-    private List<CertitypeBean> certitype;
-    private List<DedoptypeBean> dedoptype;
-    private List<DedprotoflagBean> dedprotoflag;
+    private List<GrzhztBean> certitype;
+    private List<GrzhztBean> dedoptype;
+    private List<GrzhztBean> dedprotoflag;
 
     public String getRecode() {
         return recode;
@@ -37,15 +37,15 @@ public class WtxykhBean {
         return result;
     }
 
-    public List<CertitypeBean> getCertitype() {
+    public List<GrzhztBean> getCertitype() {
         return certitype;
     }
 
-    public List<DedoptypeBean> getDedoptype() {
+    public List<GrzhztBean> getDedoptype() {
         return dedoptype;
     }
 
-    public List<DedprotoflagBean> getDedprotoflag() {
+    public List<GrzhztBean> getDedprotoflag() {
         return dedprotoflag;
     }
 
@@ -68,45 +68,6 @@ public class WtxykhBean {
 
         public void setInfo(String info) {
             this.info = info;
-        }
-    }
-
-    public static class CertitypeBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class DedoptypeBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class DedprotoflagBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
         }
     }
 }

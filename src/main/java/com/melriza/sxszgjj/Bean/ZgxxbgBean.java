@@ -25,11 +25,11 @@ public class ZgxxbgBean {
     private String gddhhm;
     private String zy;
     private String xl;
-    private List<CertitypeBean> certitype;
-    private List<XingbieBean> xingbie;
-    private List<HunyiBean> hunyi;
-    private List<ProfessionBean> profession;
-    private List<EducationBean> education;
+    private List<GrzhztBean> certitype;
+    private List<GrzhztBean> xingbie;
+    private List<GrzhztBean> hunyi;
+    private List<GrzhztBean> profession;
+    private List<GrzhztBean> education;
 
     public String getRecode() {
         return recode;
@@ -103,88 +103,23 @@ public class ZgxxbgBean {
         return xl;
     }
 
-    public List<CertitypeBean> getCertitype() {
+    public List<GrzhztBean> getCertitype() {
         return certitype;
     }
 
-    public List<XingbieBean> getXingbie() {
+    public List<GrzhztBean> getXingbie() {
         return xingbie;
     }
 
-    public List<HunyiBean> getHunyi() {
+    public List<GrzhztBean> getHunyi() {
         return hunyi;
     }
 
-    public List<ProfessionBean> getProfession() {
+    public List<GrzhztBean> getProfession() {
         return profession;
     }
 
-    public List<EducationBean> getEducation() {
+    public List<GrzhztBean> getEducation() {
         return education;
-    }
-
-    public static class CertitypeBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class XingbieBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class HunyiBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class ProfessionBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
-    }
-
-    public static class EducationBean {
-        private String apprflagID;
-        private String apprflagMSG;
-
-        public String getApprflagID() {
-            return apprflagID;
-        }
-
-        public String getApprflagMSG() {
-            return apprflagMSG;
-        }
     }
 }
