@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Gateway operations: public information. News and policies (key "news", one list per
  * classification: 01xx news, 02xx policies), downloads ("infoDownloads", 03xx), the service guide
- * and FAQ ("infoGuide", by strucid), service outlets ("infoOutlets", by area), loan rates by term
- * ("infoRates") and the loan trials computed from them.
+ * and FAQ ("infoGuide", by strucid), service outlets ("infoOutlets", by area), partner developments
+ * ("infoProjects"), loan rates by term ("infoRates") and the loan trials computed from them.
  */
 final class NewsOps {
 
@@ -61,6 +61,16 @@ final class NewsOps {
                 JsonArray stored = g.store().root().getAsJsonObject("infoOutlets").getAsJsonArray(request.param("area"));
                 JsonObject reply = Gateway.ok();
                 reply.add("result", stored == null ? new JsonArray() : stored.deepCopy());
+                return reply;
+            }
+        });
+
+        // 5532/A1107: the partner developments (LpcxActivity), each an array of {name, title, info}.
+        g.on("A1107", "5532", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject reply = Gateway.ok();
+                reply.add("result", g.store().root().getAsJsonArray("infoProjects").deepCopy());
                 return reply;
             }
         });

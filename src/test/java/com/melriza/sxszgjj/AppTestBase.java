@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.LoginActivity;
+import com.melriza.sxszgjj.Activity.MainActivity;
+import com.melriza.sxszgjj.Activity.ywbl.HkywActivity;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 
 import org.junit.After;
@@ -91,6 +94,52 @@ public abstract class AppTestBase {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return start(type, intent);
+    }
+
+    /** MainActivity's 更多 tab → the row with the given label → the screen it opens, through the log-in gate. */
+    protected <T extends Activity> T fromMore(final String row, Class<T> type) {
+        final MainActivity main = start(MainActivity.class);
+        click(main, R.id.main_tab_more);
+        final ListView list = (ListView) main.getSupportFragmentManager().getFragments().get(2).getView()
+                .findViewById(R.id.listview_common);
+        throughLogIn(main, new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (texts(list.getAdapter().getView(i, null, list)).contains(row)) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+                        return;
+                    }
+                }
+                fail("no row " + row + " in 更多");
+            }
+        });
+        return startNext(main, type);
+    }
+
+    /** Home 还款业务 tile (through the log-in gate) → HkywActivity → the given row → the screen it opens. */
+    protected <T extends Activity> T fromRepayMenu(int row, Class<T> type) {
+        final MainActivity main = start(MainActivity.class);
+        throughLogIn(main, new Runnable() {
+            @Override
+            public void run() {
+                click(main, R.id.home_hkyw);
+            }
+        });
+        HkywActivity menu = startNext(main, HkywActivity.class);
+        click(menu, row);
+        return startNext(menu, type);
+    }
+
+    /** Taps; when the tap opens LoginActivity (nobody logged in), logs in there and taps again. */
+    private void throughLogIn(Activity from, Runnable tap) {
+        tap.run();
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        if (next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(from).getNextStartedActivity();
+            logIn();
+            tap.run();
+        }
     }
 
     protected void type(Activity activity, int id, String text) {

@@ -8,18 +8,21 @@ import android.widget.TextView;
 
 import com.melriza.sxszgjj.Common.Base.BaseActivity;
 import com.melriza.sxszgjj.Fragment.BmfwFragment;
+import com.melriza.sxszgjj.Fragment.GdFragment;
 import com.melriza.sxszgjj.Fragment.HomeFragment;
 import com.melriza.sxszgjj.R;
 
 /**
- * The main screen: the home page and the service list as two tabs. One instance (singleTask),
+ * The main screen: the home page, the service list and 更多 as three tabs. One instance (singleTask),
  * which the business screens return to.
  */
 public class MainActivity extends BaseActivity {
     private TextView main_tab_home;
     private TextView main_tab_service;
+    private TextView main_tab_more;
     private HomeFragment homeFragment;
     private BmfwFragment bmfwFragment;
+    private GdFragment gdFragment;
 
     @Override
     protected int getLayout() {
@@ -30,18 +33,16 @@ public class MainActivity extends BaseActivity {
     protected void findView() {
         main_tab_home = (TextView) findViewById(R.id.main_tab_home);
         main_tab_service = (TextView) findViewById(R.id.main_tab_service);
-        main_tab_home.setOnClickListener(new View.OnClickListener() {
+        main_tab_more = (TextView) findViewById(R.id.main_tab_more);
+        View.OnClickListener tabListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTab(true);
+                showTab(v);
             }
-        });
-        main_tab_service.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showTab(false);
-            }
-        });
+        };
+        main_tab_home.setOnClickListener(tabListener);
+        main_tab_service.setOnClickListener(tabListener);
+        main_tab_more.setOnClickListener(tabListener);
     }
 
     @Override
@@ -49,19 +50,29 @@ public class MainActivity extends BaseActivity {
         setTitle(R.string.app_name);
         homeFragment = new HomeFragment();
         bmfwFragment = new BmfwFragment();
+        gdFragment = new GdFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_fragment, homeFragment)
                 .add(R.id.main_fragment, bmfwFragment)
+                .add(R.id.main_fragment, gdFragment)
                 .commitNow();
-        showTab(true);
+        showTab(main_tab_home);
     }
 
-    private void showTab(boolean home) {
-        Fragment shown = home ? homeFragment : bmfwFragment;
-        Fragment hidden = home ? bmfwFragment : homeFragment;
+    /** Shows the fragment of the tapped tab, hides the others and marks the tab in the title bar's colour. */
+    private void showTab(View tab) {
+        TextView[] tabs = { main_tab_home, main_tab_service, main_tab_more };
+        Fragment[] fragments = { homeFragment, bmfwFragment, gdFragment };
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.show(shown).hide(hidden).commitNow();
-        main_tab_home.setTextColor(home ? getResources().getColor(R.color.title_bar) : Color.GRAY);
-        main_tab_service.setTextColor(home ? Color.GRAY : getResources().getColor(R.color.title_bar));
+        for (int i = 0; i < tabs.length; i++) {
+            boolean shown = tabs[i] == tab;
+            if (shown) {
+                transaction.show(fragments[i]);
+            } else {
+                transaction.hide(fragments[i]);
+            }
+            tabs[i].setTextColor(shown ? getResources().getColor(R.color.title_bar) : Color.GRAY);
+        }
+        transaction.commitNow();
     }
 }

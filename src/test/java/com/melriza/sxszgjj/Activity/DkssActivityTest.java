@@ -1,7 +1,6 @@
 package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,21 +8,20 @@ import android.widget.TextView;
 import com.melriza.sxszgjj.Activity.dk.DkedssActivity;
 import com.melriza.sxszgjj.Activity.dk.DksssdbjActivity;
 import com.melriza.sxszgjj.Activity.dk.LpContentActivity;
+import com.melriza.sxszgjj.Activity.dk.LpcxActivity;
 import com.melriza.sxszgjj.AppTestBase;
-import com.melriza.sxszgjj.Bean.CommonBean;
-import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.EditTextLayout;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.melriza.sxszgjj.Activity.ListRows.rows;
+import static com.melriza.sxszgjj.Activity.ListRows.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +82,7 @@ public class DkssActivityTest extends AppTestBase {
 
     @Test
     public void repaymentRatesFollowTheChosenTerm() {
-        HkssActivity hkss = start(HkssActivity.class);
+        HkssActivity hkss = fromMore("还款试算", HkssActivity.class);
         final EditTextLayout fundRate = (EditTextLayout) hkss.findViewById(R.id.gjjdkll);
         final EditTextLayout commercialRate = (EditTextLayout) hkss.findViewById(R.id.sydkll);
         waitUntil("the 20-year rates", new Callable<Boolean>() {
@@ -105,20 +103,20 @@ public class DkssActivityTest extends AppTestBase {
     }
 
     @Test
-    public void partnerDevelopmentShowsTheFieldsItIsGiven() {
-        ArrayList<CommonBean> fields = new ArrayList<>();
-        for (String[] field : new String[][]{{"lpmc", "楼盘名称", "镜湖花园"}, {"kfsmc", "开发商", "绍兴城建置业有限公司"},
-                {"lpdz", "楼盘地址", "越城区镜湖大道88号"}}) {
-            CommonBean bean = new CommonBean();
-            bean.setName(field[0]);
-            bean.setTitle(field[1]);
-            bean.setInfo(field[2]);
-            fields.add(bean);
-        }
-        LpContentActivity lp = start(LpContentActivity.class,
-                new Intent(BaseApp.getInstance(), LpContentActivity.class).putExtra("mList", fields));
-        assertEquals(Arrays.asList("楼盘名称：|镜湖花园", "开发商：|绍兴城建置业有限公司", "楼盘地址：|越城区镜湖大道88号"),
-                rows((ListView) lp.findViewById(R.id.lv_content)));
+    public void partnerDevelopmentsListThenOpenTheTappedOne() {
+        LpcxActivity list = fromMore("合作楼盘", LpcxActivity.class);
+        final ListView developments = (ListView) list.findViewById(R.id.listview_common);
+        waitUntil("the developments", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return developments.getAdapter() != null;
+            }
+        });
+        assertEquals("柯岩香樟苑|开发商：柯桥恒泰房地产开发有限公司", rows(developments).get(1));
+        tapRow(developments, 1);
+        LpContentActivity lp = startNext(list, LpContentActivity.class);
+        assertEquals(Arrays.asList("楼盘名称：|柯岩香樟苑", "开发商：|柯桥恒泰房地产开发有限公司",
+                "楼盘地址：|柯桥区柯岩街道鉴湖路66号", "联系电话：|0575-84123456"), rows((ListView) lp.findViewById(R.id.lv_content)));
         assertTrue(texts(lp.getWindow().getDecorView()).contains("合作楼盘"));
     }
 }

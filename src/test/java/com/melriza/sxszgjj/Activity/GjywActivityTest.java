@@ -46,8 +46,7 @@ public class GjywActivityTest extends AppTestBase {
 
     @Test
     public void depositCertificateShowsTheAccount() {
-        logIn();
-        GjywActivity gjyw = start(GjywActivity.class);
+        GjywActivity gjyw = fromMore("归集业务", GjywActivity.class);
         click(gjyw, R.id.layout_jczm);
         GrzfgjjJczmActivity jczm = startNext(gjyw, GrzfgjjJczmActivity.class);
         waitVisible(jczm, R.id.layout_bg);
@@ -60,8 +59,7 @@ public class GjywActivityTest extends AppTestBase {
 
     @Test
     public void personalInfoChangeShowsOnTheNextRead() {
-        logIn();
-        GjywActivity gjyw = start(GjywActivity.class);
+        GjywActivity gjyw = fromMore("归集业务", GjywActivity.class);
         ZgxxbgActivity zgxxbg = openPersonalInfo(gjyw);
         assertEquals(account().get("phone").getAsString(), texts(zgxxbg.findViewById(R.id.telinfo)).get(0));
         assertEquals("男", texts(zgxxbg.findViewById(R.id.sexinfo)).get(0));
@@ -78,8 +76,7 @@ public class GjywActivityTest extends AppTestBase {
 
     @Test
     public void linkingAPhoneRefusesAWrongTransactionPasswordThenLinks() {
-        logIn();
-        GjywActivity gjyw = start(GjywActivity.class);
+        GjywActivity gjyw = fromMore("归集业务", GjywActivity.class);
         click(gjyw, R.id.layout_phonetogjj);
         TeltoGjjActivity telto = startNext(gjyw, TeltoGjjActivity.class);
         String phone = "13700001111";

@@ -140,9 +140,10 @@ public class LoanActivityTest extends AppTestBase {
 
     @Test
     public void detailDateRangeKeepsItsLimits() {
-        Intent intent = new Intent(BaseApp.getInstance(), LoanInfoHkmxActivity.class);
-        intent.putExtra("jkhth", "61010020231220001");
-        LoanInfoHkmxActivity screen = start(LoanInfoHkmxActivity.class, intent);
+        DkhthActivity contracts = fromMore("还款明细查询", DkhthActivity.class);
+        ListView list = waitList(contracts, R.id.lv_dkhth);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LoanInfoHkmxActivity screen = startNext(contracts, LoanInfoHkmxActivity.class);
         Calendar today = Calendar.getInstance();
         String end = String.format("%tF", today);
         assertEquals(today.get(Calendar.YEAR) + "-01-01", shownDate(screen, R.id.gjjmx_kssj));
@@ -197,9 +198,7 @@ public class LoanActivityTest extends AppTestBase {
         application.addProperty("jkhtbh", "SQ20261201001");
         application.addProperty("htzt", "01");
         gateway.store().root().getAsJsonArray("loans").add(application);
-        Intent intent = new Intent(BaseApp.getInstance(), DkzhActivity.class);
-        intent.putExtra("flag", "3");
-        DkzhActivity dkzh = start(DkzhActivity.class, intent);
+        DkzhActivity dkzh = fromMore("贷款进度", DkzhActivity.class);
         chooseContract(dkzh, loan().get("jkhtbh").getAsString());
         DkjdActivity progress = startNext(dkzh, DkjdActivity.class);
         waitShown(progress, R.id.sv);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.dk.DhbgActivity;
-import com.melriza.sxszgjj.Activity.dk.DkhthActivity;
 import com.melriza.sxszgjj.Activity.dk.HkfsbgActivity;
 import com.melriza.sxszgjj.Activity.dk.HkfsbgFinalActivity;
 import com.melriza.sxszgjj.Activity.dk.HkfsbgSecActivity;
@@ -70,8 +69,7 @@ public class LoanBusinessActivityTest extends AppTestBase {
 
     @Test
     public void loanApplicationChecksAmountsAndIsStored() {
-        logIn();
-        DkywActivity menu = start(DkywActivity.class);
+        DkywActivity menu = fromMore("贷款业务", DkywActivity.class);
         click(menu, R.id.layout_gjjdksq);
         DkslActivity first = startNext(menu, DkslActivity.class);
         select(first, R.id.spinner_gjjdkbz, 2);
@@ -104,13 +102,7 @@ public class LoanBusinessActivityTest extends AppTestBase {
 
     @Test
     public void repaymentMethodChangeNeedsTheFundPasswordThenFlipsTheMethod() {
-        logIn();
-        Intent intent = new Intent(BaseApp.getInstance(), DkhthActivity.class);
-        intent.putExtra("type", "5");
-        DkhthActivity contracts = start(DkhthActivity.class, intent);
-        ListView list = waitList(contracts, R.id.lv_dkhth);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        HkfsbgActivity first = startNext(contracts, HkfsbgActivity.class);
+        HkfsbgActivity first = fromRepayMenu(R.id.layout_hkfsbg, HkfsbgActivity.class);
         assertTrue(texts(waitList(first, R.id.lv_1)).contains("等额本息"));
         click(first, R.id.btn_next);
         HkfsbgSecActivity second = startNext(first, HkfsbgSecActivity.class);
@@ -153,10 +145,7 @@ public class LoanBusinessActivityTest extends AppTestBase {
 
     @Test
     public void repaymentAccountChangeStoresTheNewAccount() {
-        logIn();
-        DhbgActivity menu = start(DhbgActivity.class);
-        click(menu, R.id.layout_hkzhbg);
-        HkzhbgActivity first = startNext(menu, HkzhbgActivity.class);
+        HkzhbgActivity first = fromRepayMenu(R.id.layout_hkzhbg, HkzhbgActivity.class);
         waitList(first, R.id.lv_1);
         click(first, R.id.btn_next);
         HkzhbgSecActivity second = startNext(first, HkzhbgSecActivity.class);
@@ -171,7 +160,7 @@ public class LoanBusinessActivityTest extends AppTestBase {
 
     @Test
     public void contactChangeAsksForTheSmsCode() {
-        DhbgActivity menu = start(DhbgActivity.class);
+        DhbgActivity menu = fromMore("贷后变更", DhbgActivity.class);
         click(menu, R.id.layout_jkrlxfsxg);
         JkrlxfsxgActivity form = startNext(menu, JkrlxfsxgActivity.class);
         click(form, R.id.jkrlxfsxg_tj);

@@ -33,7 +33,7 @@ public class QyjbxxActivityTest extends AppTestBase {
 
     @Test
     public void signingByBankCardSetsTheFundPassword() {
-        QyjbxxActivity identity = start(QyjbxxActivity.class);
+        QyjbxxActivity identity = fromMore("网上签约", QyjbxxActivity.class);
         click(identity, R.id.activity_register_proto);
         ZcDetailsActivity agreement = startNext(identity, ZcDetailsActivity.class);
         assertTrue(texts(agreement.getWindow().getDecorView()).contains("网上签约协议"));

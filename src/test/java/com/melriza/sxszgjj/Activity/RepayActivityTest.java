@@ -13,7 +13,6 @@ import com.melriza.sxszgjj.Activity.dk.DkzhActivity;
 import com.melriza.sxszgjj.Activity.dk.LoanInfoActivity;
 import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
 import com.melriza.sxszgjj.Activity.ywbl.DkywActivity;
-import com.melriza.sxszgjj.Activity.ywbl.HkywActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqhkActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqhkBfhkActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqhkFinalActivity;
@@ -62,12 +61,7 @@ public class RepayActivityTest extends AppTestBase {
 
     /** Home 还款业务 → HkywActivity → one of its rows → DkzhActivity → the contract's screen. */
     private <T extends Activity> T openFromHome(int row, Class<T> type) {
-        logIn();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.home_hkyw);
-        HkywActivity menu = startNext(main, HkywActivity.class);
-        click(menu, row);
-        DkzhActivity dkzh = startNext(menu, DkzhActivity.class);
+        DkzhActivity dkzh = fromRepayMenu(row, DkzhActivity.class);
         waitUntil("the contract in the spinner", () -> texts(dkzh.findViewById(R.id.dkhth)).contains(CONTRACT));
         click(dkzh, R.id.btn_mxcx);
         return startNext(dkzh, type);
@@ -200,7 +194,7 @@ public class RepayActivityTest extends AppTestBase {
         waitForDialog("委托扣划签约办理成功");
         assertEquals("1", agreement().get("dedprotoflag").getAsString());
 
-        WtkhcxActivity cancel = start(WtkhcxActivity.class);
+        WtkhcxActivity cancel = fromRepayMenu(R.id.layout_wtkhcx, WtkhcxActivity.class);
         waitShown(cancel, R.id.lv);
         assertTrue(texts(cancel.findViewById(R.id.lv_1)).contains(CONTRACT));
         click(cancel, R.id.btn_next);

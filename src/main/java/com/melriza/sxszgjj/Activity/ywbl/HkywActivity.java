@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melriza.sxszgjj.Activity.dk.DkzhActivity;
+import com.melriza.sxszgjj.Activity.dk.HkfsbgActivity;
+import com.melriza.sxszgjj.Activity.dk.HkzhbgActivity;
 import com.melriza.sxszgjj.Common.Base.BaseActivity;
 import com.melriza.sxszgjj.R;
 
@@ -53,16 +55,19 @@ public class HkywActivity extends BaseActivity {
         layout_wtkhcx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(HkywActivity.this, WtkhcxActivity.class));
             }
         });
         layout_hkfsbg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(HkywActivity.this, HkfsbgActivity.class));
             }
         });
         layout_hkzhbg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(HkywActivity.this, HkzhbgActivity.class));
             }
         });
     }

@@ -15,7 +15,7 @@ public class VersionInfoActivityTest extends AppTestBase {
 
     @Test
     public void saysUpToDateThenOffersANewerVersion() {
-        final VersionInfoActivity screen = start(VersionInfoActivity.class);
+        final VersionInfoActivity screen = fromMore("版本信息", VersionInfoActivity.class);
         assertTrue(texts(screen.getWindow().getDecorView()).contains("V1.0"));
 
         click(screen, R.id.about_version_info);

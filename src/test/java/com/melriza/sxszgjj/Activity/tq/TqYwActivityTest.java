@@ -55,7 +55,7 @@ public class TqYwActivityTest extends AppTestBase {
 
     /** 提取业务 row 0 → contract → TqywHgdtqActivity → next → TqywHgdtqSecActivity. */
     private TqywHgdtqSecActivity openRepayLoanAmount() {
-        TqYwActivity menu = start(TqYwActivity.class);
+        TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
         clickRow(menu, R.id.listview_common, 0);
         final HkzhActivity contracts = next(menu, HkzhActivity.class);
         waitUntil("the contracts", () -> ((ListView) contracts.findViewById(R.id.lv_dkhth)).getAdapter() != null);
@@ -123,7 +123,7 @@ public class TqYwActivityTest extends AppTestBase {
     @Test
     public void retirementWithdrawalShowsThePayeeAndSubmits() {
         logIn();
-        TqYwActivity menu = start(TqYwActivity.class);
+        TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
         clickRow(menu, R.id.listview_common, 1);
         final TqywTxtqActivity info = next(menu, TqywTxtqActivity.class);
         waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
@@ -146,7 +146,7 @@ public class TqYwActivityTest extends AppTestBase {
     @Test
     public void housePurchaseWithdrawalIsMadeOncePerPurchase() {
         logIn();
-        TqYwActivity menu = start(TqYwActivity.class);
+        TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
         clickRow(menu, R.id.listview_common, 2);
         final GftqActivity screen = next(menu, GftqActivity.class);
         waitUntil("the account", () -> ((ListView) screen.findViewById(R.id.lv_1)).getAdapter() != null);
