@@ -3,6 +3,7 @@ package com.melriza.sxszgjj;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.LoginActivity;
+import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
+import com.melriza.sxszgjj.Activity.ywbl.YwblSfrzActivity;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 
 import org.junit.After;
@@ -17,15 +20,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import gateway.Gateway;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +199,29 @@ public abstract class AppTestBase {
                 return !BaseApp.getInstance().hasUserId();
             }
         });
+    }
+
+    /**
+     * The face step and the submit: the screen opens YwblSfrzActivity, the user confirms, passes
+     * the face check on the certify page, Alipay's deep link opens QySlyzActivity, and the
+     * business screen submits on resume. Waits for the success dialog and answers the intent the
+     * business screen handed over.
+     */
+    protected Intent faceStepAndSubmit(Activity from, String success) throws Exception {
+        waitUntil("the face step", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(YwblSfrzActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<YwblSfrzActivity> face = Robolectric.buildActivity(YwblSfrzActivity.class, intent).setup();
+        click(face.get(), R.id.btn_tj);
+        clickDialogButton("确定");
+        waitForDialog("是否下载并安装支付宝完成认证?");
+        new URL(gateway.certifyUrl(BaseApp.getInstance().getBizNo())).openStream().close();
+        face.pause().stop();
+        QySlyzActivity check = start(QySlyzActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("payreturn://goods:2222/sxszgjj")).setClass(BaseApp.getInstance(), QySlyzActivity.class));
+        waitUntil("the face check", check::isFinishing);
+        face.restart().resume();
+        waitForDialog(success);
+        return intent;
     }
 }

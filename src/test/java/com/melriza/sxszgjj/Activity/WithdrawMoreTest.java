@@ -67,29 +67,6 @@ public class WithdrawMoreTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The face step: YwblSfrzActivity is confirmed, the user passes the check on the certify page,
-     * Alipay's deep link opens QySlyzActivity and the business is submitted on resume. Answers the
-     * intent the business screen handed over.
-     */
-    private Intent faceStepAndSubmit(Activity from, String success) throws Exception {
-        waitUntil("the face step", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(YwblSfrzActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<YwblSfrzActivity> face = Robolectric.buildActivity(YwblSfrzActivity.class, intent).setup();
-        click(face.get(), R.id.btn_tj);
-        clickDialogButton("确定");
-        waitForDialog("是否下载并安装支付宝完成认证?");
-        new URL(gateway.certifyUrl(BaseApp.getInstance().getBizNo())).openStream().close();
-        face.pause().stop();
-        QySlyzActivity check = start(QySlyzActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("payreturn://goods:2222/sxszgjj")).setClass(BaseApp.getInstance(), QySlyzActivity.class));
-        waitUntil("the face check", check::isFinishing);
-        face.restart().resume();
-        waitForDialog(success);
-        return intent;
-    }
-
     /** The SMS-confirmed last step the host starts (LtxtqFinal, LzfxtqFinal): code, password, submit. */
     private void confirmBySms(Class<? extends Activity> type, String drawamt, String success) {
         String phone = account().get("phone").getAsString();

@@ -2,19 +2,16 @@ package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
 import com.melriza.sxszgjj.Activity.ywbl.ChgjjdktqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.ChydgjjdktqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.FjzzftqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.GmzzftqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqywActivity;
-import com.melriza.sxszgjj.Activity.ywbl.YwblSfrzActivity;
 import com.melriza.sxszgjj.Activity.ywbl.ZftqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.ZftqFinalActivity;
 import com.melriza.sxszgjj.AppTestBase;
@@ -23,11 +20,7 @@ import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,29 +65,6 @@ public class WithdrawalsTest extends AppTestBase {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(field)).setText(amount);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The face step and the submit: the screen opens YwblSfrzActivity, the user confirms, passes
-     * the face check on the certify page, Alipay's deep link opens QySlyzActivity, and the
-     * business screen submits on resume. Waits for the success dialog.
-     */
-    private void faceStepAndSubmit(final Activity from, String success) throws Exception {
-        waitUntil("the face step", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(YwblSfrzActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<YwblSfrzActivity> face = Robolectric.buildActivity(YwblSfrzActivity.class, intent).setup();
-        click(face.get(), R.id.btn_tj);
-        clickDialogButton("确定");
-        waitForDialog("是否下载并安装支付宝完成认证?");
-        new URL(gateway.certifyUrl(BaseApp.getInstance().getBizNo())).openStream().close();
-        face.pause().stop();
-        final QySlyzActivity check = start(QySlyzActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("payreturn://goods:2222/sxszgjj"))
-                        .setClass(BaseApp.getInstance(), QySlyzActivity.class));
-        waitUntil("the face check", () -> check.isFinishing());
-        face.restart().resume();
-        waitForDialog(success);
     }
 
     private String balance() {
