@@ -2,7 +2,6 @@ package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.dk.DkzhActivity;
 import com.melriza.sxszgjj.Activity.dk.LoanInfoActivity;
-import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
 import com.melriza.sxszgjj.Activity.ywbl.DkywActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqhkActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqhkBfhkActivity;
@@ -20,18 +18,13 @@ import com.melriza.sxszgjj.Activity.ywbl.TqhkyhdkActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhcxActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhqyActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhqySecActivity;
-import com.melriza.sxszgjj.Activity.ywbl.YwblSfrzActivity;
 import com.melriza.sxszgjj.AppTestBase;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -80,27 +73,6 @@ public class RepayActivityTest extends AppTestBase {
         waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
-    /** The face step of the business the screen hands over, through to its success dialog. */
-    private void passFaceCheck(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(YwblSfrzActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<YwblSfrzActivity> screen = Robolectric.buildActivity(YwblSfrzActivity.class, intent).setup();
-        click(screen.get(), R.id.btn_tj);
-        waitForDialog("是否跳转到支付宝进行认证");
-        clickDialogButton("确定");
-        waitForDialog("是否下载并安装支付宝完成认证?");
-        clickDialogButton("好的");
-        screen.pause().stop();
-        InputStream page = new URL(gateway.certifyUrl(BaseApp.getInstance().getBizNo())).openStream();
-        page.close();
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("payreturn://goods:2222/sxszgjj"));
-        back.setClass(BaseApp.getInstance(), QySlyzActivity.class);
-        QySlyzActivity check = start(QySlyzActivity.class, back);
-        waitUntil("the face check's result", () -> check.isFinishing());
-        screen.restart().resume();
-        waitForDialog("业务办理成功！");
-    }
-
     @Test
     public void earlyRepaymentByFundDeductionLowersLoanAndFund() throws Exception {
         TqhkActivity tqhk = openFromHome(R.id.layout_tqhk, TqhkActivity.class);
@@ -109,8 +81,7 @@ public class RepayActivityTest extends AppTestBase {
         choose(tqhk, R.id.tqhk_hklx, 2);
         type(tqhk, R.id.et_hkje, "20000");
         click(tqhk, R.id.btn_next);
-        waitStarted(tqhk);
-        passFaceCheck(tqhk);
+        faceStepAndSubmit(tqhk, "业务办理成功！");
         assertEquals("336226.58", balance());
         assertEquals("36000.00", account().get("balance").getAsString());
         assertEquals("0.00", agreement().get("newint").getAsString());
@@ -124,7 +95,7 @@ public class RepayActivityTest extends AppTestBase {
         choose(tqhk, R.id.tqhk_hklx, 1);
         assertEquals("356226.58", texts(tqhk.findViewById(R.id.et_hkje)).get(0));
         click(tqhk, R.id.btn_next);
-        passFaceCheck(tqhk);
+        faceStepAndSubmit(tqhk, "业务办理成功！");
         assertEquals("0.00", balance());
         assertEquals("06", loan().get("htzt").getAsString());
         assertEquals("56000.00", account().get("balance").getAsString());

@@ -2,12 +2,10 @@ package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
 import com.melriza.sxszgjj.Activity.ywbl.CgcjdjtqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.ChSdtqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.LtxtqActivity;
@@ -15,18 +13,14 @@ import com.melriza.sxszgjj.Activity.ywbl.LtxtqFinalActivity;
 import com.melriza.sxszgjj.Activity.ywbl.LzfxtqFinalActivity;
 import com.melriza.sxszgjj.Activity.ywbl.TqywActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WyftqActivity;
-import com.melriza.sxszgjj.Activity.ywbl.YwblSfrzActivity;
 import com.melriza.sxszgjj.AppTestBase;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
