@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
  */
 final class AccountOps {
 
-    /** The reply of a successful log-in (A1002, and the face log-in A1003): the account's profile. */
-    static JsonObject loggedIn(JsonObject account) {
+    /** The reply of a successful log-in (A1002, and the face log-in A1003): the account's profile and a new session. */
+    static JsonObject loggedIn(Gateway g, JsonObject account) {
         JsonObject reply = Gateway.ok();
         reply.addProperty("tel", account.get("phone").getAsString());
         reply.addProperty("certinumtype", "01");
@@ -22,7 +22,7 @@ final class AccountOps {
         reply.addProperty("cdgx", "1");
         reply.addProperty("sex", account.get("sex").getAsString());
         reply.addProperty("custid", account.get("custid").getAsString());
-        reply.addProperty("__token", java.util.UUID.randomUUID().toString());
+        reply.addProperty("__token", g.newSession(account.get("certinum").getAsString()));
         return reply;
     }
 
@@ -90,7 +90,7 @@ final class AccountOps {
                 if (!g.checkCode(phone, request.ybm("dxyzm"))) {
                     return Gateway.fail("100004", "短信验证码错误");
                 }
-                return loggedIn(account);
+                return loggedIn(g, account);
             }
         });
         // 5431/A1001: registers an account (RegisterActivity) with the SMS code sent to its phone.
@@ -154,7 +154,7 @@ final class AccountOps {
             }
         });
         // 5432/A1003: face log-in (LoginSlActivity): logs in the account of the ID number and name
-        // once the face check bizNo (5449/A1008) has been passed in Alipay.
+        // once the face check bizNo (5449/A1008) made for that ID number has been passed in Alipay.
         g.on("A1003", "5432", new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
@@ -165,7 +165,10 @@ final class AccountOps {
                 if (!g.isVerified(request.ybm("bizNo"))) {
                     return Gateway.fail("100011", "人脸认证未通过");
                 }
-                return loggedIn(account);
+                if (!account.get("certinum").getAsString().equalsIgnoreCase(SigningOps.certifiedFor(g, request.ybm("bizNo")))) {
+                    return Gateway.fail("100012", "人脸认证与证件号码不符");
+                }
+                return loggedIn(g, account);
             }
         });
     }

@@ -13,10 +13,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * had here. A plain JDK HTTP server: operations are routed on the URL's A-code plus the buzType
  * parameter, answered by handlers that the area classes (NewsOps, AccountOps, ...) register, from
  * an in-memory state seeded by gateway-data.json. It also stands in for the SMS sender and for the
- * Alipay face check.
+ * Alipay face check. Every operation but the public ones is made for a logged-in user and needs the
+ * __token of that user's last log-in; any other token is answered 299998 (session expired).
  */
 public final class Gateway {
 
@@ -34,11 +38,34 @@ public final class Gateway {
         JsonObject handle(Request request);
     }
 
+    /**
+     * The operations (A-code/buzType) that need no log-in: news, policies, downloads, guide and FAQ,
+     * outlets, rates and trials, version, register, log-in, password reset, SMS codes, captcha,
+     * online signing and the face check. A new public operation is added here.
+     */
+    private static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList(
+            "A1101/5501", "A1102/5527",                 // news
+            "A1101/5522", "A1102/5522",                 // policies
+            "A1103/5529", "A1104/5529",                 // downloads
+            "A1105/5530", "A1102/5530",                 // guide and FAQ
+            "A1106/5531",                               // outlets
+            "/5090", "A1209/5081", "A1210/5082",        // rates and trials
+            "A1005/5436",                               // version
+            "A1001/5431",                               // register
+            "A1002/5432", "A1003/5432",                 // log-in, face log-in
+            "A1004/5437",                               // password reset
+            "A3400/5088",                               // SMS codes (log-in, register, reset, signing)
+            "A3201/5431", "A3202/1000",                 // captcha
+            "A3104/7021", "A3105/7022",                 // online signing
+            "A1008/5449", "A1009/5449"));               // face check
+
     private final HttpServer server;
     private final Store store;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, Boolean> certifies = new ConcurrentHashMap<String, Boolean>();
+    /** ID number → the __token issued at that user's last log-in. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private final Random random = new Random();
 
     private Gateway(HttpServer server, Store store) {
@@ -115,6 +142,20 @@ public final class Gateway {
         return reply;
     }
 
+    // ---- Sessions ----
+
+    /** Issues the __token of a log-in of the ID number; it replaces the one of its last log-in. */
+    public String newSession(String certinum) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(certinum.toUpperCase(), token);
+        return token;
+    }
+
+    /** True when the token (which names the user it was issued to) is the one of that user's last log-in. */
+    private boolean isSession(String token) {
+        return token != null && sessions.containsValue(token);
+    }
+
     // ---- SMS stand-in ----
 
     /** Makes a random 6-digit code for the phone, logs it as the sent SMS and keeps it. */
@@ -185,6 +226,8 @@ public final class Gateway {
         JsonObject reply;
         if (handler == null) {
             reply = fail("999999", "未知交易");
+        } else if (!PUBLIC.contains(aCode + "/" + buzType) && !isSession(params.get("__token"))) {
+            reply = fail("299998", "登录已失效,请重新登录");
         } else {
             try {
                 reply = handler.handle(request);

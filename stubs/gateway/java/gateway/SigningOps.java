@@ -45,6 +45,12 @@ final class SigningOps {
         return child(g, "verified").has(certinum.toUpperCase());
     }
 
+    /** The ID number a face check (5449/A1008) was started for, or null. */
+    static String certifiedFor(Gateway g, String bizNo) {
+        JsonObject certifies = child(g, "certifies");
+        return bizNo != null && certifies.has(bizNo) ? certifies.get(bizNo).getAsString().trim() : null;
+    }
+
     /** The stored account with this ID number and name, or null. */
     private static JsonObject account(Gateway g, String name, String certinum) {
         JsonObject account = AccountOps.findAccount(g, certinum);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 log in, J02 face log-in, J03 register, J04 reset the password, J05 privacy agreement. */
+/** J01 log in, J02 face log-in, J03 register, J04 reset the password, J05 privacy agreement; an ended session. */
 public class LoginActivityTest extends AppTestBase {
 
     /** LoginActivity with the form filled and the agreement ticked. */
@@ -144,6 +144,21 @@ public class LoginActivityTest extends AppTestBase {
         logInAs(phone, account.get("password").getAsString(), phone);
         waitLoggedIn();
         assertEquals(certinum, BaseApp.getInstance().getCertinum());
+    }
+
+    @Test
+    public void aSecondLogInTimesOutTheFirstSession() {
+        logIn();
+        String first = BaseApp.getInstance().get__Token();
+        logIn();
+        BaseApp.getInstance().set__Token(first);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.home_gjjzh);
+        GjjInfoActivity info = startNext(main, GjjInfoActivity.class);
+        waitForDialog("登录已失效");
+        clickDialogButton("确定");
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), info.getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
 
     @Test
