@@ -49,6 +49,7 @@ public final class Gateway {
             "A1103/5529", "A1104/5529",                 // downloads
             "A1105/5530", "A1102/5530",                 // guide and FAQ
             "A1106/5531",                               // outlets
+            "A1107/5532",                               // partner developments
             "/5090", "A1209/5081", "A1210/5082",        // rates and trials
             "A1005/5436",                               // version
             "A1001/5431",                               // register
