@@ -45,12 +45,13 @@ public class FundAccountTest extends AppTestBase {
 
     @Test
     public void homeTileShowsBalanceAndDepositRatios() {
+        person().addProperty("dwjcbl", "5.00");
         GjjInfoActivity info = openAccountInfo();
         assertEquals(account().get("balance").getAsString(), texts(info.findViewById(R.id.tv_zhye)).get(0));
         List<String> rows = texts(info.findViewById(R.id.lv_1));
         assertEquals("12.00", person().get("grjcbl").getAsString());
         assertEquals("12%", rows.get(rows.indexOf("个人缴存比例") + 1));
-        assertEquals("12%", rows.get(rows.indexOf("单位缴存比例") + 1));
+        assertEquals("5%", rows.get(rows.indexOf("单位缴存比例") + 1));
         assertTrue(rows.contains(account().get("dwmc").getAsString()));
     }
 

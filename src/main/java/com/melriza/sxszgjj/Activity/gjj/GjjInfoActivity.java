@@ -179,9 +179,8 @@ public class GjjInfoActivity extends BaseActivity {
                             continue;
                         }
                         if ("dwjcbl".equals(list.get(i).getName())) {
-                            // Keeps the first two characters and adds "%", e.g. "12.00" becomes
-                            // "12%". An info value shorter than two characters throws.
-                            list.get(i).setInfo(list.get(i).getInfo().substring(0, 2) + "%");
+                            // Keeps the whole part, e.g. "12.00" becomes "12%" and "5.00" "5%".
+                            list.get(i).setInfo(list.get(i).getInfo().split("\\.")[0] + "%");
                         }
                         if ("grjcbl".equals(list.get(i).getName())) {
                             // Keeps the whole part, e.g. "12.00" becomes "12%" and "5.00" "5%".
