@@ -34,12 +34,12 @@ public class UpdateManager {
                             JSONObject json = new JSONObject(result);
                             if (!"000000".equals(json.optString("recode"))) {
                                 ToastUtils.showShort(context, json.optString("msg"));
-                            } else if (json.getString("versionName").equals(BaseApp.getInstance().getCurrenVersion())) {
+                            } else if (!isNewer(json.getString("versionName"), BaseApp.getInstance().getCurrenVersion())) {
                                 ToastUtils.showShort(context, "当前已是最新版本！");
                             } else {
                                 showUpdateDialog(json.getString("versionName"), json.getString("downloadUrl"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             ToastUtils.showShort(context, "检查更新失败!");
                         }
                         super.onSuccess(result);
@@ -51,6 +51,20 @@ public class UpdateManager {
                         super.onError(ex, isOnCallback);
                     }
                 });
+    }
+
+    /** Whether the offered version is newer, comparing the numbers part by part ("1.10" > "1.9"). */
+    private static boolean isNewer(String offered, String installed) {
+        String[] a = offered.split("\\.");
+        String[] b = installed.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     private void showUpdateDialog(String versionName, final String downloadUrl) {
