@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Gateway operations: public information. News and policies (key "news", one list per
  * classification: 01xx news, 02xx policies), downloads ("infoDownloads", 03xx), the service guide
- * and FAQ ("infoGuide", by strucid), service outlets ("infoOutlets", by area), loan rates by term
- * ("infoRates") and the loan trials computed from them.
+ * and FAQ ("infoGuide", by strucid; its "agreements" hold the signing agreement), service outlets
+ * ("infoOutlets", by area), loan rates by term ("infoRates") and the loan trials computed from them.
  */
 final class NewsOps {
 
@@ -29,8 +29,8 @@ final class NewsOps {
         // 5529/A1103: a page of downloads (CyxzActivity, 0301-0304).
         g.on("A1103", "5529", page(g, "infoDownloads", false));
 
-        // A1102: one article by titleId (NewsDetailsActivity); the buzType names its list:
-        // 5527 news, 5522 policy, 5530 guide or FAQ entry. result {titleId, title, date, content}.
+        // A1102: one article by titleId (NewsDetailsActivity, ZcDetailsActivity); the buzType names its
+        // list: 5527 news, 5522 policy, 5530 guide, FAQ or agreement. result {titleId, title, date, content}.
         g.on("A1102", "5527", article(g, "news", "01"));
         g.on("A1102", "5522", article(g, "news", "02"));
         g.on("A1102", "5530", article(g, "infoGuide", ""));

@@ -35,8 +35,16 @@ public class QyjbxxActivityTest extends AppTestBase {
     public void signingByBankCardSetsTheFundPassword() {
         QyjbxxActivity identity = start(QyjbxxActivity.class);
         click(identity, R.id.activity_register_proto);
-        ZcDetailsActivity agreement = startNext(identity, ZcDetailsActivity.class);
+        final ZcDetailsActivity agreement = startNext(identity, ZcDetailsActivity.class);
         assertTrue(texts(agreement.getWindow().getDecorView()).contains("网上签约协议"));
+        final String text = gateway.store().root().getAsJsonObject("infoGuide").getAsJsonArray("agreements")
+                .get(0).getAsJsonObject().get("content").getAsString();
+        waitUntil("the agreement's text", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(agreement.getWindow().getDecorView()).contains(text);
+            }
+        });
 
         passIdentity(identity, captcha());
         QyjbxxSubActivity method = startNext(identity, QyjbxxSubActivity.class);
