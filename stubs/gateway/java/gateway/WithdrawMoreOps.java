@@ -56,8 +56,10 @@ final class WithdrawMoreOps {
             public JsonObject handle(Request request) {
                 JsonObject account = WithdrawOps.submitter(g, request);
                 BigDecimal money = WithdrawOps.amount(request.param("money"));
+                // The screens compute money with doubles: compared to the fen.
                 if (account != null && (money == null
-                        || money.compareTo(WithdrawOps.balance(account).add(closingInterest(WithdrawOps.balance(account)))) > 0)) {
+                        || money.setScale(2, RoundingMode.HALF_UP).compareTo(WithdrawOps.balance(account)
+                                .add(closingInterest(WithdrawOps.balance(account)))) > 0)) {
                     return Gateway.fail("E30004", "提取金额不能大于账户余额与销户利息之和");
                 }
                 String all = account == null ? null : WithdrawOps.money(WithdrawOps.balance(account));

@@ -26,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +107,18 @@ public class WithdrawMoreTest extends AppTestBase {
         waitForDialog(success);
     }
 
+    /** The balance plus the closing interest 5041/A3407 gives: 1.5% a year (360 days) since the last 30 June. */
+    private static BigDecimal closingAmount(BigDecimal balance) {
+        LocalDate today = LocalDate.now();
+        LocalDate settled = LocalDate.of(today.getYear(), 6, 30);
+        if (settled.isAfter(today)) {
+            settled = settled.minusYears(1);
+        }
+        return balance.add(balance.multiply(new BigDecimal("0.015"))
+                .multiply(BigDecimal.valueOf(ChronoUnit.DAYS.between(settled, today)))
+                .divide(new BigDecimal("360"), 2, RoundingMode.HALF_UP));
+    }
+
     /** Seals the account (state "02"), as retirement requires. */
     private void sealAccount() {
         gateway.store().root().getAsJsonObject("withdraw").getAsJsonObject("people")
@@ -175,9 +191,36 @@ public class WithdrawMoreTest extends AppTestBase {
         pick(screen, R.id.spinner_skrkhyh, 4);
         type(screen, R.id.et_skryhzh, "6217000010012345678");
         click(screen, R.id.btn_next);
+        String amount = closingAmount(new BigDecimal(balance())).toPlainString();
+        confirmAmount("提取金额 :" + amount, null);
+        Intent handedOver = faceStepAndSubmit(screen, "业务办理成功！");
+        assertEquals(amount, handedOver.getStringExtra("drawamt"));
+        assertEquals("0.00", balance());
+    }
+
+    @Test
+    public void retirementClosingAmountIsToTheFenWhereDoublesAreNot() throws Exception {
+        // A balance whose sum with its interest in doubles comes out above the sum, as
+        // 51337.020000000004 does for 51337.02.
+        BigDecimal balance = new BigDecimal("51300.00");
+        while (new BigDecimal(Double.toString(balance.doubleValue()
+                + closingAmount(balance).subtract(balance).doubleValue())).compareTo(closingAmount(balance)) <= 0) {
+            balance = balance.add(new BigDecimal("0.01"));
+        }
+        account().addProperty("balance", balance.toPlainString());
+        String amount = closingAmount(balance).toPlainString();
+        sealAccount();
+        logIn();
+        LtxtqActivity screen = open(R.id.layout_ltxtq, LtxtqActivity.class);
+        pick(screen, R.id.spinner_skrkhyh, 4);
+        type(screen, R.id.et_skryhzh, "6217000010012345678");
+        click(screen, R.id.btn_next);
+        waitForDialog("提取金额 :");
+        assertEquals("提取金额 :" + amount,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ktqje)).getText().toString());
         confirmAmount("提取金额 :", null);
         Intent handedOver = faceStepAndSubmit(screen, "业务办理成功！");
-        assertTrue(Double.valueOf(handedOver.getStringExtra("drawamt")) >= 50000);
+        assertEquals(amount, handedOver.getStringExtra("drawamt"));
         assertEquals("0.00", balance());
     }
 
@@ -200,8 +243,10 @@ public class WithdrawMoreTest extends AppTestBase {
         pick(screen, R.id.spinner_skrkhyh, 4);
         type(screen, R.id.et_skryhzh, "6217000010012345678");
         click(screen, R.id.btn_next);
-        confirmAmount("提取金额 :", null);
-        faceStepAndSubmit(screen, "您预办理的业务已经提交成功，请及时携带相关材料到中心柜台办理！");
+        String amount = closingAmount(new BigDecimal(balance())).toPlainString();
+        confirmAmount("提取金额 :" + amount, null);
+        Intent handedOver = faceStepAndSubmit(screen, "您预办理的业务已经提交成功，请及时携带相关材料到中心柜台办理！");
+        assertEquals(amount, handedOver.getStringExtra("grzhye"));
         assertEquals("0.00", balance());
     }
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -407,8 +408,8 @@ public class CgcjdjtqActivity extends BaseActivity {
 
     /**
      * Shows the confirmation dialog. The withdrawal amount is the balance plus the interest from
-     * the check, for example "2000" and "15.5" give 2015.5. Both strings must parse as numbers, or
-     * Double.valueOf throws NumberFormatException.
+     * the check, to two decimals, for example "2000" and "15.5" give "2015.50". Both strings must
+     * parse as numbers, or Double.valueOf throws NumberFormatException.
      */
     public void saveBitmap(String lx) {
 
@@ -420,7 +421,7 @@ public class CgcjdjtqActivity extends BaseActivity {
         linearlayout_tqje = (LinearLayout) view.findViewById(R.id.linearlayout_tqje);
         // The tqje row of this layout is hidden, so only the computed total is shown.
         linearlayout_tqje.setVisibility(View.GONE);
-        Double Dje = Double.valueOf(grzhye) + Double.valueOf(lx);
+        final String Dje = String.format(Locale.US, "%.2f", Double.valueOf(grzhye) + Double.valueOf(lx));
         ktqje.setText("提取金额 :" + Dje);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -441,7 +442,7 @@ public class CgcjdjtqActivity extends BaseActivity {
                 intent.putExtra("matecertinum", skrkhyhstring);
                 intent.putExtra("accname1", xingming);
                 // Carries the combined total, not the raw balance from the details response.
-                intent.putExtra("grzhye", Dje.toString());
+                intent.putExtra("grzhye", Dje);
                 startActivity(intent);
             }
         });

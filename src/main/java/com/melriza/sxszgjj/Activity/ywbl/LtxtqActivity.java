@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -419,12 +420,12 @@ public class LtxtqActivity extends BaseActivity {
         linearlayout_tqje = inflate.findViewById(R.id.linearlayout_tqje);
         // The amount row is hidden, so the dialog shows only the ktqje text.
         linearlayout_tqje.setVisibility(View.GONE);
-        // Both grzhye and interest must parse as decimal numbers, or Double.valueOf throws. For
-        // example, "1000.00" plus "12.50" gives 1012.5, shown as "提取金额 :1012.5" and passed on as
-        // drawamt "1012.5".
+        // Both grzhye and interest must parse as decimal numbers, or Double.valueOf throws. The sum
+        // is taken to two decimals: "1000.00" plus "12.50" gives "1012.50", shown as
+        // "提取金额 :1012.50" and passed on as drawamt "1012.50".
         Double aDouble = Double.valueOf(grzhye);
         Double aDouble1 = Double.valueOf(interest);
-        final Double aDouble2 = aDouble + aDouble1;
+        final String aDouble2 = String.format(Locale.US, "%.2f", aDouble + aDouble1);
         ktqje.setText("提取金额 :" + aDouble2);
 
         yes.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +441,7 @@ public class LtxtqActivity extends BaseActivity {
                 // certitype "01" and drawreason "03" are fixed for this screen. The payee account
                 // name is always xingming, the account holder.
                 intent.putExtra("certitype", "01");
-                intent.putExtra("drawamt", aDouble2.toString());
+                intent.putExtra("drawamt", aDouble2);
                 intent.putExtra("drawreason", "03");
                 intent.putExtra("payeebankacc0", et_skryhzh.getText().toString().trim());
                 intent.putExtra("payeebankaccnm0", xingming);
