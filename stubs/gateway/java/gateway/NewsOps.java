@@ -106,22 +106,22 @@ final class NewsOps {
             }
         });
 
-        // 5082/A1210: the fund loan against a commercial loan of the same amount (DksssdbjActivity):
-        // monthly repayment and total of each (the fund loan at the stored fund rate of the term, the
-        // commercial loan at the rate given) and the commercial minus the fund figures.
+        // 5082/A1210: the fund loan against a commercial loan (DksssdbjActivity): the fund loan's
+        // monthly repayment and total as sent (monthRepaymentAmount, repaymentSum, from 5081/A1209),
+        // the commercial loan's computed from commercialLoanAmount at the rate given, and the
+        // commercial minus the fund figures.
         g.on("A1210", "5082", new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
                 BigDecimal amount = number(request.param("commercialLoanAmount"));
                 BigDecimal commercialRate = number(request.param("commercialLoanInterestRate"));
+                BigDecimal[] fund = {number(request.param("monthRepaymentAmount")), number(request.param("repaymentSum"))};
                 int months = months(request.param("loanDuration"));
                 String type = request.param("repaymentType");
-                JsonObject rates = months < 1 ? null : rates(g, String.valueOf((months + 11) / 12));
-                if (amount == null || amount.signum() <= 0 || commercialRate == null || rates == null
-                        || !isRepaymentType(type)) {
+                if (amount == null || amount.signum() <= 0 || commercialRate == null || fund[0] == null
+                        || fund[1] == null || months < 1 || !isRepaymentType(type)) {
                     return Gateway.fail("280002", "试算参数有误");
                 }
-                BigDecimal[] fund = repayment(amount, number(rates.get("surplusLoanInterestRate").getAsString()), months, type);
                 BigDecimal[] commercial = repayment(amount, commercialRate, months, type);
                 JsonObject result = new JsonObject();
                 result.addProperty("surplusMonthRepaymentAmount", fund[0].toPlainString());

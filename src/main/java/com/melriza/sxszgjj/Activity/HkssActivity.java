@@ -1,5 +1,6 @@
 package com.melriza.sxszgjj.Activity;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
@@ -12,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melriza.sxszgjj.Activity.dk.DksssdbjActivity;
 import com.melriza.sxszgjj.Adapter.TitleSpinnerAdapter;
 import com.melriza.sxszgjj.Common.Base.BaseActivity;
 import com.melriza.sxszgjj.Common.Net.NetCommonCallBack;
@@ -177,7 +179,75 @@ public class HkssActivity extends BaseActivity{
         js.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if ("".equals(gjjdkje.getText()) || (zhdk.isChecked() && "".equals(sydkje.getText()))) {
+                    showMsgDialog(HkssActivity.this, "请输入贷款金额!");
+                } else if (TextUtils.isEmpty(loanDuration)) {
+                    showMsgDialog(HkssActivity.this, "请选择贷款期限!");
+                } else if (TextUtils.isEmpty(repaymentType)) {
+                    showMsgDialog(HkssActivity.this, "请选择还款方式!");
+                } else {
+                    doNetDkss();
+                }
+            }
+        });
+    }
 
+    /**
+     * 公积金贷款试算 (as DkedssActivity), then DksssdbjActivity with the commercial amount: the
+     * commercial part of 组合贷款, else the fund amount.
+     */
+    private void doNetDkss() {
+        mprogressHUD = ProgressHUD.show(this, "请稍候...", 6000L, null);
+        final String months = Integer.parseInt(loanDuration) * 12 + "";
+        final String commercialLoanAmount = zhdk.isChecked() ? sydkje.getText() : gjjdkje.getText();
+        RequestParams params = netapi.getGgParams("5081", "https://www.provident-fund.example/miapp/app00035101.A1209/gateway");
+        params.addBodyParameter("loanAmount", gjjdkje.getText());
+        params.addBodyParameter("loanDuration", months);
+        params.addBodyParameter("repaymentType", repaymentType);
+        Log.i("TAG", "params===" + params);
+        x.http().get(params, new NetCommonCallBack<String>() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                dialogdismiss();
+                if (ex.toString().indexOf("ConnectException") > -1) {
+                    showMsgDialog(HkssActivity.this, "请检查网络设置!");
+                } else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
+                    showMsgDialog(HkssActivity.this, "请求服务器超时!");
+                }
+                super.onError(ex, isOnCallback);
+            }
+
+            @Override
+            public void onFinished() {
+                dialogdismiss();
+                super.onFinished();
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                dialogdismiss();
+                Log.i("TAG", "result==" + result);
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    if (obj.has("recode")) {
+                        if (obj.getString("recode").equals("000000")) {
+                            JSONObject json = obj.getJSONObject("result");
+                            Intent intent = new Intent(HkssActivity.this, DksssdbjActivity.class);
+                            intent.putExtra("monthRepaymentAmount", json.getString("monthRepaymentAmount"));
+                            intent.putExtra("repaymentSum", json.getString("repaymentSum"));
+                            intent.putExtra("commercialLoanAmount", commercialLoanAmount);
+                            intent.putExtra("loanDuration", months);
+                            intent.putExtra("commercialLoanInterestRate", commercialLoanInterestRate);
+                            intent.putExtra("repaymentType", repaymentType);
+                            startActivity(intent);
+                        } else {
+                            showMsgDialog(HkssActivity.this, obj.optString("msg"));
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                super.onSuccess(result);
             }
         });
     }

@@ -38,13 +38,18 @@ public class DkssActivityTest extends AppTestBase {
         ((TitleSpinnerLayout) trial.findViewById(R.id.dkqx)).setSelection(term);
         ((TitleSpinnerLayout) trial.findViewById(R.id.hkfs)).setSelection(method);
         click(trial, R.id.btn_ss);
+        return comparison(trial);
+    }
+
+    /** Waits for the screen to open DksssdbjActivity, opens it and reads its six figures. */
+    private List<String> comparison(final Activity from) {
         waitUntil("the comparison screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(trial).peekNextStartedActivity() != null;
+                return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
-        final DksssdbjActivity comparison = startNext(trial, DksssdbjActivity.class);
+        final DksssdbjActivity comparison = startNext(from, DksssdbjActivity.class);
         waitUntil("the six figures", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -102,6 +107,13 @@ public class DkssActivityTest extends AppTestBase {
                 return fundRate.getText().equals("2.75") && commercialRate.getText().equals("4.35");
             }
         });
+        // 组合贷款: 200000 from the fund at 2.75 %, 100000 commercial at 4.35 %, 等额本息 over 12 months.
+        ((EditTextLayout) hkss.findViewById(R.id.dkje)).setInfo("200000");
+        ((EditTextLayout) hkss.findViewById(R.id.sydkje)).setInfo("100000");
+        ((TitleSpinnerLayout) hkss.findViewById(R.id.hkfs)).setSelection(2);
+        click(hkss, R.id.js);
+        assertEquals(Arrays.asList("16915.97", "8530.99", "-8384.98", "202991.67", "102371.88", "-100619.79"),
+                comparison(hkss));
     }
 
     @Test
