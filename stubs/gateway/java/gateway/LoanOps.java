@@ -345,7 +345,8 @@ final class LoanOps {
                 return reply;
             }
         });
-        // 5072/A2004: the repayments made on a loan, newest first, one group of rows each.
+        // 5072/A2004: the repayments made on a loan from begdate to enddate (either may be absent;
+        // yyyy-MM-dd or yyyyMMdd), newest first, one group of rows each.
         g.on("A2004", "5072", new Gateway.Handler() {
             @Override
             public JsonObject handle(Request request) {
@@ -353,10 +354,16 @@ final class LoanOps {
                 if (loan == null) {
                     return Gateway.fail("E90063", "未查询到该贷款合同信息");
                 }
+                String from = day(request.ybm("begdate"));
+                String to = day(request.ybm("enddate"));
                 JsonArray result = new JsonArray();
                 if (!isApplication(loan)) {
                     for (JsonElement element : loan.getAsJsonArray("records")) {
                         JsonObject record = element.getAsJsonObject();
+                        String paid = text(record, "hkrq");
+                        if ((from != null && paid.compareTo(from) < 0) || (to != null && paid.compareTo(to) > 0)) {
+                            continue;
+                        }
                         JsonArray group = new JsonArray();
                         group.add(row("dqqc", "期次", text(record, "dqqc")));
                         group.add(row("hkrq", "还款日期", text(record, "hkrq")));

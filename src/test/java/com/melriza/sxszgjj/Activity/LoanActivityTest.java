@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.dk.DkhthActivity;
 import com.melriza.sxszgjj.Activity.dk.DkjdActivity;
@@ -30,7 +31,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.melriza.sxszgjj.Activity.ListRows.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +172,13 @@ public class LoanActivityTest extends AppTestBase {
         Intent query = shadowOf(screen).getNextStartedActivity();
         assertEquals("61010020231220001", query.getStringExtra("jkhth"));
         assertEquals(String.format("%tF", lastYear), query.getStringExtra("startdate"));
+        // The details list the repayments of the range only: the first (2024-01-20) is left out.
+        String shown = String.join("\n", rows(waitList(start(LoanMxsubActivity.class, query), R.id.gjjmx_lv)));
+        assertFalse(shown.contains("2024-01-20"));
+        for (JsonElement record : loan().getAsJsonArray("records")) {
+            String day = record.getAsJsonObject().get("hkrq").getAsString();
+            assertEquals(day, day.compareTo(String.format("%tF", lastYear)) >= 0 && day.compareTo(end) <= 0, shown.contains(day));
+        }
     }
 
     @Test

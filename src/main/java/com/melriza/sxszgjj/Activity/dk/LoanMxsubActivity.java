@@ -48,7 +48,7 @@ public class LoanMxsubActivity extends BaseActivity {
 
     private Boolean loadMoreFlg = true;
 
-    private String jkhth;
+    private String jkhth, startdate, enddate;
 
     @Override
     protected int getLayout() {
@@ -63,6 +63,9 @@ public class LoanMxsubActivity extends BaseActivity {
         // The contract number is passed in the intent as "jkhth" and sent encrypted under the key
         // "jkhtbh".
         jkhth = getIntent().getStringExtra("jkhth");
+        // LoanInfoHkmxActivity's range (yyyy-MM-dd); LoanInfoActivity gives none, and all are listed.
+        startdate = getIntent().getStringExtra("startdate");
+        enddate = getIntent().getStringExtra("enddate");
         // An index of 1 marks a fresh load, so the handler builds a new adapter instead of
         // notifying the existing one.
         getGjjMx(1);
@@ -128,6 +131,8 @@ public class LoanMxsubActivity extends BaseActivity {
         ybmsg = new JSONObject();
         try {
             ybmsg.put("jkhtbh", BaseApp.getInstance().aes.encrypt(jkhth));
+            ybmsg.put("begdate", startdate);
+            ybmsg.put("enddate", enddate);
         } catch (JSONException e) {
             e.printStackTrace();
         }
