@@ -15,7 +15,8 @@ import java.util.List;
  * Gateway operations: loans. Its part of the state is the "loans" key: one object per loan contract
  * or loan application (certinum, grzh, jkhtbh, amount dkje, issue date dkffrq, term dkqs in months,
  * annual rate dkll, method hkfs, due day ydhkr, status htzt, repayment account hkzh/hkyh, reserved
- * phone sjhm, and the repayments made, "records"). Balances and plans are computed from these.
+ * phone sjhm, the borrower's contact details dwdh, jtdh, jtzz, email, lxr, lxrdh, and the repayments
+ * made, "records"). Balances and plans are computed from these.
  */
 final class LoanOps {
 
@@ -569,6 +570,24 @@ final class LoanOps {
                     return Gateway.fail("100004", "短信验证码错误");
                 }
                 loan.addProperty("hkzh", newAccount);
+                return Gateway.ok();
+            }
+        });
+        // 5893/A2707: the borrower's contact details (JkrlxfsxgActivity) on the loan being repaid of
+        // the fund account grzh, with the code yzm sent to that account by 7006/A3400.
+        g.on("A2707", "5893", new Gateway.Handler() {
+            @Override
+            public JsonObject handle(Request request) {
+                JsonObject loan = repayingLoan(g, request.ybm("grzh"));
+                if (loan == null) {
+                    return Gateway.fail("E90063", "未查询到正在还款的贷款");
+                }
+                if (!g.checkCode(FundOps.sentPhone(g, request.ybm("grzh")), request.ybm("yzm"))) {
+                    return Gateway.fail("100004", "短信验证码错误");
+                }
+                for (String key : new String[]{"dwdh", "jtdh", "jtzz", "email", "lxr", "lxrdh"}) {
+                    loan.addProperty(key, text(request, key));
+                }
                 return Gateway.ok();
             }
         });

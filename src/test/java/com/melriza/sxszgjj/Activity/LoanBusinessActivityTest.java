@@ -3,6 +3,7 @@ package com.melriza.sxszgjj.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.melriza.sxszgjj.Activity.ywbl.DkywActivity;
 import com.melriza.sxszgjj.AppTestBase;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
+import com.melriza.sxszgjj.View.EditTextLayout;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,10 +174,39 @@ public class LoanBusinessActivityTest extends AppTestBase {
 
     @Test
     public void contactChangeAsksForTheSmsCode() {
+        logIn();
         DhbgActivity menu = start(DhbgActivity.class);
         click(menu, R.id.layout_jkrlxfsxg);
         JkrlxfsxgActivity form = startNext(menu, JkrlxfsxgActivity.class);
         click(form, R.id.jkrlxfsxg_tj);
         assertEquals("短信验证码不能为空", lastToast());
+        int[] fields = {R.id.jkrlxfsxg_dwdh, R.id.jkrlxfsxg_jtdh, R.id.jkrlxfsxg_jtzz, R.id.jkrlxfsxg_email,
+                R.id.jkrlxfsxg_lxr, R.id.jkrlxfsxg_lxrdh};
+        String[] keys = {"dwdh", "jtdh", "jtzz", "email", "lxr", "lxrdh"};
+        String[] typed = {"0575-85120001", "0575-85120002", "越城区解放北路100号", "lijianhua@example.com", "李明", "13800001111"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditTextLayout) form.findViewById(fields[i])).setInfo(typed[i]);
+        }
+        final Button send = (Button) form.findViewById(R.id.jkrlxfsxg_getyzm);
+        click(form, R.id.jkrlxfsxg_getyzm);
+        waitUntil("the countdown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !send.isEnabled();
+            }
+        });
+        EditTextLayout code = (EditTextLayout) form.findViewById(R.id.jkrlxfsxg_dxyzm);
+        String sent = gateway.lastCode(account().get("phone").getAsString());
+        code.setInfo(sent + "0");
+        click(form, R.id.jkrlxfsxg_tj);
+        waitForDialog("短信验证码错误");
+        clickDialogButton("确定");
+        assertFalse(loan().has("lxr"));
+        code.setInfo(sent);
+        click(form, R.id.jkrlxfsxg_tj);
+        waitForDialog("借款人联系方式修改成功");
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(typed[i], loan().get(keys[i]).getAsString());
+        }
     }
 }
