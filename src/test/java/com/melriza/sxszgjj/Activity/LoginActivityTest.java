@@ -151,6 +151,7 @@ public class LoginActivityTest extends AppTestBase {
         logIn();
         String first = BaseApp.getInstance().get__Token();
         logIn();
+        waitUntil("the second session", () -> !first.equals(BaseApp.getInstance().get__Token()));
         BaseApp.getInstance().set__Token(first);
         MainActivity main = start(MainActivity.class);
         click(main, R.id.home_gjjzh);
