@@ -90,6 +90,21 @@ public class WithdrawMoreTest extends AppTestBase {
                 .divide(new BigDecimal("360"), 2, RoundingMode.HALF_UP));
     }
 
+    /** Logs in, opens 物业费提取 from the given row and fills in the payee account and the floor area. */
+    private WyftqActivity propertyFee(int row, String account, String area) {
+        logIn();
+        TqywActivity tqyw = start(TqywActivity.class);
+        click(tqyw, row);
+        WyftqActivity screen = startNext(tqyw, WyftqActivity.class);
+        waitUntil("the account", () -> screen.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
+        type(screen, R.id.et_skryhzh, account);
+        pick(screen, R.id.zllb, 2);
+        type(screen, R.id.et_bdcqzsbh, "0012345");
+        type(screen, R.id.et_fwmj, area);
+        click(screen, R.id.btn_next);
+        return screen;
+    }
+
     /** Seals the account (state "02"), as retirement requires. */
     private void sealAccount() {
         gateway.store().root().getAsJsonObject("withdraw").getAsJsonObject("people")
@@ -115,16 +130,7 @@ public class WithdrawMoreTest extends AppTestBase {
 
     @Test
     public void propertyFeeOneStepTakesMultiplesOf100() throws Exception {
-        logIn();
-        TqywActivity tqyw = start(TqywActivity.class);
-        click(tqyw, R.id.layout_ybbj_wyftq);
-        WyftqActivity screen = startNext(tqyw, WyftqActivity.class);
-        waitUntil("the account", () -> screen.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
-        type(screen, R.id.et_skryhzh, "6217000010012345678");
-        pick(screen, R.id.zllb, 2);
-        type(screen, R.id.et_bdcqzsbh, "0012345");
-        type(screen, R.id.et_fwmj, "100");
-        click(screen, R.id.btn_next);
+        WyftqActivity screen = propertyFee(R.id.layout_ybbj_wyftq, "6217000010012345678", "100");
         waitForDialog("可提取金额 :1920.00");
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_tqje)).setText("1950");
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -136,16 +142,7 @@ public class WithdrawMoreTest extends AppTestBase {
 
     @Test
     public void propertyFeePreHandledPaysTheTypedAccount() throws Exception {
-        logIn();
-        TqywActivity tqyw = start(TqywActivity.class);
-        click(tqyw, R.id.layout_ybl_wyftq);
-        WyftqActivity screen = startNext(tqyw, WyftqActivity.class);
-        waitUntil("the account", () -> screen.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
-        type(screen, R.id.et_skryhzh, "6222020200112233445");
-        pick(screen, R.id.zllb, 2);
-        type(screen, R.id.et_bdcqzsbh, "0012345");
-        type(screen, R.id.et_fwmj, "126");
-        click(screen, R.id.btn_next);
+        WyftqActivity screen = propertyFee(R.id.layout_ybl_wyftq, "6222020200112233445", "126");
         confirmAmount("可提取金额 :2419.20", "2400");
         Intent handedOver = faceStepAndSubmit(screen, "业务办理成功！");
         assertEquals("6222020200112233445", handedOver.getStringExtra("matename"));
