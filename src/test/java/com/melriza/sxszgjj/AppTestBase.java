@@ -120,6 +120,7 @@ public abstract class AppTestBase {
                 fail("no row " + row + " in 更多");
             }
         });
+        waitUntil(row, () -> shadowOf(main).peekNextStartedActivity() != null);
         return startNext(main, type);
     }
 

@@ -1,54 +1,32 @@
 package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.setting.JtzzbgActivity;
 import com.melriza.sxszgjj.Activity.setting.SjhmbgActivity;
 import com.melriza.sxszgjj.Activity.ywbl.GjywActivity;
 import com.melriza.sxszgjj.AppTestBase;
-import com.melriza.sxszgjj.Bean.CommonBean;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.EditTextLayout;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * J22 change phone (SjhmbgActivity) and J23 change address (JtzzbgActivity): the account-based
- * code (7006/A3400), its check (5089/A3401) and the change (5857/A2007). The host starts both
- * screens with the extras a neighbour screen passes: "list" of {name, info} rows and "msginfo".
+ * code (7006/A3400), its check (5089/A3401) and the change (5857/A2007). Both open from their
+ * 更多 rows, which fetch the current number and address (5007/A1012) for the screen.
  */
 public class PhoneAddressChangeTest extends AppTestBase {
 
     private JsonObject person() {
         return gateway.store().root().getAsJsonObject("fund").getAsJsonObject("people")
                 .getAsJsonObject(account().get("certinum").getAsString());
-    }
-
-    private CommonBean row(String name, String title, String info) {
-        CommonBean bean = new CommonBean();
-        bean.setName(name);
-        bean.setTitle(title);
-        bean.setInfo(info);
-        return bean;
-    }
-
-    private <T extends Activity> T startWithExtras(Class<T> type) {
-        logIn();
-        ArrayList<CommonBean> list = new ArrayList<>();
-        list.add(row("sjhm", "手机号码", account().get("phone").getAsString()));
-        list.add(row("jtzz", "家庭住址", person().get("jtzz").getAsString()));
-        Intent intent = new Intent(BaseApp.getInstance(), type);
-        intent.putExtra("list", list);
-        intent.putExtra("msginfo", "WTYZ14");
-        return start(type, intent);
     }
 
     /** Asks for the account-based code to the phone and types it in (a wrong one when asked). */
@@ -66,7 +44,8 @@ public class PhoneAddressChangeTest extends AppTestBase {
     }
 
     private SjhmbgActivity typePhoneChange(String newPhone, String fundPassword) {
-        SjhmbgActivity sjhmbg = startWithExtras(SjhmbgActivity.class);
+        SjhmbgActivity sjhmbg = fromMore("个人手机号码变更", SjhmbgActivity.class);
+        assertEquals(account().get("phone").getAsString(), texts(sjhmbg.findViewById(R.id.tv_oldsjh)).get(0));
         type(sjhmbg, R.id.et_newsjh, newPhone);
         getCode(sjhmbg, newPhone, false);
         type(sjhmbg, R.id.et_gjjmm, fundPassword);
@@ -75,7 +54,7 @@ public class PhoneAddressChangeTest extends AppTestBase {
     }
 
     private JtzzbgActivity typeAddressChange(String address, boolean wrongCode) {
-        JtzzbgActivity jtzzbg = startWithExtras(JtzzbgActivity.class);
+        JtzzbgActivity jtzzbg = fromMore("家庭住址变更", JtzzbgActivity.class);
         getCode(jtzzbg, account().get("phone").getAsString(), wrongCode);
         type(jtzzbg, R.id.et_xjtzz, address);
         type(jtzzbg, R.id.et_gjjmm, account().get("fundPassword").getAsString());
