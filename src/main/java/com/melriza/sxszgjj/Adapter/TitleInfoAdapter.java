@@ -17,11 +17,11 @@ import java.util.List;
  * handing the list over.
  */
 public class TitleInfoAdapter extends BaseAdapter {
-    private List<CommonBean> mList;
+    private List<? extends CommonBean> mList;
     private Context mContext;
     private LayoutInflater mInflater;
 
-    public TitleInfoAdapter(Context context, List<CommonBean> list){
+    public TitleInfoAdapter(Context context, List<? extends CommonBean> list){
         mContext=context;
         mInflater = LayoutInflater.from(context);
         mList=list;

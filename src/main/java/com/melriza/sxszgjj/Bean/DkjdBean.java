@@ -38,26 +38,8 @@ public class DkjdBean {
         return dkhtzt;
     }
 
-    public static class ResultBean {
-        private String name;
-        private String title;
-        private String info;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getInfo() {
-            return info;
-        }
-
-        public void setInfo(String info) {
-            this.info = info;
-        }
+    /** One name/title/info row of a contract. */
+    public static class ResultBean extends CommonBean {
     }
 
     public static class DkhtztBean extends GrzhztBean {
