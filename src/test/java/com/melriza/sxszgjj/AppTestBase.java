@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.melriza.sxszgjj.Activity.LoginActivity;
 import com.melriza.sxszgjj.Activity.MainActivity;
 import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,24 @@ public abstract class AppTestBase {
     public void stopGateway() {
         System.clearProperty("gateway");
         gateway.stop();
+        if (broken != null) {
+            broken.stop(0);
+        }
+    }
+
+    private HttpServer broken;
+
+    /** From now on every request gets this HTTP status and body (a failing server), instead of the gateway's answer. */
+    protected void serverAnswers(final int status, String body) throws Exception {
+        final byte[] bytes = body.getBytes("UTF-8");
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("gateway", "http://127.0.0.1:" + broken.getAddress().getPort());
     }
 
     /** The gateway's stored account (the one the tests log in with). */
