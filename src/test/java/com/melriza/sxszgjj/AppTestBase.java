@@ -18,6 +18,7 @@ import com.melriza.sxszgjj.Activity.setting.QySlyzActivity;
 import com.melriza.sxszgjj.Activity.ywbl.HkywActivity;
 import com.melriza.sxszgjj.Activity.ywbl.YwblSfrzActivity;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
+import com.melriza.sxszgjj.View.ProgressHUD;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,18 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until no progress HUD is showing any more (the screen's request has ended). */
+    protected void waitForNoProgress() {
+        waitUntil("the progress HUD to close", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressHUD && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     protected <T extends Activity> T start(Class<T> type) {

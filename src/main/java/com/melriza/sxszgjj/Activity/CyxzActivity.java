@@ -82,10 +82,14 @@ public class CyxzActivity extends BaseActivity {
         listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts from page 0 with a new list object. The index-1 message then
-                // binds a fresh adapter to that object.
+                // Refresh restarts from page 0. The list is emptied in place, so the rows shown and
+                // the taps on them read the same list also when the first page never comes; the
+                // index-1 message then binds a fresh adapter to it.
                 pagenum = 0;
-                mAllList = new ArrayList<NewsAndInformListBean>();//所有的数据源
+                mAllList.clear();//所有的数据源
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 doNetNewsList(1);
             }
             @Override
@@ -156,6 +160,7 @@ public class CyxzActivity extends BaseActivity {
         params.addBodyParameter("pagerows", "" + pagerows);
         params.addBodyParameter("keyword", "");
         params.addBodyParameter("classification", classification);
+        final String asked = classification;
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
@@ -174,12 +179,19 @@ public class CyxzActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dialogdismiss();
+                // Whatever the outcome, the pull that started this request ends here.
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 super.onFinished();
             }
 
             @Override
             public void onSuccess(String result) {
                 dialogdismiss();
+                // A late page of a tab the user has left is not added to the new tab's rows.
+                if (!asked.equals(classification)) {
+                    return;
+                }
                 Log.i("TAG","result=="+result);
                 // mList holds only this response's page. The handler checks its size to decide
                 // whether another page exists.

@@ -118,6 +118,7 @@ public class HkjhActivity extends BaseActivity {
             }
             @Override
             public void onFinished() {
+                mProgressHUD.dismiss();
                 super.onFinished();
             }
             @Override

@@ -318,8 +318,8 @@ public class HkssActivity extends BaseActivity{
                         showMsgDialog(HkssActivity.this, "获取利率失败!");
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged, so the user sees no message.
                     e.printStackTrace();
+                    showMsgDialog(HkssActivity.this, "获取利率失败!");
                 }
                 super.onSuccess(result);
             }
@@ -353,7 +353,8 @@ public class HkssActivity extends BaseActivity{
 
 
         public EditInputFilter() {
-            mPattern = Pattern.compile("([0-9]|\\.)*");
+            // Digits with at most one point, so pasted text cannot bring a second one.
+            mPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
 
         }
 
@@ -373,7 +374,7 @@ public class HkssActivity extends BaseActivity{
                     return "";
                 } else {
                     // 不能重复输入小数点
-                    if (POINTER.equals(source)) {
+                    if (iValue.contains(POINTER)) {
                         return "";
                     }
                     // 只能输入两位小数   11.22
@@ -387,7 +388,7 @@ public class HkssActivity extends BaseActivity{
                     return "";
                 } else {
                     // A leading "." is refused.
-                    if ((POINTER.equals(source) && TextUtils.isEmpty(dValue))) {
+                    if ((POINTER.equals(iValue) && TextUtils.isEmpty(dValue))) {
                         return "";
                     }
                     // After a lone "0", only "." is accepted, so "05" cannot be typed but "0.5"
@@ -403,7 +404,8 @@ public class HkssActivity extends BaseActivity{
             if (sumText > MAX_VALUE) {
                 return dest.subSequence(dstart, dend);
             }
-            return dest.subSequence(dstart, dend) + iValue;
+            // Accepted as typed: it replaces the selected part of dest, if any.
+            return null;
         }
     }
 }

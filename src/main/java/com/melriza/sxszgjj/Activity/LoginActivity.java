@@ -301,8 +301,8 @@ public class LoginActivity extends BaseActivity {
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Errors are matched by the exception text. Only these three cases dismiss the
-                // progress dialog here; anything else is passed straight to super.onError.
+                // Errors are matched by the exception text. Only these three cases show a message;
+                // any other error just dismisses the progress dialog.
                 if (ex.toString().indexOf("ConnectException") > -1) {
                     mProgressHUD.dismiss();
                     showMsgDialog(LoginActivity.this, "请检查网络设置!");
@@ -312,6 +312,8 @@ public class LoginActivity extends BaseActivity {
                 } else if (ex.toString().contains("404")) {
                     mProgressHUD.dismiss();
                     showMsgDialog(LoginActivity.this, "errorCode: 404, msg: Not Found!");
+                } else {
+                    mProgressHUD.dismiss();
                 }
                 super.onError(ex, isOnCallback);
             }

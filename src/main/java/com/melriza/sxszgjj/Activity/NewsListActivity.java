@@ -85,11 +85,14 @@ public class NewsListActivity extends BaseActivity {
         listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts at page 0 with a new list. The flag 1 branch of the handler
-                // then binds a new adapter to it, because the old adapter still holds the
-                // discarded list.
+                // A refresh restarts at page 0. The list is emptied in place, so the rows shown and
+                // the taps on them read the same list also when the first page never comes; the
+                // flag 1 branch of the handler then binds a new adapter to it.
                 pagenum = 0;
-                mAllList = new ArrayList<>();
+                mAllList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 doNetNewsList(1);
             }
 
@@ -141,6 +144,9 @@ public class NewsListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dialogdismiss();
+                // Whatever the outcome, the pull that started this request ends here.
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 super.onFinished();
             }
 

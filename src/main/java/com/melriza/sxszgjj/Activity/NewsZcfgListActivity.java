@@ -76,9 +76,13 @@ public class NewsZcfgListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 pagenum = 0;
-                // A refresh restarts at page 0 with a new list. The flag 1 branch of the handler
-                // then binds a new adapter to it.
-                mAllList = new ArrayList<>();
+                // A refresh restarts at page 0. The list is emptied in place, so the rows shown and
+                // the taps on them read the same list also when the first page never comes; the
+                // flag 1 branch of the handler then binds a new adapter to it.
+                mAllList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 // keep the currently selected classification
                 doNetNewsList(1);
             }
@@ -113,6 +117,7 @@ public class NewsZcfgListActivity extends BaseActivity {
         params.addBodyParameter("pagenum", pagenum + "");
         params.addBodyParameter("pagerows", pagerows+ "");
         params.addBodyParameter("classification",classification);
+        final String asked = classification;
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
@@ -131,12 +136,19 @@ public class NewsZcfgListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dialogdismiss();
+                // Whatever the outcome, the pull that started this request ends here.
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 super.onFinished();
             }
 
             @Override
             public void onSuccess(String result) {
                 dialogdismiss();
+                    // A late page of a tab the user has left is not added to the new tab's rows.
+                    if (!asked.equals(classification)) {
+                        return;
+                    }
                     Log.i("TAG", "result==" + result);
                     // mList holds only this response's page; the handler reads its size to decide
                     // whether more pages exist.

@@ -1,7 +1,11 @@
 package com.melriza.sxszgjj.Activity;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.SpannableString;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +116,23 @@ public class DkssActivityTest extends AppTestBase {
         click(hkss, R.id.js);
         assertEquals(Arrays.asList("16915.97", "8530.99", "-8384.98", "202991.67", "102371.88", "-100619.79"),
                 comparison(hkss));
+    }
+
+    @Test
+    public void repaymentAmountTakesOnePointAndTypingReplacesTheSelection() {
+        HkssActivity hkss = fromMore("还款试算", HkssActivity.class);
+        EditTextLayout amount = (EditTextLayout) hkss.findViewById(R.id.dkje);
+        EditText field = (EditText) ((ViewGroup) amount).getChildAt(1);
+        field.getText().append(new SpannableString("."));
+        assertEquals("", amount.getText());
+        amount.setInfo("1.2.3");
+        assertEquals("", amount.getText());
+        amount.setInfo("12.5");
+        Editable typed = field.getText();
+        typed.append(new SpannableString("."));
+        assertEquals("12.5", amount.getText());
+        typed.replace(0, 2, "3");
+        assertEquals("3.5", amount.getText());
     }
 
     @Test

@@ -41,6 +41,11 @@ final class ListRows {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
+    /** The XListView's pull-to-refresh header text ("正在刷新..." while a refresh runs). */
+    static TextView refreshHeader(XListView list) {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+    }
+
     /** The XListView's "加载更多" footer text. */
     static TextView loadMoreFooter(XListView list) {
         ListAdapter adapter = list.getAdapter();

@@ -202,6 +202,18 @@ public class LoanActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aServerErrorOnThePlanClosesTheProgress() throws Exception {
+        LoanInfoActivity info = openLoanInfo();
+        click(info, R.id.btn_hkjh);
+        GrzhActivity contracts = startNext(info, GrzhActivity.class);
+        ListView list = waitList(contracts, R.id.lv_dkhth);
+        serverAnswers(500, "error");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        startNext(contracts, HkjhActivity.class);
+        waitForNoProgress();
+    }
+
+    @Test
     public void loanProgressMarksTheChosenContractsStatus() {
         logIn();
         JsonObject application = loan().deepCopy();

@@ -147,6 +147,19 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aServerErrorOnLogInClosesTheProgress() throws Exception {
+        JsonObject account = account();
+        String phone = account.get("phone").getAsString();
+        LoginActivity login = fillLogin(account.get("certinum").getAsString(), account.get("password").getAsString(), phone);
+        getCode(login, R.id.button_fsyzm);
+        type(login, R.id.et_yzm, gateway.lastCode(phone));
+        serverAnswers(500, "error");
+        click(login, R.id.btn_dl);
+        waitForNoProgress();
+        assertTrue(BaseApp.getInstance().hasUserId());
+    }
+
+    @Test
     public void aSecondLogInTimesOutTheFirstSession() {
         logIn();
         String first = BaseApp.getInstance().get__Token();

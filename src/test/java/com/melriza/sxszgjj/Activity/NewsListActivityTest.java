@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import static com.melriza.sxszgjj.Activity.ListRows.canLoadMore;
 import static com.melriza.sxszgjj.Activity.ListRows.loadMoreFooter;
 import static com.melriza.sxszgjj.Activity.ListRows.pullToRefresh;
+import static com.melriza.sxszgjj.Activity.ListRows.refreshHeader;
 import static com.melriza.sxszgjj.Activity.ListRows.rows;
 import static com.melriza.sxszgjj.Activity.ListRows.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -175,6 +176,36 @@ public class NewsListActivityTest extends AppTestBase {
         Intent open = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(item.get("fileUrl").getAsString(), open.getDataString());
+    }
+
+    /** A pull to refresh the server fails: the pull ends, and every row still shown opens its item. */
+    private void refreshFails(final XListView lv) {
+        pullToRefresh(lv);
+        waitUntil("the pull to end", () -> "下拉刷新".contentEquals(refreshHeader(lv).getText()));
+        for (int i = 0; i < rows(lv).size(); i++) {
+            tapRow(lv, i);
+        }
+    }
+
+    @Test
+    public void failedPullsEndAndLeaveNoRowsThatOpenNothing() throws Exception {
+        NewsListActivity news = start(NewsListActivity.class, new Intent(BaseApp.getInstance(), NewsListActivity.class)
+                .putExtra("classification", "0101"));
+        XListView newsList = (XListView) news.findViewById(R.id.listview_common);
+        NewsZcfgListActivity zcfg = start(NewsZcfgListActivity.class);
+        final XListView zcfgList = (XListView) zcfg.findViewById(R.id.listview_common);
+        CyxzActivity cyxz = start(CyxzActivity.class);
+        XListView cyxzList = (XListView) cyxz.findViewById(R.id.listview_common);
+        waitRows(newsList, 10);
+        waitRows(zcfgList, 10);
+        waitRows(cyxzList, stored("infoDownloads", "0301").size());
+        serverAnswers(500, "error");
+
+        loadMoreFooter(zcfgList).performClick();
+        waitUntil("the load-more to end", () -> "加载更多".contentEquals(loadMoreFooter(zcfgList).getText()));
+        refreshFails(zcfgList);
+        refreshFails(newsList);
+        refreshFails(cyxzList);
     }
 
     @Test

@@ -75,6 +75,19 @@ public class PhoneAddressChangeTest extends AppTestBase {
     }
 
     @Test
+    public void aNumberEditedAfterItsCodeWasSentIsNotStored() {
+        String phone = account().get("phone").getAsString();
+        SjhmbgActivity sjhmbg = fromMore("个人手机号码变更", SjhmbgActivity.class);
+        type(sjhmbg, R.id.et_newsjh, "13800002222");
+        getCode(sjhmbg, "13800002222", false);
+        type(sjhmbg, R.id.et_newsjh, "13800003333");
+        type(sjhmbg, R.id.et_gjjmm, account().get("fundPassword").getAsString());
+        click(sjhmbg, R.id.btn_next);
+        waitForDialog("短信验证码错误");
+        assertEquals(phone, account().get("phone").getAsString());
+    }
+
+    @Test
     public void addressChangeStoresTheNewAddressAndReturnsToGjyw() {
         JtzzbgActivity jtzzbg = typeAddressChange("西安市碑林区南大街1号", false);
         waitForDialog("家庭住址变更成功");

@@ -77,6 +77,14 @@ public class YwblSfrzActivityTest extends AppTestBase {
                 shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aServerErrorOnTheFaceCheckResultClosesTheProgress() throws Exception {
+        serverAnswers(500, "error");
+        start(QySlyzActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("payreturn://goods:2222/sxszgjj"))
+                .setClass(BaseApp.getInstance(), QySlyzActivity.class));
+        waitForNoProgress();
+    }
+
     /** 开始认证, confirm the jump to Alipay; with no Alipay installed the app offers m.alipay.com. */
     private void startFaceCheck(ActivityController<YwblSfrzActivity> screen) {
         click(screen.get(), R.id.btn_tj);

@@ -71,6 +71,7 @@ public class QySlyzActivity extends BaseActivity{
 
             @Override
             public void onFinished() {
+                mProgressHUD.dismiss();
                 super.onFinished();
             }
 

@@ -113,6 +113,7 @@ public class SjhmbgActivity extends BaseActivity {
                         ybmsg = new JSONObject();
                         ybmsg.put("grzh", BaseApp.getInstance().aes.encrypt(BaseApp.getInstance().getSurplusAccount()));
                         ybmsg.put("validcode", BaseApp.getInstance().aes.encrypt(dxyzm.getText().toString().trim()));
+                        ybmsg.put("telephone", BaseApp.getInstance().aes.encrypt(et_newsjh.getText().toString().trim()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
