@@ -1,7 +1,9 @@
 package com.melriza.sxszgjj.Activity.tq;
 
 import android.app.Activity;
+import android.text.SpannableString;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,8 +13,16 @@ import com.melriza.sxszgjj.AppTestBase;
 import com.melriza.sxszgjj.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import gateway.Gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,17 +63,30 @@ public class TqYwActivityTest extends AppTestBase {
         click(screen, R.id.btn_tj);
     }
 
-    /** 提取业务 row 0 → contract → TqywHgdtqActivity → next → TqywHgdtqSecActivity. */
-    private TqywHgdtqSecActivity openRepayLoanAmount() {
+    /** 提取业务 row 0 → HkzhActivity, its contracts listed. */
+    private HkzhActivity openContracts() {
         TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
         clickRow(menu, R.id.listview_common, 0);
         final HkzhActivity contracts = next(menu, HkzhActivity.class);
         waitUntil("the contracts", () -> ((ListView) contracts.findViewById(R.id.lv_dkhth)).getAdapter() != null);
+        return contracts;
+    }
+
+    /** The progress HUD shown last is gone. */
+    private void assertHudGone() {
+        assertFalse("the HUD still shows", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 提取业务 row 0 → contract → TqywHgdtqActivity → next → TqywHgdtqSecActivity. */
+    private TqywHgdtqSecActivity openRepayLoanAmount() {
+        HkzhActivity contracts = openContracts();
         clickRow(contracts, R.id.lv_dkhth, 0);
         final TqywHgdtqActivity info = next(contracts, TqywHgdtqActivity.class);
         waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
         click(info, R.id.btn_next);
-        return next(info, TqywHgdtqSecActivity.class);
+        TqywHgdtqSecActivity amount = next(info, TqywHgdtqSecActivity.class);
+        assertHudGone();
+        return amount;
     }
 
     private void repayLoan(String amount, String expected) {
@@ -121,6 +144,22 @@ public class TqYwActivityTest extends AppTestBase {
     }
 
     @Test
+    public void amountFieldTakesOnePointAndTypingOverASelectionReplacesIt() {
+        logIn();
+        EditText amount = (EditText) openRepayLoanAmount().findViewById(R.id.et_tqje);
+        amount.setText("12.3");
+        amount.getText().append(new SpannableString("."));
+        amount.getText().insert(0, "4.5");
+        assertEquals("12.3", amount.getText().toString());
+        amount.setText("");
+        amount.getText().append("1.2.3");
+        assertEquals("", amount.getText().toString());
+        amount.setText("1234");
+        amount.getText().replace(2, 4, "5");
+        assertEquals("125", amount.getText().toString());
+    }
+
+    @Test
     public void retirementWithdrawalShowsThePayeeAndSubmits() {
         logIn();
         TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
@@ -129,6 +168,7 @@ public class TqYwActivityTest extends AppTestBase {
         waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
         click(info, R.id.btn_next);
         TqywTxtqSecActivity last = next(info, TqywTxtqSecActivity.class);
+        assertHudGone();
         assertTrue(texts(last.getWindow().getDecorView()).contains("6217000010098765432"));
 
         type(last, R.id.et_tqje, "56000.01");
