@@ -148,8 +148,8 @@ public class TqywHgdtqSecActivity extends BaseActivity {
             if(destText.contains(POINTER)){
                 if(!matcher.matches()) return "";
                 else{
-                    // Once dest has a point, a second point is refused.
-                    if(POINTER.equals(source)){
+                    // Once dest has a point, a second point is refused, typed or pasted.
+                    if(sourceText.contains(POINTER)){
                         return "";
                     }
                 }
@@ -170,7 +170,12 @@ public class TqywHgdtqSecActivity extends BaseActivity {
                     return "";
                 }else{
                     // A point cannot be the first character.
-                    if(POINTER.equals(source) && TextUtils.isEmpty(destText)){
+                    if(POINTER.equals(sourceText) && dstart == 0){
+                        return "";
+                    }
+
+                    // Pasted text may bring one point, not two.
+                    if(sourceText.indexOf(POINTER) != sourceText.lastIndexOf(POINTER)){
                         return "";
                     }
 
@@ -189,8 +194,8 @@ public class TqywHgdtqSecActivity extends BaseActivity {
                 return dest.subSequence(dstart, dend);
             }
 
-            // For a plain insertion dstart equals dend, so this is just the typed text.
-            return dest.subSequence(dstart, dend) + sourceText;
+            // The typed text replaces the selected span (none for a plain insertion).
+            return source.subSequence(start, end);
         }
     }
 
