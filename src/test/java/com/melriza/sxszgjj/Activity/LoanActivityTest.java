@@ -89,6 +89,30 @@ public class LoanActivityTest extends AppTestBase {
         return info;
     }
 
+    /** Logs in, lets the server fail, starts the screen: its progress HUD must go. */
+    private void hudGoesWhenTheServerAnswers(int status, String body, Class<? extends Activity> screen,
+                                             String extra, String value) throws Exception {
+        logIn();
+        serverAnswers(status, body);
+        start(screen, new Intent(BaseApp.getInstance(), screen).putExtra(extra, value));
+        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void contractChoiceLetsGoOfTheScreenOnAServerError() throws Exception {
+        hudGoesWhenTheServerAnswers(500, "error", DkzhActivity.class, "flag", "1");
+    }
+
+    @Test
+    public void contractChoiceLetsGoOfTheScreenOnAReplyThatIsNotJson() throws Exception {
+        hudGoesWhenTheServerAnswers(200, "not json", DkzhActivity.class, "flag", "1");
+    }
+
+    @Test
+    public void loanInfoLetsGoOfTheScreenOnAServerError() throws Exception {
+        hudGoesWhenTheServerAnswers(500, "error", LoanInfoActivity.class, "jkhth", "61010020231220001");
+    }
+
     @Test
     public void loanAccountShowsTheBalanceAndSummaryThenAll() {
         LoanInfoActivity info = openLoanInfo();

@@ -232,6 +232,7 @@ public class DkzhActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                mProgressHUD.dismiss();
             }
 
             @Override
@@ -249,8 +250,8 @@ public class DkzhActivity extends BaseActivity {
                             msg = obj.getString("msg");
                         }
                         if (code.equals("000000")) {
-                            // The progress dialog is closed in each branch here because this
-                            // onFinished does not close it.
+                            // The progress dialog is closed in each branch here, and again in
+                            // onFinished for errors and replies these branches do not take.
                             mProgressHUD.dismiss();
                             if (obj.has("result")) {
                                 // "result" is itself a JSON string holding an array of arrays.

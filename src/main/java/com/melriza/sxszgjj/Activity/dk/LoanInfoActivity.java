@@ -175,6 +175,7 @@ public class LoanInfoActivity extends BaseActivity{
 			@Override
 			public void onFinished() {
 				super.onFinished();
+				mProgressHUD.dismiss();
 			}
 
 			@Override
