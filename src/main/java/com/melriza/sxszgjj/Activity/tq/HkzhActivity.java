@@ -182,14 +182,16 @@ public class HkzhActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				// Only connection and timeout errors dismiss the HUD and show a dialog here. Other
-				// errors go straight to super.onError.
+				// Connection and timeout errors show a dialog here. Every error dismisses the HUD;
+				// onFinished does not, because on success it stays up for getLoanHqze.
 				if (ex.toString().indexOf("ConnectException") > -1) {
 					mProgressHUD.dismiss();
 					showMsgDialog(HkzhActivity.this, "请检查网络设置!");
 				} else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
 					mProgressHUD.dismiss();
 					showMsgDialog(HkzhActivity.this, "请求服务器超时!");
+				} else {
+					mProgressHUD.dismiss();
 				}
 				super.onError(ex, isOnCallback);
 			}
@@ -330,6 +332,7 @@ public class HkzhActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				super.onFinished();
+				mProgressHUD.dismiss();
 			}
 		});
 	}

@@ -159,6 +159,45 @@ public class TqYwActivityTest extends AppTestBase {
         assertEquals("125", amount.getText().toString());
     }
 
+    private static JsonObject row(String name, String info) {
+        JsonObject row = new JsonObject();
+        row.addProperty("name", name);
+        row.addProperty("info", info);
+        return row;
+    }
+
+    /** A 7037/A2903 reply with these rows. */
+    private static JsonObject payoff(JsonObject... rows) {
+        JsonArray result = new JsonArray();
+        for (JsonObject row : rows) {
+            result.add(row);
+        }
+        JsonObject reply = Gateway.ok();
+        reply.add("result", result);
+        return reply;
+    }
+
+    @Test
+    public void contractPickLetsGoOfTheScreenWhenARequestFails() throws Exception {
+        logIn();
+        HkzhActivity contracts = openContracts();
+        String working = System.getProperty("gateway");
+        serverAnswers(500, "error");
+        String failing = System.getProperty("gateway");
+        // The loan info (5071/A2003) fails.
+        clickRow(contracts, R.id.lv_dkhth, 0);
+        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // The loan info answers, then the amount (7037/A2903) fails.
+        gateway.on("A2003", "5071", request -> {
+            System.setProperty("gateway", failing);
+            return payoff(row("hkzh", "6217000010012345678"));
+        });
+        System.setProperty("gateway", working);
+        clickRow(contracts, R.id.lv_dkhth, 0);
+        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(contracts).getNextStartedActivity());
+    }
+
     @Test
     public void retirementWithdrawalShowsThePayeeAndSubmits() {
         logIn();
