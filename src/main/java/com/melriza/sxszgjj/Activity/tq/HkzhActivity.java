@@ -289,6 +289,7 @@ public class HkzhActivity extends BaseActivity {
 							new TypeToken<ArrayList<CommonBean>>() {
 							}.getType());
 					Log.i("TAG", "asd==" + zeList.size());
+					ghje = hj = null;
 					for (int i = 0; i < zeList.size(); i++) {
 						if ("ghje".equals(zeList.get(i).getName())) {
 							ghje = zeList.get(i).getInfo();
@@ -296,8 +297,8 @@ public class HkzhActivity extends BaseActivity {
 							hj = zeList.get(i).getInfo();
 						}
 					}
-					// Uses ghje when it is non-empty, otherwise hj. hj stays null if no response
-					// has carried it.
+					// Uses ghje when it is non-empty, otherwise hj. hj stays null if this response
+					// does not carry it.
 					if (!"".equals(ghje) && null != ghje) {
 						hqyhze = ghje;
 					} else {

@@ -178,6 +178,20 @@ public class TqYwActivityTest extends AppTestBase {
     }
 
     @Test
+    public void eachContractPickTakesItsOwnPayoffAmount() {
+        logIn();
+        HkzhActivity contracts = openContracts();
+        List<JsonObject> replies = new ArrayList<>(Arrays.asList(
+                payoff(row("ghje", "1000.00"), row("hj", "2000.00")), payoff(row("hj", "3000.00"))));
+        gateway.on("A2903", "7037", request -> replies.remove(0));
+        for (String expected : new String[] {"1000.00", "3000.00"}) {
+            clickRow(contracts, R.id.lv_dkhth, 0);
+            waitUntil("the next screen", () -> shadowOf(contracts).peekNextStartedActivity() != null);
+            assertEquals(expected, shadowOf(contracts).getNextStartedActivity().getStringExtra("hqyhze"));
+        }
+    }
+
+    @Test
     public void contractPickLetsGoOfTheScreenWhenARequestFails() throws Exception {
         logIn();
         HkzhActivity contracts = openContracts();
