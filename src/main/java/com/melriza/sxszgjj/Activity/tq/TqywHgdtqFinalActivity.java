@@ -20,6 +20,7 @@ import com.melriza.sxszgjj.Common.Util.ToastUtils;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.ProgressHUD;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -174,15 +175,15 @@ public class TqywHgdtqFinalActivity extends BaseActivity {
                     ybmsg.put("hjstatus", hjstatus);
                     ybmsg.put("coreUserid", BaseApp.getInstance().getCoreUserid());
                     // tqze is split against btye. When tqze ≤ btye, btje takes all of tqze and je
-                    // is 0. Otherwise btje takes all of btye and je gets the rest. For example,
-                    // tqze 5000 and btye 3000 give je "2000.0" (Double text) and btje "3000". Both
-                    // strings must parse as numbers, because the catch below handles only
-                    // JSONException.
+                    // is 0. Otherwise btje takes all of btye and je gets the rest, taken in
+                    // BigDecimal so no binary tail is sent. For example, tqze 5000 and btye 3000
+                    // give je "2000.0" (Double text) and btje "3000". Both strings must parse as
+                    // numbers, because the catch below handles only JSONException.
                     if (Double.parseDouble(tqze) <= Double.parseDouble(btye)) {
                         ybmsg.put("je", "0");
                         ybmsg.put("btje", tqze);
                     } else {
-                        ybmsg.put("je", (Double.parseDouble(tqze) - Double.parseDouble(btye)) + "");
+                        ybmsg.put("je", new BigDecimal(tqze).subtract(new BigDecimal(btye)).doubleValue() + "");
                         ybmsg.put("btje", btye);
                     }
                     ybmsg.put("gjjye", gjjye);

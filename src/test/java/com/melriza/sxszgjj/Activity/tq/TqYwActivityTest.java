@@ -144,6 +144,19 @@ public class TqYwActivityTest extends AppTestBase {
     }
 
     @Test
+    public void fundPartOfTheSplitIsSentWithoutABinaryTail() {
+        fundPerson().addProperty("btye", "1000.20");
+        List<String> sent = new ArrayList<>();
+        gateway.on("A2902", "5368", request -> {
+            sent.add(request.ybm("je"));
+            return Gateway.ok();
+        });
+        logIn();
+        repayLoan("5000.10", "还公贷提取业务办理成功");
+        assertEquals("[3999.9]", sent.toString());
+    }
+
+    @Test
     public void amountFieldTakesOnePointAndTypingOverASelectionReplacesIt() {
         logIn();
         EditText amount = (EditText) openRepayLoanAmount().findViewById(R.id.et_tqje);
