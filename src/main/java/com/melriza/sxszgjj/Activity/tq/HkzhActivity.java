@@ -98,7 +98,8 @@ public class HkzhActivity extends BaseActivity {
 				break;
 			case 2:
 				// If several entries are named hkzh, the last one wins. If there are none, hkzh
-				// keeps its earlier value.
+				// is null.
+				hkzh = null;
 				for (int i = 0; i < mList.size(); i++) {
 					if ("hkzh".equals(mList.get(i).getName())) {
 						hkzh = mList.get(i).getInfo();
