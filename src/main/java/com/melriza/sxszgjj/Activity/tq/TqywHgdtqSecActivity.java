@@ -155,13 +155,13 @@ public class TqywHgdtqSecActivity extends BaseActivity {
                 }
 
                 int index = destText.indexOf(POINTER);
-                // len is how far the edit sits past the point. With dest "12.34", typing at the
-                // end gives dend 5, index 2 and len 3, so it is refused. Returning the replaced
-                // span cancels the edit.
-                int len = dend - index;
+                // len is how many decimals an edit past the point leaves. With dest "12.34",
+                // typing a digit anywhere after the point gives len 3, so it is refused. Returning
+                // the replaced span cancels the edit.
+                int len = destText.length() - index - 1 - (dend - dstart) + sourceText.length();
 
 
-                if(len > POINTER_LENGTH){
+                if(dstart > index && len > POINTER_LENGTH){
                     return dest.subSequence(dstart, dend);
                 }
 
