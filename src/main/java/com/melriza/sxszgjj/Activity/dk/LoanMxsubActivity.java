@@ -223,6 +223,7 @@ public class LoanMxsubActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mxListView.stopRefresh();
                 }
                 super.onSuccess(result);
             }
