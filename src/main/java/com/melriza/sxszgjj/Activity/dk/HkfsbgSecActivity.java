@@ -313,4 +313,13 @@ public class HkfsbgSecActivity extends BaseActivity {
         });
         dialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would hold this screen and its button until it ends.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
