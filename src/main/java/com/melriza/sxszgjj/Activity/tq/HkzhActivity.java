@@ -98,7 +98,8 @@ public class HkzhActivity extends BaseActivity {
 				break;
 			case 2:
 				// If several entries are named hkzh, the last one wins. If there are none, hkzh
-				// keeps its earlier value.
+				// is null.
+				hkzh = null;
 				for (int i = 0; i < mList.size(); i++) {
 					if ("hkzh".equals(mList.get(i).getName())) {
 						hkzh = mList.get(i).getInfo();
@@ -182,14 +183,16 @@ public class HkzhActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				// Only connection and timeout errors dismiss the HUD and show a dialog here. Other
-				// errors go straight to super.onError.
+				// Connection and timeout errors show a dialog here. Every error dismisses the HUD;
+				// onFinished does not, because on success it stays up for getLoanHqze.
 				if (ex.toString().indexOf("ConnectException") > -1) {
 					mProgressHUD.dismiss();
 					showMsgDialog(HkzhActivity.this, "请检查网络设置!");
 				} else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
 					mProgressHUD.dismiss();
 					showMsgDialog(HkzhActivity.this, "请求服务器超时!");
+				} else {
+					mProgressHUD.dismiss();
 				}
 				super.onError(ex, isOnCallback);
 			}
@@ -287,6 +290,7 @@ public class HkzhActivity extends BaseActivity {
 							new TypeToken<ArrayList<CommonBean>>() {
 							}.getType());
 					Log.i("TAG", "asd==" + zeList.size());
+					ghje = hj = null;
 					for (int i = 0; i < zeList.size(); i++) {
 						if ("ghje".equals(zeList.get(i).getName())) {
 							ghje = zeList.get(i).getInfo();
@@ -294,8 +298,8 @@ public class HkzhActivity extends BaseActivity {
 							hj = zeList.get(i).getInfo();
 						}
 					}
-					// Uses ghje when it is non-empty, otherwise hj. hj stays null if no response
-					// has carried it.
+					// Uses ghje when it is non-empty, otherwise hj. hj stays null if this response
+					// does not carry it.
 					if (!"".equals(ghje) && null != ghje) {
 						hqyhze = ghje;
 					} else {
@@ -330,6 +334,7 @@ public class HkzhActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				super.onFinished();
+				mProgressHUD.dismiss();
 			}
 		});
 	}

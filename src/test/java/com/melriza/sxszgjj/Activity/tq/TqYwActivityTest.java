@@ -1,7 +1,9 @@
 package com.melriza.sxszgjj.Activity.tq;
 
 import android.app.Activity;
+import android.text.SpannableString;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,8 +13,16 @@ import com.melriza.sxszgjj.AppTestBase;
 import com.melriza.sxszgjj.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import gateway.Gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,17 +63,30 @@ public class TqYwActivityTest extends AppTestBase {
         click(screen, R.id.btn_tj);
     }
 
-    /** 提取业务 row 0 → contract → TqywHgdtqActivity → next → TqywHgdtqSecActivity. */
-    private TqywHgdtqSecActivity openRepayLoanAmount() {
+    /** 提取业务 row 0 → HkzhActivity, its contracts listed. */
+    private HkzhActivity openContracts() {
         TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
         clickRow(menu, R.id.listview_common, 0);
         final HkzhActivity contracts = next(menu, HkzhActivity.class);
         waitUntil("the contracts", () -> ((ListView) contracts.findViewById(R.id.lv_dkhth)).getAdapter() != null);
+        return contracts;
+    }
+
+    /** The progress HUD shown last is gone. */
+    private void assertHudGone() {
+        assertFalse("the HUD still shows", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 提取业务 row 0 → contract → TqywHgdtqActivity → next → TqywHgdtqSecActivity. */
+    private TqywHgdtqSecActivity openRepayLoanAmount() {
+        HkzhActivity contracts = openContracts();
         clickRow(contracts, R.id.lv_dkhth, 0);
         final TqywHgdtqActivity info = next(contracts, TqywHgdtqActivity.class);
         waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
         click(info, R.id.btn_next);
-        return next(info, TqywHgdtqSecActivity.class);
+        TqywHgdtqSecActivity amount = next(info, TqywHgdtqSecActivity.class);
+        assertHudGone();
+        return amount;
     }
 
     private void repayLoan(String amount, String expected) {
@@ -121,6 +144,88 @@ public class TqYwActivityTest extends AppTestBase {
     }
 
     @Test
+    public void fundPartOfTheSplitIsSentWithoutABinaryTail() {
+        fundPerson().addProperty("btye", "1000.20");
+        List<String> sent = new ArrayList<>();
+        gateway.on("A2902", "5368", request -> {
+            sent.add(request.ybm("je"));
+            return Gateway.ok();
+        });
+        logIn();
+        repayLoan("5000.10", "还公贷提取业务办理成功");
+        assertEquals("[3999.9]", sent.toString());
+    }
+
+    @Test
+    public void amountFieldTakesOnePointAndTypingOverASelectionReplacesIt() {
+        logIn();
+        EditText amount = (EditText) openRepayLoanAmount().findViewById(R.id.et_tqje);
+        amount.setText("12.3");
+        amount.getText().append(new SpannableString("."));
+        amount.getText().insert(0, "4.5");
+        assertEquals("12.3", amount.getText().toString());
+        amount.setText("");
+        amount.getText().append("1.2.3");
+        assertEquals("", amount.getText().toString());
+        amount.setText("1234");
+        amount.getText().replace(2, 4, "5");
+        assertEquals("125", amount.getText().toString());
+    }
+
+    private static JsonObject row(String name, String info) {
+        JsonObject row = new JsonObject();
+        row.addProperty("name", name);
+        row.addProperty("info", info);
+        return row;
+    }
+
+    /** A 7037/A2903 reply with these rows. */
+    private static JsonObject payoff(JsonObject... rows) {
+        JsonArray result = new JsonArray();
+        for (JsonObject row : rows) {
+            result.add(row);
+        }
+        JsonObject reply = Gateway.ok();
+        reply.add("result", result);
+        return reply;
+    }
+
+    @Test
+    public void eachContractPickTakesItsOwnPayoffAmount() {
+        logIn();
+        HkzhActivity contracts = openContracts();
+        List<JsonObject> replies = new ArrayList<>(Arrays.asList(
+                payoff(row("ghje", "1000.00"), row("hj", "2000.00")), payoff(row("hj", "3000.00"))));
+        gateway.on("A2903", "7037", request -> replies.remove(0));
+        for (String expected : new String[] {"1000.00", "3000.00"}) {
+            clickRow(contracts, R.id.lv_dkhth, 0);
+            waitUntil("the next screen", () -> shadowOf(contracts).peekNextStartedActivity() != null);
+            assertEquals(expected, shadowOf(contracts).getNextStartedActivity().getStringExtra("hqyhze"));
+        }
+    }
+
+    @Test
+    public void contractPickLetsGoOfTheScreenWhenARequestFails() throws Exception {
+        logIn();
+        HkzhActivity contracts = openContracts();
+        String working = System.getProperty("gateway");
+        serverAnswers(500, "error");
+        String failing = System.getProperty("gateway");
+        // The loan info (5071/A2003) fails.
+        clickRow(contracts, R.id.lv_dkhth, 0);
+        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // The loan info answers, then the amount (7037/A2903) fails.
+        gateway.on("A2003", "5071", request -> {
+            System.setProperty("gateway", failing);
+            return payoff(row("hkzh", "6217000010012345678"));
+        });
+        System.setProperty("gateway", working);
+        clickRow(contracts, R.id.lv_dkhth, 0);
+        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(contracts).getNextStartedActivity());
+    }
+
+    @Test
     public void retirementWithdrawalShowsThePayeeAndSubmits() {
         logIn();
         TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
@@ -129,6 +234,7 @@ public class TqYwActivityTest extends AppTestBase {
         waitUntil("the account", () -> info.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
         click(info, R.id.btn_next);
         TqywTxtqSecActivity last = next(info, TqywTxtqSecActivity.class);
+        assertHudGone();
         assertTrue(texts(last.getWindow().getDecorView()).contains("6217000010098765432"));
 
         type(last, R.id.et_tqje, "56000.01");
