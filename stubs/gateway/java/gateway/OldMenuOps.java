@@ -242,7 +242,7 @@ final class OldMenuOps {
                 BigDecimal fromSubsidy = money.min(subsidy);
                 BigDecimal je = amount(request.ybm("je"));
                 BigDecimal btje = amount(request.ybm("btje"));
-                // The screens compute je with doubles: taken to the fen.
+                // The screens send je as Double text (e.g. "2000.0"): taken to the fen.
                 if (je == null || btje == null
                         || je.setScale(2, RoundingMode.HALF_UP).compareTo(money.subtract(fromSubsidy)) != 0
                         || btje.setScale(2, RoundingMode.HALF_UP).compareTo(fromSubsidy) != 0) {

@@ -377,8 +377,9 @@ public class HkssActivity extends BaseActivity{
                     if (iValue.contains(POINTER)) {
                         return "";
                     }
-                    // 只能输入两位小数   11.22
-                    if ((dend - dValue.indexOf(POINTER)) > POINTER_LENGTH) {
+                    // 只能输入两位小数   11.22 (counting the decimals the edit leaves, wherever it is made)
+                    if (dstart > dValue.indexOf(POINTER) && dValue.length() - dValue.indexOf(POINTER) - 1
+                            - (dend - dstart) + iValue.length() > POINTER_LENGTH) {
                         return dest.subSequence(dstart, dend);
                     }
                 }

@@ -17,6 +17,7 @@ import com.melriza.sxszgjj.Common.Util.ToastUtils;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.ProgressHUD;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public abstract class TqywSubmitActivity extends BaseActivity {
                 ybmsg.put("je", "0");
                 ybmsg.put("btje", tqze);
             } else {
-                ybmsg.put("je", (Double.parseDouble(tqze) - Double.parseDouble(btye)) + "");
+                ybmsg.put("je", new BigDecimal(tqze).subtract(new BigDecimal(btye)).doubleValue() + "");
                 ybmsg.put("btje", btye);
             }
             ybmsg.put("gjjye", gjjye);

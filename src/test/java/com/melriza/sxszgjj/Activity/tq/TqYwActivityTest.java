@@ -154,6 +154,16 @@ public class TqYwActivityTest extends AppTestBase {
         logIn();
         repayLoan("5000.10", "还公贷提取业务办理成功");
         assertEquals("[3999.9]", sent.toString());
+
+        // The same split in the shared submit step of the retirement and house-purchase screens.
+        TqYwActivity menu = fromMore("还贷、退休、购房提取", TqYwActivity.class);
+        clickRow(menu, R.id.listview_common, 2);
+        final GftqActivity purchase = next(menu, GftqActivity.class);
+        waitUntil("the account", () -> ((ListView) purchase.findViewById(R.id.lv_1)).getAdapter() != null);
+        type(purchase, R.id.et_tqje, "5000.10");
+        sendCodeAndSubmit(purchase);
+        waitForDialog("购房两年内无交易提取业务办理成功");
+        assertEquals("[3999.9, 3999.9]", sent.toString());
     }
 
     @Test
