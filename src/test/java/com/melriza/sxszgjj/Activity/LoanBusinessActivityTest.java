@@ -103,6 +103,33 @@ public class LoanBusinessActivityTest extends AppTestBase {
         assertEquals("WQ2026-0018", application.get("wqhth").getAsString());
     }
 
+    /** 更多 → 贷款业务 → 公积金贷款申请, its first step. */
+    private DkslActivity applicationFirstStep() {
+        DkywActivity menu = fromMore("贷款业务", DkywActivity.class);
+        click(menu, R.id.layout_gjjdksq);
+        return startNext(menu, DkslActivity.class);
+    }
+
+    @Test
+    public void loanApplicationTakesALonePointAsNoAmount() {
+        DkslActivity first = applicationFirstStep();
+        select(first, R.id.spinner_gjjdkbz, 2);
+        click(first, R.id.btn_next);
+        Dksl2Activity form = startNext(first, Dksl2Activity.class);
+        select(form, R.id.spinner_dntdk, 1);
+        type(form, R.id.et_fwzj, ".");
+        type(form, R.id.et_gfsfk, "300000");
+        type(form, R.id.et_wqhth, "WQ2026-0018");
+        type(form, R.id.et_dksqje, "500000");
+        type(form, R.id.et_dksqqx, "20");
+        click(form, R.id.btn_tj);
+        assertEquals("请输入房屋总价！", lastToast());
+        type(form, R.id.et_fwzj, "1000000");
+        type(form, R.id.et_dksqje, ".");
+        click(form, R.id.btn_tj);
+        assertEquals("请输入贷款申请金额！", lastToast());
+    }
+
     @Test
     public void repaymentMethodChangeNeedsTheFundPasswordThenFlipsTheMethod() {
         HkfsbgActivity first = fromRepayMenu(R.id.layout_hkfsbg, HkfsbgActivity.class);

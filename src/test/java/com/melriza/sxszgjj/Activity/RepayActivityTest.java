@@ -3,8 +3,11 @@ package com.melriza.sxszgjj.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,12 +22,16 @@ import com.melriza.sxszgjj.Activity.ywbl.WtkhcxActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhqyActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhqySecActivity;
 import com.melriza.sxszgjj.AppTestBase;
+import com.melriza.sxszgjj.Bean.CommonBean;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
+import gateway.Gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -194,5 +201,21 @@ public class RepayActivityTest extends AppTestBase {
         waitForDialog("公积金账户余额不足");
         assertNull(shadowOf(tqhk).peekNextStartedActivity());
         assertEquals("355914.08", balance());
+    }
+
+    @Test
+    public void aLonePointIsNoPartialAmount() {
+        TqhkActivity tqhk = openFromHome(R.id.layout_tqhk, TqhkActivity.class);
+        waitShown(tqhk, R.id.sv);
+        choose(tqhk, R.id.tqhk_hklx, 2);
+        type(tqhk, R.id.et_hkje, ".");
+        click(tqhk, R.id.btn_next);
+        assertEquals("请输入还款金额", lastToast());
+        TqhkyhdkActivity bank = openFromHome(R.id.layout_tqhkyh, TqhkyhdkActivity.class);
+        waitShown(bank, R.id.sv);
+        choose(bank, R.id.tqhk_hklx, 2);
+        type(bank, R.id.et_hkje, ".");
+        click(bank, R.id.btn_next);
+        assertEquals("请输入还款金额", lastToast());
     }
 }

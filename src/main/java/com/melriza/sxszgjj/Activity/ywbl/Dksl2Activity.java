@@ -71,7 +71,8 @@ public class Dksl2Activity extends BaseActivity {
 
         initSpinner();
         // Checks run in a fixed order. The first failing one shows a toast and stops, so only one
-        // problem is reported per tap.
+        // problem is reported per tap. An amount that is no number (empty, or a lone ".") counts as
+        // not entered.
         btn_tj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,16 +81,16 @@ public class Dksl2Activity extends BaseActivity {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入房屋性质！");
                 } else if (dntfd.equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入第N套房贷！");
-                } else if (et_fwzj.getText().toString().trim().equals("")) {
+                } else if (!et_fwzj.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入房屋总价！");
-                } else if (et_gfsfk.getText().toString().trim().equals("")) {
+                } else if (!et_gfsfk.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入购房首付款！");
                 } else if (et_wqhth.getText().toString().trim().equals("")
                         && et_bdcqzsbh.getText().toString().trim().equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入网签合同号或不动产权证书编号！");
                 } else if (dbfsString.equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请选择担保方式！");
-                } else if (et_dksqje.getText().toString().trim().equals("")) {
+                } else if (!et_dksqje.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入贷款申请金额！");
                 } else if (et_dksqqx.getText().toString().trim().equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入贷款申请期限！");

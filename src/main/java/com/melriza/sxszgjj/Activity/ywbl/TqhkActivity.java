@@ -73,10 +73,12 @@ public class TqhkActivity extends BaseActivity {
             public void onClick(View view) {
 
 
-                // The type is "" until a real option is picked, which stops submission here.
+                // The type is "" until a real option is picked, which stops submission here. A
+                // typed partial amount that is no number (a lone ".") counts as not entered.
                 if (tqhklx.equals("")) {
                     ToastUtils.showShort(TqhkActivity.this, "请选择还款方式");
-                } else if (et_hkje.getText().toString().trim().equals("")) {
+                } else if (et_hkje.getText().toString().trim().equals("")
+                        || tqhklx.equals("3") && !et_hkje.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(TqhkActivity.this, "请输入还款金额");
                 } else {
                     if (tqhklx.equals("2")) {

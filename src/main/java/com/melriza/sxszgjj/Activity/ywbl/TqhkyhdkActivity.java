@@ -82,9 +82,11 @@ public class TqhkyhdkActivity extends BaseActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A typed partial amount that is no number (a lone ".") counts as not entered.
                 if (tqhklx.equals("")){
                     ToastUtils.showShort(TqhkyhdkActivity.this, "请选择还款方式");
-                }else if (et_hkje.getText().toString().trim().equals("")){
+                }else if (et_hkje.getText().toString().trim().equals("")
+                        || tqhklx.equals("3") && !et_hkje.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
                     ToastUtils.showShort(TqhkyhdkActivity.this, "请输入还款金额");
                 }else if (tqhklx.equals("2")){
                     Intent intent = new Intent(TqhkyhdkActivity.this, YwblSfrzActivity.class);
