@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melriza.sxszgjj.Activity.ywbl.ChgjjdktqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.ChydgjjdktqActivity;
 import com.melriza.sxszgjj.Activity.ywbl.FjzzftqActivity;
@@ -21,6 +22,8 @@ import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import gateway.Gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +132,22 @@ public class WithdrawalsTest extends AppTestBase {
         startNext(tqyw, ZftqActivity.class);
         waitForDialog("您好，您名下有房产信息，不能做无房提取！");
         assertEquals("56000.00", balance());
+    }
+
+    @Test
+    public void noHouseWhenTheRelationReplyCarriesNoEarlierBill() {
+        gateway.store().root().getAsJsonObject("withdraw").getAsJsonArray("properties").remove(1);
+        gateway.on("A3424", "5103", request -> {
+            JsonObject reply = Gateway.ok();
+            reply.addProperty("relation", "01");
+            reply.addProperty("firstflag", "1");
+            return reply;
+        });
+        logIn();
+        ZftqActivity screen = open(R.id.layout_ybl_zftq, ZftqActivity.class);
+        payee(screen);
+        click(screen, R.id.btn_next);
+        waitForDialog("可提取金额");
     }
 
     @Test

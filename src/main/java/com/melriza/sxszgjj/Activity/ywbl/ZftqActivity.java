@@ -101,8 +101,9 @@ public class ZftqActivity extends BaseActivity {
     private String matename; //配偶姓名
     private String sendnode; //批准文号即维护流水号
     private JSONObject ybmsg, gxcxRequest, jiaoyanFcRequest, jiaoyanPoFcRequest, jiaoyanRequest;
-    private String billdate;
-    private String billamt;
+    // Empty until a relation query reply carries them; a reply without them means no earlier bill.
+    private String billdate = "";
+    private String billamt = "";
 
     private String skrkhyhstring;
     private TitleSpinnerLayout spinner_skrkhyh;
