@@ -13,6 +13,7 @@ import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -72,6 +73,15 @@ public class GjywActivityTest extends AppTestBase {
         ZgxxbgActivity again = openPersonalInfo(gjyw);
         assertEquals("西安市未央区凤城八路99号", ((TextView) again.findViewById(R.id.et_house)).getText().toString());
         assertEquals("710016", ((TextView) again.findViewById(R.id.et_yzbm)).getText().toString());
+    }
+
+    @Test
+    public void personalInfoChangeWithAFailingServerSaysNothingCameBack() throws Exception {
+        ZgxxbgActivity zgxxbg = openPersonalInfo(fromMore("归集业务", GjywActivity.class));
+        type(zgxxbg, R.id.et_house, "西安市未央区凤城八路99号");
+        serverAnswers(500, "error");
+        click(zgxxbg, R.id.button_tj);
+        waitForDialog("返回数据为空！");
     }
 
     @Test

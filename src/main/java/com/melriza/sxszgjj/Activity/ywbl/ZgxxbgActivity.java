@@ -344,7 +344,7 @@ public class ZgxxbgActivity extends BaseActivity {
                 // zdyRequest is written here on the worker thread and read later in handleMessage
                 // case 0. The message is only sent after this assignment.
                 zdyRequest = netapi.getZdyRequest(mParamsMap, "5832", "https://www.fund.example/miapp/app00035101.A1013/gateway");
-                Log.i(TAG, "zdyRequest==" + zdyRequest.toString());
+                Log.i(TAG, "zdyRequest==" + String.valueOf(zdyRequest));
                 Message msg = new Message();
                 msg.what = 0;
                 handler.sendMessage(msg);
