@@ -218,4 +218,20 @@ public class RepayActivityTest extends AppTestBase {
         click(bank, R.id.btn_next);
         assertEquals("请输入还款金额", lastToast());
     }
+
+    @Test
+    public void olderPartialAmountFieldReplacesTheSelectionAndTakesOnePoint() {
+        TqhkBfhkActivity bfhk = start(TqhkBfhkActivity.class, new Intent(BaseApp.getInstance(), TqhkBfhkActivity.class));
+        Editable amount = ((EditText) bfhk.findViewById(R.id.et_hkje)).getText();
+        amount.append("30000");
+        amount.replace(1, 3, "5");
+        assertEquals("3500", amount.toString());
+        amount.clear();
+        amount.append(new SpannableString("."));
+        assertEquals("", amount.toString());
+        amount.append("12");
+        amount.append(new SpannableString("."));
+        amount.append(new SpannableString("."));
+        assertEquals("12.", amount.toString());
+    }
 }

@@ -248,7 +248,7 @@ public class TqhkBfhkActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            String sourceText = source.toString();
+            String sourceText = source.subSequence(start, end).toString();
             String destText = dest.toString();
             //验证删除等按键
             if (TextUtils.isEmpty(sourceText)) {
@@ -261,7 +261,7 @@ public class TqhkBfhkActivity extends BaseActivity {
                 if (!matcher.matches()) {
                     return "";
                 } else {
-                    if (POINTER.equals(source)) { //只能输入一个小数点
+                    if (POINTER.equals(sourceText)) { //只能输入一个小数点
                         return "";
                     }
                 }
@@ -279,19 +279,19 @@ public class TqhkBfhkActivity extends BaseActivity {
             } else {
                 if (!matcher.matches()) {
                     return "";
-                } else if ((POINTER.equals(source) || ZERO.equals(source)) && TextUtils.isEmpty(destText)) { //首位不能输入小数点
+                } else if ((POINTER.equals(sourceText) || ZERO.equals(sourceText)) && TextUtils.isEmpty(destText)) { //首位不能输入小数点
                     return "";
                 } else if(ZERO.equals(destText) && !POINTER.equals(sourceText)){
                  return "";
                 }
             }
-            //验证输入金额的大小
-            double sumText = Double.parseDouble(destText + sourceText);
+            //验证输入金额的大小 (the text as it would be after the edit)
+            double sumText = Double.parseDouble(dest.subSequence(0, dstart) + sourceText + dest.subSequence(dend, dest.length()));
             if (sumText > MAX_VALUE) {
                 return dest.subSequence(dstart, dend);
             }
-            // Accepts the edit by returning the replaced span followed by the new text.
-            return dest.subSequence(dstart, dend) + sourceText;
+            // Accepts the edit as it is, so the new text replaces the selected or composing span.
+            return null;
         }
     }
 
