@@ -234,4 +234,24 @@ public class RepayActivityTest extends AppTestBase {
         amount.append(new SpannableString("."));
         assertEquals("12.", amount.toString());
     }
+
+    @Test
+    public void olderRepaymentSendsTheAmountWithoutSeparatorsInBothFields() {
+        logIn();
+        String phone = loan().get("sjhm").getAsString();
+        String[] sent = new String[1];
+        gateway.on("A3414", "5382", request -> {
+            sent[0] = request.ybm("repaytolamt");
+            return Gateway.ok();
+        });
+        TqhkFinalActivity last = start(TqhkFinalActivity.class, new Intent(BaseApp.getInstance(), TqhkFinalActivity.class)
+                .putExtra("sjhm", phone).putExtra("repaytolamt", "30,000.00").putExtra("list", new ArrayList<CommonBean>()));
+        click(last, R.id.btn_fsyzm);
+        waitUntil("the code sent", () -> !last.findViewById(R.id.btn_fsyzm).isEnabled());
+        type(last, R.id.et_gjjmm, "123456");
+        type(last, R.id.et_yzm, gateway.lastCode(phone));
+        click(last, R.id.btn_tj);
+        waitForDialog("提前还款业务办理成功!");
+        assertEquals("30000.00", sent[0]);
+    }
 }

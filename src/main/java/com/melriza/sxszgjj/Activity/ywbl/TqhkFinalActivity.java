@@ -241,12 +241,17 @@ public class TqhkFinalActivity extends BaseActivity {
     private void getJy() {
         // Strips thousands separators before the amount is encrypted into "money", e.g.
         // "12,345.00" becomes "12345.00". The ASCII comma is checked first; the full-width comma
-        // is removed only when no ASCII comma is present. ybmsg was built earlier with the value
-        // before this step.
+        // is removed only when no ASCII comma is present. ybmsg, built earlier, gets the stripped
+        // value too, so both carry the same amount.
         if (repaytolamt.contains(",")){
             repaytolamt = repaytolamt.replace(",","").trim();
         }else if (repaytolamt.contains("，")){
             repaytolamt = repaytolamt.replace("，","").trim();
+        }
+        try {
+            ybmsg.put("repaytolamt",repaytolamt);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         mprogressHUD = ProgressHUD.show(TqhkFinalActivity.this, "请稍候...", 6000L, null);
         RequestParams params = netapi.getGgParams("5382","https://www.gjj.example/miapp/app00035101.A3414/gateway");
