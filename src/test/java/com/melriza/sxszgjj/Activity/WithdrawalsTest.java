@@ -151,6 +151,15 @@ public class WithdrawalsTest extends AppTestBase {
     }
 
     @Test
+    public void rentRowOfTheOneStepPanelOpensTheRentWithdrawal() {
+        logIn();
+        TqywActivity tqyw = tqyw();
+        click(tqyw, R.id.linearLayout_ybbj);
+        click(tqyw, R.id.layout_ybbj_zftq);
+        startNext(tqyw, ZftqActivity.class);
+    }
+
+    @Test
     public void rentWithdrawalStartedByTheHost() {
         logIn();
         Intent intent = new Intent(BaseApp.getInstance(), ZftqFinalActivity.class)

@@ -74,12 +74,19 @@ public class TqywActivity extends BaseActivity {
             }
         });
 
-        // Unlike the WyftqActivity rows, ZftqActivity is started with no extras.
+        // Unlike the WyftqActivity rows, ZftqActivity is started with no extras, from either panel.
         layout_ybl_zftq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                                  Intent intent = new Intent(TqywActivity.this, ZftqActivity.class);
                                startActivity(intent);
+            }
+        });
+
+        layout_ybbj_zftq.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(TqywActivity.this, ZftqActivity.class));
             }
         });
 
