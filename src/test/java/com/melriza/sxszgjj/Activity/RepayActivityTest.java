@@ -254,4 +254,20 @@ public class RepayActivityTest extends AppTestBase {
         waitForDialog("提前还款业务办理成功!");
         assertEquals("30000.00", sent[0]);
     }
+
+    @Test
+    public void releasingTheAgreementChecksWithTheScreensInstance() {
+        logIn();
+        agreement().addProperty("dedprotoflag", "1");
+        String[] sent = new String[1];
+        gateway.on("A2704", "5088", request -> {
+            sent[0] = request.ybm("instance");
+            return Gateway.fail("E90065", "业务已失效,请重新办理");
+        });
+        WtkhqyActivity release = start(WtkhqyActivity.class, new Intent(BaseApp.getInstance(), WtkhqyActivity.class).putExtra("jkhth", CONTRACT));
+        waitUntil("the signed agreement", () -> "解除".contentEquals(((Button) release.findViewById(R.id.btn_next)).getText()));
+        click(release, R.id.btn_next);
+        waitForDialog("业务已失效,请重新办理");
+        assertEquals(agreement().get("instance").getAsString(), sent[0]);
+    }
 }

@@ -189,6 +189,7 @@ public class WtkhqyActivity extends BaseActivity {
                             ybmsg.put("resuflag", isflag);
                             ybmsg.put("seqno1", gongtongjiekuanrenstring);
                             ybmsg.put("flag", "2");
+                            ybmsg.put("instance", instance);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
