@@ -111,6 +111,21 @@ public class LoanBusinessActivityTest extends AppTestBase {
     }
 
     @Test
+    public void loanApplicationWithoutCoBorrowerDropsTheTypedCoBorrower() {
+        DkslActivity first = applicationFirstStep();
+        select(first, R.id.spinner_gjjdkbz, 1);
+        type(first, R.id.et_gtjkrzjhm, "610102199001011234");
+        type(first, R.id.et_gtjkrxm, "李四");
+        select(first, R.id.spinner_gtjkrxb, 2);
+        select(first, R.id.spinner_gjjdkbz, 2);
+        click(first, R.id.btn_next);
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals("", next.getStringExtra("gtjkrzjhm"));
+        assertEquals("", next.getStringExtra("gtjkrxm"));
+        assertEquals("", next.getStringExtra("gtjkrxb"));
+    }
+
+    @Test
     public void loanApplicationTakesALonePointAsNoAmount() {
         DkslActivity first = applicationFirstStep();
         select(first, R.id.spinner_gjjdkbz, 2);

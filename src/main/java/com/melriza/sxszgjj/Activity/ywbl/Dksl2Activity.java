@@ -59,8 +59,7 @@ public class Dksl2Activity extends BaseActivity {
         showForwardView(true);
         setTitle("公积金贷款申请");
 
-        // These extras come from DkslActivity unchecked. Without a co-borrower they hold whatever
-        // the hidden fields held, often empty strings.
+        // These extras come from DkslActivity. Without a co-borrower they are empty strings.
         gtjkrzjhm = getIntent().getStringExtra("gtjkrzjhm");
         gtjkrxm = getIntent().getStringExtra("gtjkrxm");
         gtjkrxb = getIntent().getStringExtra("gtjkrxb");

@@ -173,12 +173,12 @@ public class DkslActivity extends BaseActivity {
                         }
                     }
                 } else if (gtjkrString.equals("2")) {
-                    // With no co-borrower the fields are not validated and are passed as they
-                    // stand. They may be empty or still hold text typed before switching to 否.
+                    // With no co-borrower the co-borrower details go empty, whatever was typed
+                    // into the hidden fields before switching to 否.
                     Intent intent = new Intent(DkslActivity.this, Dksl2Activity.class);
-                    intent.putExtra("gtjkrzjhm", et_gtjkrzjhm.getText().toString().trim());
-                    intent.putExtra("gtjkrxm", et_gtjkrxm.getText().toString().trim());
-                    intent.putExtra("gtjkrxb", xingbieString);
+                    intent.putExtra("gtjkrzjhm", "");
+                    intent.putExtra("gtjkrxm", "");
+                    intent.putExtra("gtjkrxb", "");
                     startActivity(intent);
                 }
 
