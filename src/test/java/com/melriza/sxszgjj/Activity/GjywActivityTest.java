@@ -85,6 +85,19 @@ public class GjywActivityTest extends AppTestBase {
     }
 
     @Test
+    public void linkingAPhoneWithAFailingServerClosesTheProgress() throws Exception {
+        GjywActivity gjyw = fromMore("归集业务", GjywActivity.class);
+        click(gjyw, R.id.layout_phonetogjj);
+        TeltoGjjActivity telto = startNext(gjyw, TeltoGjjActivity.class);
+        type(telto, R.id.et_jymm, "Wrong@1234");
+        type(telto, R.id.et_ywmm, "13700001111");
+        type(telto, R.id.et_yzm, "123456");
+        serverAnswers(500, "error");
+        click(telto, R.id.findpsd_next);
+        waitUntil("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void linkingAPhoneRefusesAWrongTransactionPasswordThenLinks() {
         GjywActivity gjyw = fromMore("归集业务", GjywActivity.class);
         click(gjyw, R.id.layout_phonetogjj);

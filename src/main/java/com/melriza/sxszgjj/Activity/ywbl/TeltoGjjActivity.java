@@ -175,8 +175,9 @@ public class TeltoGjjActivity extends BaseActivity {
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Errors are matched by substring of ex.toString(). The HUD is dismissed only in
-                // these three branches.
+                // Errors are matched by substring of ex.toString(). Only these three get a message;
+                // any other error just closes the HUD. (onFinished does not, because a successful
+                // check opens the HUD of the link request.)
                 if (ex.toString().indexOf("ConnectException") > -1) {
                     mProgressHUD.dismiss();
                     showMsgDialog(TeltoGjjActivity.this, "请检查网络设置!");
@@ -187,6 +188,8 @@ public class TeltoGjjActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(TeltoGjjActivity.this
                             , "errorCode: 404, msg: Not Found!");
+                } else {
+                    mProgressHUD.dismiss();
                 }
                 super.onError(ex, isOnCallback);
             }
