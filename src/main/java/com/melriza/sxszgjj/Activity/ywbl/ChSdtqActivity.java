@@ -769,7 +769,7 @@ public class ChSdtqActivity extends BaseActivity {
             public void onClick(View v) {
                 if(et_tqje.getText().toString().trim().equals("")){
                     ToastUtils.showShort(ChSdtqActivity.this,"请输入提取金额！");
-                }else if(et_tqje.getText().toString().trim().equals("0")){
+                }else if(Double.valueOf(et_tqje.getText().toString().trim()) == 0){
                     ToastUtils.showShort(ChSdtqActivity.this,"提取金额不能等于0！");
                 }else if(!(Double.valueOf(et_tqje.getText().toString().trim()) % 1000==0)){
                     Toast.makeText(ChSdtqActivity.this,"提取金额录入有误,请输入1000的整数倍金额!",Toast.LENGTH_SHORT).show();

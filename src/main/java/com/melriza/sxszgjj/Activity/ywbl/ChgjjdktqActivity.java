@@ -102,7 +102,7 @@ public class ChgjjdktqActivity extends BaseActivity {
 					ToastUtils.showShort(ChgjjdktqActivity.this, "收款人银行账号长度为12-30位");
 				} else if (tqje.getText().toString().trim().equals("")) {
                     ToastUtils.showShort(ChgjjdktqActivity.this, "请输入提取金额");
-                } else if (tqje.getText().toString().trim().equals("0")){
+                } else if (Double.valueOf(tqje.getText().toString().trim()) == 0){
 					ToastUtils.showShort(ChgjjdktqActivity.this, "提取金额不能等于0");
 				}else {
 					// The amount must be a whole multiple of 1000. Example: 3000 % 1000 is 0 and

@@ -637,7 +637,7 @@ public class FjzzftqActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (et_tqje.getText().toString().trim().equals("")) {
 					ToastUtils.showShort(FjzzftqActivity.this, "请输入提取金额！");
-				} else if (et_tqje.getText().toString().trim().equals("0")) {
+				} else if (Double.valueOf(et_tqje.getText().toString().trim()) == 0) {
 					ToastUtils.showShort(FjzzftqActivity.this, "提取金额不能等于0！");
 				}
 				else if(Double.valueOf(et_tqje.getText().toString().trim()) %1000 !=0){

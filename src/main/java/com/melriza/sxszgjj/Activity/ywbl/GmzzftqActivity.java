@@ -904,7 +904,7 @@ public class GmzzftqActivity extends BaseActivity {
                 if (et_tqje.getText().toString().trim().equals("")) {
                     ToastUtils.showShort(GmzzftqActivity.this, "请输入提取金额！");
                 }//提取金额不能等于0
-                else if (et_tqje.getText().toString().trim().equals("0")) {
+                else if (Double.valueOf(et_tqje.getText().toString().trim()) == 0) {
                     ToastUtils.showShort(GmzzftqActivity.this, "提取金额不能等于0！");
                 } else if (tqrfwdjrq.equals("")) {
                     ToastUtils.showShort(GmzzftqActivity.this, "购房日期不能为空！");
