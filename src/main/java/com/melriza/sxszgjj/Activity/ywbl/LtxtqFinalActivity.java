@@ -160,7 +160,6 @@ public class LtxtqFinalActivity extends BaseActivity {
                     }else {
                         showMsgDialog(LtxtqFinalActivity.this,obj.get("__errmsg").getAsString());
                     }
-                    showMsgDialog(LtxtqFinalActivity.this,msg);
                 }
                 super.onSuccess(result);
             }
