@@ -324,4 +324,13 @@ public class TqhkFinalActivity extends BaseActivity {
     protected int getLayout() {
         return R.layout.activity_tqhk_final;
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds the send button; it stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
