@@ -279,13 +279,13 @@ public class Dksl2Activity extends BaseActivity {
                             showMsgDialog1("公积金贷款申请成功！");
                         } else {
                             // If recode is present the server's "msg" is shown; if it is absent
-                            // the text under "__errmsg" is used instead.
+                            // the text under "__errmsg" is used instead, or "返回数据为空！" without it.
                             if (zdyRequest.has("recode")) {
                                 mProgressHUD.dismiss();
                                 showMsgDialog(Dksl2Activity.this, errmsg);
                             } else {
                                 mProgressHUD.dismiss();
-                                showMsgDialog(Dksl2Activity.this, zdyRequest.getString("__errmsg"));
+                                showMsgDialog(Dksl2Activity.this, zdyRequest.optString("__errmsg", "返回数据为空！"));
                             }
                         }
                     } else {
