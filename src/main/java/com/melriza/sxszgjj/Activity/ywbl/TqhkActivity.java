@@ -27,8 +27,10 @@ import com.melriza.sxszgjj.View.ProgressHUD;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -236,7 +238,7 @@ public class TqhkActivity extends BaseActivity {
      */
     public static String formatDouble4(double d) {
         // 格式化小数
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(d);
     }
     /**

@@ -28,8 +28,10 @@ import com.melriza.sxszgjj.View.ProgressHUD;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -343,7 +345,7 @@ public class TqhkyhdkActivity extends BaseActivity {
 
     //将double类型的数字保留两位
     public static String formatDouble4(double d) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(d);
     }
 }
