@@ -3,8 +3,11 @@ package com.melriza.sxszgjj.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,12 +22,16 @@ import com.melriza.sxszgjj.Activity.ywbl.WtkhcxActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhqyActivity;
 import com.melriza.sxszgjj.Activity.ywbl.WtkhqySecActivity;
 import com.melriza.sxszgjj.AppTestBase;
+import com.melriza.sxszgjj.Bean.CommonBean;
 import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
+import gateway.Gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -194,5 +201,73 @@ public class RepayActivityTest extends AppTestBase {
         waitForDialog("公积金账户余额不足");
         assertNull(shadowOf(tqhk).peekNextStartedActivity());
         assertEquals("355914.08", balance());
+    }
+
+    @Test
+    public void aLonePointIsNoPartialAmount() {
+        TqhkActivity tqhk = openFromHome(R.id.layout_tqhk, TqhkActivity.class);
+        waitShown(tqhk, R.id.sv);
+        choose(tqhk, R.id.tqhk_hklx, 2);
+        type(tqhk, R.id.et_hkje, ".");
+        click(tqhk, R.id.btn_next);
+        assertEquals("请输入还款金额", lastToast());
+        TqhkyhdkActivity bank = openFromHome(R.id.layout_tqhkyh, TqhkyhdkActivity.class);
+        waitShown(bank, R.id.sv);
+        choose(bank, R.id.tqhk_hklx, 2);
+        type(bank, R.id.et_hkje, ".");
+        click(bank, R.id.btn_next);
+        assertEquals("请输入还款金额", lastToast());
+    }
+
+    @Test
+    public void olderPartialAmountFieldReplacesTheSelectionAndTakesOnePoint() {
+        TqhkBfhkActivity bfhk = start(TqhkBfhkActivity.class, new Intent(BaseApp.getInstance(), TqhkBfhkActivity.class));
+        Editable amount = ((EditText) bfhk.findViewById(R.id.et_hkje)).getText();
+        amount.append("30000");
+        amount.replace(1, 3, "5");
+        assertEquals("3500", amount.toString());
+        amount.clear();
+        amount.append(new SpannableString("."));
+        assertEquals("", amount.toString());
+        amount.append("12");
+        amount.append(new SpannableString("."));
+        amount.append(new SpannableString("."));
+        assertEquals("12.", amount.toString());
+    }
+
+    @Test
+    public void olderRepaymentSendsTheAmountWithoutSeparatorsInBothFields() {
+        logIn();
+        String phone = loan().get("sjhm").getAsString();
+        String[] sent = new String[1];
+        gateway.on("A3414", "5382", request -> {
+            sent[0] = request.ybm("repaytolamt");
+            return Gateway.ok();
+        });
+        TqhkFinalActivity last = start(TqhkFinalActivity.class, new Intent(BaseApp.getInstance(), TqhkFinalActivity.class)
+                .putExtra("sjhm", phone).putExtra("repaytolamt", "30,000.00").putExtra("list", new ArrayList<CommonBean>()));
+        click(last, R.id.btn_fsyzm);
+        waitUntil("the code sent", () -> !last.findViewById(R.id.btn_fsyzm).isEnabled());
+        type(last, R.id.et_gjjmm, "123456");
+        type(last, R.id.et_yzm, gateway.lastCode(phone));
+        click(last, R.id.btn_tj);
+        waitForDialog("提前还款业务办理成功!");
+        assertEquals("30000.00", sent[0]);
+    }
+
+    @Test
+    public void releasingTheAgreementChecksWithTheScreensInstance() {
+        logIn();
+        agreement().addProperty("dedprotoflag", "1");
+        String[] sent = new String[1];
+        gateway.on("A2704", "5088", request -> {
+            sent[0] = request.ybm("instance");
+            return Gateway.fail("E90065", "业务已失效,请重新办理");
+        });
+        WtkhqyActivity release = start(WtkhqyActivity.class, new Intent(BaseApp.getInstance(), WtkhqyActivity.class).putExtra("jkhth", CONTRACT));
+        waitUntil("the signed agreement", () -> "解除".contentEquals(((Button) release.findViewById(R.id.btn_next)).getText()));
+        click(release, R.id.btn_next);
+        waitForDialog("业务已失效,请重新办理");
+        assertEquals(agreement().get("instance").getAsString(), sent[0]);
     }
 }

@@ -59,8 +59,7 @@ public class Dksl2Activity extends BaseActivity {
         showForwardView(true);
         setTitle("公积金贷款申请");
 
-        // These extras come from DkslActivity unchecked. Without a co-borrower they hold whatever
-        // the hidden fields held, often empty strings.
+        // These extras come from DkslActivity. Without a co-borrower they are empty strings.
         gtjkrzjhm = getIntent().getStringExtra("gtjkrzjhm");
         gtjkrxm = getIntent().getStringExtra("gtjkrxm");
         gtjkrxb = getIntent().getStringExtra("gtjkrxb");
@@ -71,7 +70,8 @@ public class Dksl2Activity extends BaseActivity {
 
         initSpinner();
         // Checks run in a fixed order. The first failing one shows a toast and stops, so only one
-        // problem is reported per tap.
+        // problem is reported per tap. An amount that is no number (empty, or a lone ".") counts as
+        // not entered.
         btn_tj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,16 +80,16 @@ public class Dksl2Activity extends BaseActivity {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入房屋性质！");
                 } else if (dntfd.equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入第N套房贷！");
-                } else if (et_fwzj.getText().toString().trim().equals("")) {
+                } else if (!et_fwzj.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入房屋总价！");
-                } else if (et_gfsfk.getText().toString().trim().equals("")) {
+                } else if (!et_gfsfk.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入购房首付款！");
                 } else if (et_wqhth.getText().toString().trim().equals("")
                         && et_bdcqzsbh.getText().toString().trim().equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入网签合同号或不动产权证书编号！");
                 } else if (dbfsString.equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请选择担保方式！");
-                } else if (et_dksqje.getText().toString().trim().equals("")) {
+                } else if (!et_dksqje.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入贷款申请金额！");
                 } else if (et_dksqqx.getText().toString().trim().equals("")) {
                     ToastUtils.showShort(Dksl2Activity.this, "请输入贷款申请期限！");
@@ -279,13 +279,13 @@ public class Dksl2Activity extends BaseActivity {
                             showMsgDialog1("公积金贷款申请成功！");
                         } else {
                             // If recode is present the server's "msg" is shown; if it is absent
-                            // the text under "__errmsg" is used instead.
+                            // the text under "__errmsg" is used instead, or "返回数据为空！" without it.
                             if (zdyRequest.has("recode")) {
                                 mProgressHUD.dismiss();
                                 showMsgDialog(Dksl2Activity.this, errmsg);
                             } else {
                                 mProgressHUD.dismiss();
-                                showMsgDialog(Dksl2Activity.this, zdyRequest.getString("__errmsg"));
+                                showMsgDialog(Dksl2Activity.this, zdyRequest.optString("__errmsg", "返回数据为空！"));
                             }
                         }
                     } else {

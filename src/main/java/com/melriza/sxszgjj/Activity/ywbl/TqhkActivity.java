@@ -27,8 +27,10 @@ import com.melriza.sxszgjj.View.ProgressHUD;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,10 +75,12 @@ public class TqhkActivity extends BaseActivity {
             public void onClick(View view) {
 
 
-                // The type is "" until a real option is picked, which stops submission here.
+                // The type is "" until a real option is picked, which stops submission here. A
+                // typed partial amount that is no number (a lone ".") counts as not entered.
                 if (tqhklx.equals("")) {
                     ToastUtils.showShort(TqhkActivity.this, "请选择还款方式");
-                } else if (et_hkje.getText().toString().trim().equals("")) {
+                } else if (et_hkje.getText().toString().trim().equals("")
+                        || tqhklx.equals("3") && !et_hkje.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.showShort(TqhkActivity.this, "请输入还款金额");
                 } else {
                     if (tqhklx.equals("2")) {
@@ -234,7 +238,7 @@ public class TqhkActivity extends BaseActivity {
      */
     public static String formatDouble4(double d) {
         // 格式化小数
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(d);
     }
     /**

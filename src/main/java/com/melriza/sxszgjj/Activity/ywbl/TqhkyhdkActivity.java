@@ -28,8 +28,10 @@ import com.melriza.sxszgjj.View.ProgressHUD;
 import com.melriza.sxszgjj.View.TitleSpinnerLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,9 +84,11 @@ public class TqhkyhdkActivity extends BaseActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A typed partial amount that is no number (a lone ".") counts as not entered.
                 if (tqhklx.equals("")){
                     ToastUtils.showShort(TqhkyhdkActivity.this, "请选择还款方式");
-                }else if (et_hkje.getText().toString().trim().equals("")){
+                }else if (et_hkje.getText().toString().trim().equals("")
+                        || tqhklx.equals("3") && !et_hkje.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
                     ToastUtils.showShort(TqhkyhdkActivity.this, "请输入还款金额");
                 }else if (tqhklx.equals("2")){
                     Intent intent = new Intent(TqhkyhdkActivity.this, YwblSfrzActivity.class);
@@ -341,7 +345,7 @@ public class TqhkyhdkActivity extends BaseActivity {
 
     //将double类型的数字保留两位
     public static String formatDouble4(double d) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(d);
     }
 }
