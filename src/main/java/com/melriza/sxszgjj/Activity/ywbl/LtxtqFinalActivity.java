@@ -160,6 +160,7 @@ public class LtxtqFinalActivity extends BaseActivity {
                     }else {
                         showMsgDialog(LtxtqFinalActivity.this,obj.get("__errmsg").getAsString());
                     }
+                    showMsgDialog(LtxtqFinalActivity.this,msg);
                 }
                 super.onSuccess(result);
             }
