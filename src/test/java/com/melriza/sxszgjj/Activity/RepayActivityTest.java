@@ -233,6 +233,11 @@ public class RepayActivityTest extends AppTestBase {
         amount.append(new SpannableString("."));
         amount.append(new SpannableString("."));
         assertEquals("12.", amount.toString());
+        amount.append(".5");
+        assertEquals("12.", amount.toString());
+        amount.clear();
+        amount.append("1.2.3");
+        assertEquals("", amount.toString());
     }
 
     @Test

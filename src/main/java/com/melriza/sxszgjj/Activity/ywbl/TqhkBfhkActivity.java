@@ -243,7 +243,7 @@ public class TqhkBfhkActivity extends BaseActivity {
         private static final int MAX_VALUE = Integer.MAX_VALUE;
         private static final int POINTER_LENGTH = 2;
 
-        Pattern mPattern = Pattern.compile("([0-9]|\\.)*");
+        Pattern mPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
@@ -261,17 +261,16 @@ public class TqhkBfhkActivity extends BaseActivity {
                 if (!matcher.matches()) {
                     return "";
                 } else {
-                    if (POINTER.equals(sourceText)) { //只能输入一个小数点
+                    if (sourceText.contains(POINTER)) { //只能输入一个小数点
                         return "";
                     }
                 }
                 //验证小数点精度，保证小数点后只能输入两位
                 int index = destText.indexOf(POINTER);
-                // Count of characters between the decimal point and the edit position. For "12.34"
-                // with the cursor at the end, index is 2 and dend is 5, so length is 3 and the new
-                // digit is refused.
-                int length = dend - index;
-                if (length > POINTER_LENGTH) {
+                // The count of decimals an edit past the point leaves. For "12.34", a digit typed
+                // anywhere after the point gives length 3, so it is refused.
+                int length = destText.length() - index - 1 - (dend - dstart) + sourceText.length();
+                if (dstart > index && length > POINTER_LENGTH) {
                     // Returning the replaced span unchanged cancels this edit and keeps the field
                     // as it was.
                     return dest.subSequence(dstart, dend);
