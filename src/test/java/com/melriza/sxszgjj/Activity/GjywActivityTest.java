@@ -13,7 +13,6 @@ import com.melriza.sxszgjj.Common.Base.BaseApp;
 import com.melriza.sxszgjj.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,7 +93,7 @@ public class GjywActivityTest extends AppTestBase {
         type(telto, R.id.et_yzm, "123456");
         serverAnswers(500, "error");
         click(telto, R.id.findpsd_next);
-        waitUntil("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForNoProgress();
     }
 
     @Test

@@ -95,7 +95,7 @@ public class LoanActivityTest extends AppTestBase {
         logIn();
         serverAnswers(status, body);
         start(screen, new Intent(BaseApp.getInstance(), screen).putExtra(extra, value));
-        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForNoProgress();
     }
 
     @Test

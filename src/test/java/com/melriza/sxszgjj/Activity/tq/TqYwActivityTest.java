@@ -223,7 +223,7 @@ public class TqYwActivityTest extends AppTestBase {
         String failing = System.getProperty("gateway");
         // The loan info (5071/A2003) fails.
         clickRow(contracts, R.id.lv_dkhth, 0);
-        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForNoProgress();
         // The loan info answers, then the amount (7037/A2903) fails.
         gateway.on("A2003", "5071", request -> {
             System.setProperty("gateway", failing);
@@ -231,7 +231,7 @@ public class TqYwActivityTest extends AppTestBase {
         });
         System.setProperty("gateway", working);
         clickRow(contracts, R.id.lv_dkhth, 0);
-        waitUntil("the HUD dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForNoProgress();
         assertNull(shadowOf(contracts).getNextStartedActivity());
     }
 
