@@ -9,7 +9,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 /**
- * Gateway operations: withdrawals, part two (repay a commercial loan, property fee, retirement,
+ * Gateway operations: more withdrawals (repay a commercial loan, property fee, retirement,
  * settling abroad; leaving the job submits through 5860/A2015 of WithdrawOps). Its part of the
  * state is the "withdrawMore" key: the commercial loans that 7039/A3427 finds. The submits take
  * the money through WithdrawOps, which lowers the balance and records the withdrawal.

@@ -11,7 +11,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
 /**
- * Gateway operations: withdrawals, part one, and the queries every withdrawal screen shares.
+ * Gateway operations: withdrawals, and the queries every withdrawal screen shares.
  * Its part of the state is the "withdraw" key: code tables (banks, accountStates, loanCentres,
  * commercialBanks), per ID number the person's marital status, account state and loan figures
  * ("people"), the house records ("properties": kind "1" online-signed contract, "0" old house
@@ -409,7 +409,7 @@ final class WithdrawOps {
                 return Gateway.fail("E90063", "贷款信息不存在");
             }
         });
-        // The submits after the face step (J36-J40): each lowers the balance by "money".
+        // The submits after the face step: each lowers the balance by "money".
         submit(g, "A3411", "5379", "01", "firstamt", "buyhousedate");
         submit(g, "A3404", "7004", "02", "amt1", "enddate");
         submit(g, "A3409", "7006", "71", "billamt", "billdate");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J00, the start: WelcomeActivity, its permissions, the guide, the main screen. */
+/** The start: WelcomeActivity, its permissions, the guide, the main screen. */
 public class WelcomeActivityTest extends AppTestBase {
 
     private String[] requestedPermissions() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 loan amount trial, J15 repayment rates, J16 partner developments. */
+/** Loan amount trial, repayment rates, partner developments. */
 public class DkssActivityTest extends AppTestBase {
 
     /** Fills the trial in (amount, term list index: 31 - years, method index: 1 等额本金, 2 等额本息), runs it, opens the comparison. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 account info and J18 transactions: the home tile, GjjInfoActivity, the GJJMXCX screen. */
+/** Account info and transactions: the home tile, GjjInfoActivity, the GJJMXCX screen. */
 public class FundAccountTest extends AppTestBase {
 
     private JsonObject person() {

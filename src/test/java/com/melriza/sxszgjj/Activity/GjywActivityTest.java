@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** GjywActivity's screens: J19 deposit certificate, J20 personal info change, J21 linking a phone. */
+/** GjywActivity's screens: deposit certificate, personal info change, linking a phone. */
 public class GjywActivityTest extends AppTestBase {
 
     private JsonObject person() {

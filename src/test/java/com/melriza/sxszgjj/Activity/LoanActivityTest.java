@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24-J27: the loan account, its repayment details, plan and progress. */
+/** The loan account, its repayment details, plan and progress. */
 public class LoanActivityTest extends AppTestBase {
 
     protected JsonObject loan() {

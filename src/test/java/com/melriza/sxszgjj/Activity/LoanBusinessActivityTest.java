@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J31: the loan application, and the repayment method, account and contact changes. */
+/** The loan application, and the repayment method, account and contact changes. */
 public class LoanBusinessActivityTest extends AppTestBase {
 
     private JsonObject loan() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 log in, J02 face log-in, J03 register, J04 reset the password, J05 privacy agreement; an ended session. */
+/** Log in, face log-in, register, reset the password, privacy agreement; an ended session. */
 public class LoginActivityTest extends AppTestBase {
 
     /** LoginActivity with the form filled and the agreement ticked. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08 news, J09 policies, J10 downloads, J11/J12 service guide and FAQ: lists, pages and details. */
+/** News, policies, downloads, service guide and FAQ: lists, pages and details. */
 public class NewsListActivityTest extends AppTestBase {
 
     /** As on a phone the user touches: the lists then keep no selected row, and a pull starts at their top. */

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J22 change phone (SjhmbgActivity) and J23 change address (JtzzbgActivity): the account-based
+ * Change phone (SjhmbgActivity) and change address (JtzzbgActivity): the account-based
  * code (7006/A3400), its check (5089/A3401) and the change (5857/A2007). Both open from their
  * 更多 rows, which fetch the current number and address (5007/A1012) for the screen.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 online signing: identity and captcha, bank card or face check, reserved phone, new fund password. */
+/** Online signing: identity and captcha, bank card or face check, reserved phone, new fund password. */
 public class QyjbxxActivityTest extends AppTestBase {
 
     private static final String CARD = "6217000010001234567";

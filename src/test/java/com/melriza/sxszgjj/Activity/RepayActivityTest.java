@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J35: early repayment by fund or bank deduction, the entrusted deduction agreement. */
+/** Early repayment by fund or bank deduction, the entrusted deduction agreement. */
 public class RepayActivityTest extends AppTestBase {
 
     private static final String CONTRACT = "61010020231220001";

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static com.melriza.sxszgjj.Activity.ListRows.rows;
 import static org.junit.Assert.assertEquals;
 
-/** J13: the service outlets of each area tab. */
+/** The service outlets of each area tab. */
 public class WdcxTabActivityTest extends AppTestBase {
 
     private List<String> outlets(String area) {

@@ -31,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Withdrawals, part two, from the 提取业务 tiles (TqywActivity) through the face step to the
- * gateway's submit: J41 commercial loan, J42 property fee, J43 retirement, J44 settling abroad;
- * J45 leaving the job and the retirement SMS variant, started by the host.
+ * Withdrawals from the 提取业务 tiles (TqywActivity) through the face step to the
+ * gateway's submit: commercial loan, property fee, retirement, settling abroad;
+ * leaving the job and the retirement SMS variant, started by the host.
  */
 public class WithdrawMoreTest extends AppTestBase {
 

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36-J40: withdrawals from the home 提取业务 tile (TqywActivity), through the face step to the
- * gateway's submit, which lowers the balance; the amount rules; a house found for J38.
+ * Withdrawals from the home 提取业务 tile (TqywActivity), through the face step to the
+ * gateway's submit, which lowers the balance; the amount rules; a house found for the no-house withdrawal.
  */
 public class WithdrawalsTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** J07: the version row asks the gateway for the newest version. */
+/** The version row asks the gateway for the newest version. */
 public class VersionInfoActivityTest extends AppTestBase {
 
     @Test

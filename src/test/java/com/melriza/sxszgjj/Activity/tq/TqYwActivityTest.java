@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46-J48: the older withdrawal menu (提取业务) and its three withdrawals. */
+/** The older withdrawal menu (提取业务) and its three withdrawals. */
 public class TqYwActivityTest extends AppTestBase {
 
     private String phone() {
