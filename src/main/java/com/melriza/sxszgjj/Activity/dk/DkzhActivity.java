@@ -80,7 +80,7 @@ public class DkzhActivity extends BaseActivity {
                     }
                     // strArray is captured by the listener below, so the selected position indexes
                     // the same order the adapter shows.
-                    final String[] strArray = (String[]) list.toArray(new String[list.size()]);
+                    final String[] strArray = list.toArray(new String[list.size()]);
 
                     dkhth.setSpinnerAdapter(new TitleSpinnerAdapter(DkzhActivity.this, strArray));
                     dkhth.setPrompttitle("请贷款合同号");
