@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -144,12 +143,10 @@ public class HkzhbgActivity extends BaseActivity {
                 if (recode.equals("000000")) {
                     mProgressHUD.dismiss();
                     Gson gson = new Gson();
-                    JsonElement je = jo.get("result");
-                    list = gson.fromJson(je, new TypeToken<ArrayList<CommonBean>>() {
+                    list = gson.fromJson(jo.get("result"), new TypeToken<ArrayList<CommonBean>>() {
                     }.getType());
-                    JsonElement je1 = jo.get("result1");
                     // result1 is not displayed here. It is forwarded unchanged to the next screen.
-                    list2 = gson.fromJson(je1, new TypeToken<ArrayList<CommonBean>>() {
+                    list2 = gson.fromJson(jo.get("result1"), new TypeToken<ArrayList<CommonBean>>() {
                     }.getType());
                     Log.i("TAG", "asd==" + list.size());
                     // The lists are rendered in handleMessage under what == 1.

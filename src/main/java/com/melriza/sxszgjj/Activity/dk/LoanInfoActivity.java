@@ -157,10 +157,9 @@ public class LoanInfoActivity extends BaseActivity{
 				// code shows msg.
 				if (recode.equals("000000")) {
 					Gson gson = new Gson();
-					List<CommonBean> asd = gson.fromJson(jsonobj.get("result"), new TypeToken<ArrayList<CommonBean>>() {
+					list = gson.fromJson(jsonobj.get("result"), new TypeToken<ArrayList<CommonBean>>() {
 							}.getType());
-					list = asd;
-					Log.i("TAG", "asd==" + asd.size());
+					Log.i("TAG", "asd==" + list.size());
 					handler.sendEmptyMessage(1);
 				} else if (recode.equals("299998")) {
 					mProgressHUD.dismiss();
