@@ -274,8 +274,8 @@ public class LoginActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.tv_register:
-                    Intent intent2 = new Intent(LoginActivity.this, RegisterActivity.class);
-                    startActivity(intent2);
+                    Intent intent_register = new Intent(LoginActivity.this, RegisterActivity.class);
+                    startActivity(intent_register);
                     break;
                 case R.id.btn_dl:
                     checkParamsToLogin();
