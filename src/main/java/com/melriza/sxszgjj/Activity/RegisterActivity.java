@@ -107,9 +107,9 @@ public class RegisterActivity extends BaseActivity {
                             zdyRequest = netapi.getZdyRequest(params, "5431", "https://gateway.example/miapp/app00035101.A1001/gateway");
                             Log.i(TAG, "zdyRequest==" + String.valueOf(zdyRequest));
 
-                            Message msg1 = new Message();
-                            msg1.what = 0;
-                            handler.sendMessage(msg1);
+                            Message msg = new Message();
+                            msg.what = 0;
+                            handler.sendMessage(msg);
                         }
                     }).start();
                 }
@@ -157,9 +157,9 @@ public class RegisterActivity extends BaseActivity {
                             yzmRequest = netapi.getZdyRequest(params, "5088", "https://gateway.example/miapp/app00035101.A3400/gateway");
                             Log.i(TAG, "yzmRequest==" + String.valueOf(yzmRequest));
 
-                            Message msg1 = new Message();
-                            msg1.what = 1;
-                            handler.sendMessage(msg1);
+                            Message msg = new Message();
+                            msg.what = 1;
+                            handler.sendMessage(msg);
                         }
                     }).start();
                 }
