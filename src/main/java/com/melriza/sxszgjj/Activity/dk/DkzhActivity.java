@@ -259,12 +259,12 @@ public class DkzhActivity extends BaseActivity {
                                 JsonArray jsonArray = new JsonParser().parse(obj.getString("result")).getAsJsonArray();
                                 Gson gson = new GsonBuilder().create();
                                 //使用迭代循环数组
-                                for (JsonElement user : jsonArray) {
-                                    List<CommonBean> mlist = gson.fromJson(user,
+                                for (JsonElement group : jsonArray) {
+                                    List<CommonBean> bodylist = gson.fromJson(group,
                                             new TypeToken<List<CommonBean>>() {
                                             }.getType());
                                     ListCommonBean bean = new ListCommonBean();
-                                    bean.setList(mlist);
+                                    bean.setList(bodylist);
                                     mList.add(bean);
                                 }
                                 Log.i(TAG, "mlist==" + mList.size());
