@@ -214,53 +214,53 @@ public class LoanInfoActivity extends BaseActivity{
 					}
 					if ("jkhtbh".equals(list.get(i).getName())) {
 						// A new bean is built, so aList never shares objects with list.
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					} 
 					if ("dkffrq".equals(list.get(i).getName())) {
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					} 
 					if ("dkqs".equals(list.get(i).getName())) {
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					} 
 					if ("ydhkr".equals(list.get(i).getName())) {
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					} 
 					if ("yhke".equals(list.get(i).getName())) {
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					}
 					if ("htzt".equals(list.get(i).getName())) {
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					}
 					if ("dkll".equals(list.get(i).getName())) {
-						CommonBean aa = new CommonBean();
-						aa.setTitle(list.get(i).getTitle());
-						aa.setName(list.get(i).getName());
-						aa.setInfo(list.get(i).getInfo());
-						aList.add(aa);
+						CommonBean bean = new CommonBean();
+						bean.setTitle(list.get(i).getTitle());
+						bean.setName(list.get(i).getName());
+						bean.setInfo(list.get(i).getInfo());
+						aList.add(bean);
 					}
 					
 				}
