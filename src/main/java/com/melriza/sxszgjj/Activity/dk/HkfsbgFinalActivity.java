@@ -78,7 +78,7 @@ public class HkfsbgFinalActivity extends BaseActivity {
 		// 验证码
 		tv_fs.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					ybmsg = new JSONObject();
 					ybmsg.put("xingming", BaseApp.getInstance().getUserName());
@@ -113,7 +113,7 @@ public class HkfsbgFinalActivity extends BaseActivity {
 		// 提交
 		btn_tj.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both fields must be non-blank after trimming, or no request is sent.
 				if ("".equals(et_gjjmm.getText().toString().trim())) {
 					ToastUtils.showShort(HkfsbgFinalActivity.this, "请输入个人公积金密码");
