@@ -93,7 +93,7 @@ public class JkrlxfsxgActivity extends BaseActivity{
 		String jiattzz = jtzz.getText();
 		String dzyx = email.getText();
 		String lxrxm = lxr.getText();
-		String jtdh = lxrdh.getText();
+		String lianxrdh = lxrdh.getText();
 		String duxyzm = yzm.getText();
 		
 		// The literal-first equals never throws on null, but a null code is not treated as empty
@@ -110,7 +110,7 @@ public class JkrlxfsxgActivity extends BaseActivity{
 			ybmsg.put("jtzz", jiattzz);
 			ybmsg.put("email", dzyx);
 			ybmsg.put("lxr", lxrxm);
-			ybmsg.put("lxrdh", jtdh);
+			ybmsg.put("lxrdh", lianxrdh);
 			ybmsg.put("yzm", BaseApp.getInstance().aes.encrypt(duxyzm));
 		} catch (JSONException e) {
 			e.printStackTrace();
