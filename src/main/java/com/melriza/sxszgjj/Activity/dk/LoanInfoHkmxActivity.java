@@ -143,25 +143,25 @@ public class LoanInfoHkmxActivity extends BaseActivity {
 
 	public void judgeParams(final String startday, final String endDay, int id) {
 		// A result other than -1, 0 or 1 leaves both dates unchanged, with no message.
-		int i = DateTimeUtil.isDateStartSmaller(startday, endDay); // -1开始时间大于结束时间
+		int result = DateTimeUtil.isDateStartSmaller(startday, endDay); // -1开始时间大于结束时间
 																	// 0结束时间等于开始时间
 
-		if (i == -1) {
+		if (result == -1) {
 			if (id == R.id.gjjmx_kssj) {
 				ToastUtils.showShort(LoanInfoHkmxActivity.this, "开始时间不能大于结束时间！");
 			} else if (id == R.id.gjjmx_jssj) {
 				ToastUtils.showShort(LoanInfoHkmxActivity.this, "结束时间不能小于开始时间！");
 			}
 			return;
-		} else if ((i == 0) || (i == 1)) {
+		} else if ((result == 0) || (result == 1)) {
 			try {
 				if (id == R.id.gjjmx_kssj) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					Date date1 = sdf.parse(selectDate);
-					Date date2 = sdf.parse(minDate);
+					Date selected = sdf.parse(selectDate);
+					Date min = sdf.parse(minDate);
 					// minDate is today minus two calendar years, so a start date before it is
 					// rejected.
-					if (date1.getTime() - date2.getTime() < 0) {
+					if (selected.getTime() - min.getTime() < 0) {
 						ToastUtils.showShort(this,"只能查询近三年的明细！");
 						return;
 					} else {
@@ -177,12 +177,12 @@ public class LoanInfoHkmxActivity extends BaseActivity {
 
 				} else if (id == R.id.gjjmx_jssj) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					Date date2 = sdf.parse(selectDate);
+					Date selected = sdf.parse(selectDate);
 
-					Date date1 = new Date();
+					Date now = new Date();
 					// Picked dates are at midnight, so today itself passes and only later days are
 					// rejected.
-					if (date2.getTime() - date1.getTime() > 0) {
+					if (selected.getTime() - now.getTime() > 0) {
 						ToastUtils.showShort(this,"结束日期不能大于当前日期！");
 						return;
 					} else {
