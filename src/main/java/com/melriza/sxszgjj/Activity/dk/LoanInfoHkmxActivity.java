@@ -169,8 +169,7 @@ public class LoanInfoHkmxActivity extends BaseActivity {
 						default_startday = selectDate;
 
 						SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-						Date d1 = sdf1.parse(selectDate);
-						c.setTime(d1);
+						c.setTime(sdf1.parse(selectDate));
 
 						kssj.setValue(starttime);
 					}
@@ -189,8 +188,7 @@ public class LoanInfoHkmxActivity extends BaseActivity {
 						endtime = selectDate;
 						curday = selectDate;
 						SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-						Date d2 = sdf1.parse(selectDate);
-						c2.setTime(d2);
+						c2.setTime(sdf1.parse(selectDate));
 
 						jssj.setValue(endtime);
 					}
@@ -221,8 +219,7 @@ public class LoanInfoHkmxActivity extends BaseActivity {
 		default_startday = mStartYear +"-"+ "01" +"-" + "01";		
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date d2 = sdf1.parse(default_startday);
-			c.setTime(d2);
+			c.setTime(sdf1.parse(default_startday));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
