@@ -206,9 +206,9 @@ public class LoanMxsubActivity extends BaseActivity {
                                 }
                                 mAllList.addAll(mList);
                                 Log.i(TAG, "mAllList==" + mAllList.size());
-                                Message msgg = new Message();
-                                msgg.what = index;
-                                handler.sendMessage(msgg);
+                                Message message = new Message();
+                                message.what = index;
+                                handler.sendMessage(message);
                             }
                         } else if (recode.equals("299998")) {
                             mProgressHUD.dismiss();
