@@ -109,14 +109,14 @@ public class FindPsdActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Map<String, String> paramss = new HashMap<String, String>();
+                            Map<String, String> params = new HashMap<String, String>();
                             // The phone number also goes unencrypted as the separate "tel"
                             // parameter.
-                            paramss.put("tel", et_ywmm.getText().toString().trim());
-                            paramss.put("ybmapMessage", ybmsg.toString().trim());
+                            params.put("tel", et_ywmm.getText().toString().trim());
+                            params.put("ybmapMessage", ybmsg.toString().trim());
                             // This uses the same transaction code and gateway as the reset in
                             // FindPsdSubActivity. The call blocks, so it runs off the UI thread.
-                            zdyRequest = netapi.getZdyRequest(paramss, "5437",
+                            zdyRequest = netapi.getZdyRequest(params, "5437",
                                     "https://gateway.example/miapp/app00035101.A1004/gateway");
                             Log.i(TAG, "zdyRequest==" + zdyRequest);
                             // The response is stored in the field before the message is sent, so
@@ -160,9 +160,9 @@ public class FindPsdActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Map<String, String> paramss = new HashMap<String, String>();
-                            paramss.put("ybmapMessage", ybmsg.toString().trim());
-                            yzmRequest = netapi.getZdyRequest(paramss, "5088",
+                            Map<String, String> params = new HashMap<String, String>();
+                            params.put("ybmapMessage", ybmsg.toString().trim());
+                            yzmRequest = netapi.getZdyRequest(params, "5088",
                                     "https://gateway.example/miapp/app00035101.A3400/gateway");
                             Log.i(TAG, "yzmRequest==" + yzmRequest);
                             Message message = new Message();

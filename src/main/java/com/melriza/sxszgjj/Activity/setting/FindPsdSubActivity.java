@@ -98,12 +98,12 @@ public class FindPsdSubActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Map<String, String> paramss = new HashMap<String, String>();
-                            paramss.put("tel", tel);
-                            paramss.put("ybmapMessage", ybmsg.toString().trim());
+                            Map<String, String> params = new HashMap<String, String>();
+                            params.put("tel", tel);
+                            params.put("ybmapMessage", ybmsg.toString().trim());
                             // The call blocks, so it runs on a worker thread. The field is written
                             // before the message so the handler reads the result.
-                            zdyRequest = netapi.getZdyRequest(paramss, "5437",
+                            zdyRequest = netapi.getZdyRequest(params, "5437",
                                     "https://gateway.example/miapp/app00035101.A1004/gateway");
                             Log.i(TAG, "zdyRequest==" + String.valueOf(zdyRequest));
                             Message message = new Message();
