@@ -173,7 +173,7 @@ public class FindPsdSubActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().request(HttpMethod.POST, params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable ex, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // Errors are matched by the exception's text. Errors that match none of these
                 // three get no dialog here.
                 if (ex.toString().indexOf("ConnectException") > -1) {
@@ -186,7 +186,7 @@ public class FindPsdSubActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(FindPsdSubActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(ex, b);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -195,10 +195,10 @@ public class FindPsdSubActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 // The body must be a JSON object with both recode and msg. Success is recode
                 // "000000".
-                JsonElement jelement = new JsonParser().parse(s);
+                JsonElement jelement = new JsonParser().parse(result);
                 JsonObject jobject = jelement.getAsJsonObject();
                 String recode = jobject.get("recode").getAsString();
                 String msg = jobject.get("msg").getAsString();
@@ -211,7 +211,7 @@ public class FindPsdSubActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(FindPsdSubActivity.this, msg);
                 }
-                super.onSuccess(s);
+                super.onSuccess(result);
             }
         });
     }
