@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melriza.sxszgjj.Activity.LoginActivity;
@@ -198,8 +197,7 @@ public class FindPsdSubActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // The body must be a JSON object with both recode and msg. Success is recode
                 // "000000".
-                JsonElement jelement = new JsonParser().parse(result);
-                JsonObject jobject = jelement.getAsJsonObject();
+                JsonObject jobject = new JsonParser().parse(result).getAsJsonObject();
                 String recode = jobject.get("recode").getAsString();
                 String msg = jobject.get("msg").getAsString();
                 if (recode.equals("000000")) {
