@@ -299,8 +299,8 @@ public class JtzzbgActivity extends BaseActivity {
             @Override
             public void onYesClick() {
                 dialog1.dismiss();
-                Intent jzhk = new Intent(JtzzbgActivity.this, GjywActivity.class);
-                startActivity(jzhk);
+                Intent intent = new Intent(JtzzbgActivity.this, GjywActivity.class);
+                startActivity(intent);
             }
         });
         dialog1.show();
