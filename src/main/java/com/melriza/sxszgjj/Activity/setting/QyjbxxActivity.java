@@ -99,10 +99,10 @@ public class QyjbxxActivity extends BaseActivity implements View.OnClickListener
         proto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(QyjbxxActivity.this,ZcDetailsActivity.class);
-                i.putExtra("title", "网上签约协议");
-                i.putExtra("titleId", "5555");
-                startActivity(i);
+                Intent intent = new Intent(QyjbxxActivity.this,ZcDetailsActivity.class);
+                intent.putExtra("title", "网上签约协议");
+                intent.putExtra("titleId", "5555");
+                startActivity(intent);
             }
         });
     }
