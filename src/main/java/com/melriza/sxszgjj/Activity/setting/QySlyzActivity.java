@@ -78,19 +78,19 @@ public class QySlyzActivity extends BaseActivity{
             @Override
             public void onSuccess(String result) {
                 Log.i(TAG,"result==="+result);
-                JsonObject asJsonObject = new JsonParser().parse(result).getAsJsonObject();
+                JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                 // Both fields are read before branching; if either is missing, get returns null
                 // and getAsString throws.
-                String recode=asJsonObject.get("recode").getAsString();
-                String msg=asJsonObject.get("msg").getAsString();
+                String recode=jsonObject.get("recode").getAsString();
+                String msg=jsonObject.get("msg").getAsString();
                 if (recode.equals("000000")){
                     mProgressHUD.dismiss();
                     // A "000000" reply without a "passed" field leaves the screen open and shows
                     // nothing.
-                    if(asJsonObject.has("passed")){
+                    if(jsonObject.has("passed")){
                         // Compared as text, so a JSON true and the string "true" both pass; any
                         // other value counts as failure.
-                        boolean passed = "true".equals(asJsonObject.get("passed").getAsString());
+                        boolean passed = "true".equals(jsonObject.get("passed").getAsString());
                         if(passed){
                             mProgressHUD.dismiss();
                             BaseApp.getInstance().setReturn("1");

@@ -136,12 +136,12 @@ public class QyjbxxActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 Log.i(TAG,"result==="+result);
-                JsonObject asJsonObject = new JsonParser().parse(result).getAsJsonObject();
-                String recode=asJsonObject.get("recode").getAsString();
-                String msg=asJsonObject.get("msg").getAsString();
+                JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
+                String recode=jsonObject.get("recode").getAsString();
+                String msg=jsonObject.get("msg").getAsString();
                 if (recode.equals("000000")){
-                    if(asJsonObject.has("imgbase64")){
-                        imgbase64 = asJsonObject.get("imgbase64").getAsString();
+                    if(jsonObject.has("imgbase64")){
+                        imgbase64 = jsonObject.get("imgbase64").getAsString();
                         // A bad image string gives a null bitmap, which leaves the view empty
                         // instead of showing the failure image.
                         iv_yzm.setImageBitmap(stringtoBitmap(imgbase64));
@@ -189,9 +189,9 @@ public class QyjbxxActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 Log.i(TAG,"result==="+result);
-                JsonObject asJsonObject = new JsonParser().parse(result).getAsJsonObject();
-                String recode=asJsonObject.get("recode").getAsString();
-                String msg=asJsonObject.get("msg").getAsString();
+                JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
+                String recode=jsonObject.get("recode").getAsString();
+                String msg=jsonObject.get("msg").getAsString();
                 if (recode.equals("000000")){
                     mProgressHUD.dismiss();
                     // Name and ID are read from the fields when the reply arrives, so edits made
