@@ -79,8 +79,8 @@ public class TqywHgdtqActivity extends BaseActivity {
             ybmsg = new JSONObject();
             ybmsg.put("cxlx", "03");
             ybmsg.put("cxlxz", BaseApp.getInstance().getSurplusAccount());
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // The risk query runs as soon as the screen opens, using the cxlx/cxlxz body built just
         // above.
@@ -88,7 +88,7 @@ public class TqywHgdtqActivity extends BaseActivity {
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     // This replaces the query body that getFxxx sent with the submit payload. Both
                     // requests read the shared ybmsg field, so each must be built just before its
@@ -142,9 +142,9 @@ public class TqywHgdtqActivity extends BaseActivity {
                 if (recode.equals("000000")) {
                     Gson gson = new Gson();
                     JsonElement jsonBody = obj.get("result");
-                    Type tenType = new TypeToken<ArrayList<CommonBean>>() {
+                    Type listType = new TypeToken<ArrayList<CommonBean>>() {
                     }.getType();
-                    mList = gson.fromJson(jsonBody, tenType);
+                    mList = gson.fromJson(jsonBody, listType);
                     Log.i("TAG", "asd==" + mList.size());
                     // The handler reads mList, so mList must be assigned before this message is
                     // sent. On this path the progress HUD is dismissed by the handler rather than
@@ -194,9 +194,9 @@ public class TqywHgdtqActivity extends BaseActivity {
                 if (recode.equals("000000")) {
                     Gson gson = new Gson();
                     JsonElement jsonBody = obj.get("result");
-                    Type tenType = new TypeToken<ArrayList<CommonBean>>() {
+                    Type listType = new TypeToken<ArrayList<CommonBean>>() {
                     }.getType();
-                    aList = gson.fromJson(jsonBody, tenType);
+                    aList = gson.fromJson(jsonBody, listType);
                     // A null "result" makes aList null, and size() would throw here.
                     Log.i("TAG", "asd==" + aList.size());
                     mProgressHUD.dismiss();
