@@ -48,7 +48,7 @@ public class TqywHgdtqActivity extends BaseActivity {
     private List<CommonBean> resultList2;
     private TitleInfoAdapter mAdapter1;
     private TitleInfoAdapter mAdapter2;
-    private List<CommonBean> aList;
+    private List<CommonBean> tjjcList;
     private String hqyhze;
 
     @Override
@@ -196,14 +196,14 @@ public class TqywHgdtqActivity extends BaseActivity {
                     JsonElement jsonBody = obj.get("result");
                     Type listType = new TypeToken<ArrayList<CommonBean>>() {
                     }.getType();
-                    aList = gson.fromJson(jsonBody, listType);
-                    // A null "result" makes aList null, and size() would throw here.
-                    Log.i("TAG", "asd==" + aList.size());
+                    tjjcList = gson.fromJson(jsonBody, listType);
+                    // A null "result" makes tjjcList null, and size() would throw here.
+                    Log.i("TAG", "asd==" + tjjcList.size());
                     mProgressHUD.dismiss();
                     Intent intent = new Intent(TqywHgdtqActivity.this, TqywHgdtqSecActivity.class);
                     // Gson builds an ArrayList to match the TypeToken, which is what lets the list
                     // be cast to Serializable.
-                    intent.putExtra("list", (Serializable) aList);
+                    intent.putExtra("list", (Serializable) tjjcList);
                     intent.putExtra("hkzh", hkzh);
                     intent.putExtra("hqyhze", hqyhze);
                     startActivity(intent);

@@ -41,7 +41,7 @@ public class TqywTxtqActivity extends BaseActivity {
 	private LinearLayout lv;
 	private TitleInfoAdapter mAdapter1, mAdapter2;
 	private ProgressHUD mProgressHUD;
-	private List<CommonBean> mList, aList, resultList1, resultList2;
+	private List<CommonBean> mList, tjjcList, resultList1, resultList2;
 	private String grzhye, btye;
 	private Button btn_next;
 	private JSONObject ybmsg;
@@ -218,13 +218,13 @@ public class TqywTxtqActivity extends BaseActivity {
 				String msg = jsonObject.get("msg").getAsString();
 				if (recode.equals("000000")) {
 					Gson gson = new Gson();
-					aList = gson.fromJson(jsonObject.get("result"),new TypeToken<ArrayList<CommonBean>>() {}.getType());
-					Log.i("TAG", "asd==" + aList.size());
+					tjjcList = gson.fromJson(jsonObject.get("result"),new TypeToken<ArrayList<CommonBean>>() {}.getType());
+					Log.i("TAG", "asd==" + tjjcList.size());
 					mProgressHUD.dismiss();
 					Intent intent = new Intent(TqywTxtqActivity.this,TqywTxtqSecActivity.class);
 					// Gson builds an ArrayList for this TypeToken, so the list itself can be
 					// passed as Serializable.
-					intent.putExtra("list", (Serializable) aList);
+					intent.putExtra("list", (Serializable) tjjcList);
 					intent.putExtra("grzhye",grzhye);
 					intent.putExtra("btye",btye);
 					startActivity(intent);
