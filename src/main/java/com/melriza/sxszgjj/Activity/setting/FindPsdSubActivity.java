@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melriza.sxszgjj.Activity.LoginActivity;
@@ -98,12 +97,12 @@ public class FindPsdSubActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Map<String, String> paramss = new HashMap<String, String>();
-                            paramss.put("tel", tel);
-                            paramss.put("ybmapMessage", ybmsg.toString().trim());
+                            Map<String, String> params = new HashMap<String, String>();
+                            params.put("tel", tel);
+                            params.put("ybmapMessage", ybmsg.toString().trim());
                             // The call blocks, so it runs on a worker thread. The field is written
                             // before the message so the handler reads the result.
-                            zdyRequest = netapi.getZdyRequest(paramss, "5437",
+                            zdyRequest = netapi.getZdyRequest(params, "5437",
                                     "https://gateway.example/miapp/app00035101.A1004/gateway");
                             Log.i(TAG, "zdyRequest==" + String.valueOf(zdyRequest));
                             Message message = new Message();
@@ -173,7 +172,7 @@ public class FindPsdSubActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().request(HttpMethod.POST, params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable ex, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // Errors are matched by the exception's text. Errors that match none of these
                 // three get no dialog here.
                 if (ex.toString().indexOf("ConnectException") > -1) {
@@ -186,7 +185,7 @@ public class FindPsdSubActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(FindPsdSubActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(ex, b);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -195,11 +194,10 @@ public class FindPsdSubActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 // The body must be a JSON object with both recode and msg. Success is recode
                 // "000000".
-                JsonElement jelement = new JsonParser().parse(s);
-                JsonObject jobject = jelement.getAsJsonObject();
+                JsonObject jobject = new JsonParser().parse(result).getAsJsonObject();
                 String recode = jobject.get("recode").getAsString();
                 String msg = jobject.get("msg").getAsString();
                 if (recode.equals("000000")) {
@@ -211,7 +209,7 @@ public class FindPsdSubActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(FindPsdSubActivity.this, msg);
                 }
-                super.onSuccess(s);
+                super.onSuccess(result);
             }
         });
     }
