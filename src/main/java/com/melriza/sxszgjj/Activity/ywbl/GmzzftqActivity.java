@@ -81,7 +81,7 @@ public class GmzzftqActivity extends BaseActivity {
     private AlertDialog.Builder builder;
     private TitleInfoAdapter mAdapter;
     private List<CommonBean> mList;
-    private ProgressHUD mProgressHUDjbxx, mProgressHUDhyzk, mProgressHUDjy, mProgressHUDfcxx, mProgressHUbdc, mProgressHUDpobdc,
+    private ProgressHUD mProgressHUDjbxx, mProgressHUDhyzk, mProgressHUDjy, mProgressHUDfcxx, mProgressHUDbdc, mProgressHUDpobdc,
             mProgressHUDpofcxx, mProgressHUDgxcx;
     String strCzrq = "";
     /**
@@ -767,7 +767,7 @@ public class GmzzftqActivity extends BaseActivity {
                             }
 
                             if ("000000".equals(retCode)) {
-                                mProgressHUbdc.dismiss();
+                                mProgressHUDbdc.dismiss();
                                 if (bdcRequest.has("tqrfwdjrq")) {
                                     tqrfwdjrq = bdcRequest.getString("tqrfwdjrq");
                                 }
@@ -779,7 +779,7 @@ public class GmzzftqActivity extends BaseActivity {
                                 }
                                 getGxcx();
                             } else if ("E99999".equals(retCode)) {
-                                mProgressHUbdc.dismiss();
+                                mProgressHUDbdc.dismiss();
                                 if (hyzkBean.getHyzt().equals("已婚")) {
                                     // poBdcString "1" means the spouse lookup also found nothing.
                                     // Otherwise the spouse's reply in PobdcRequest supplies the
@@ -803,15 +803,15 @@ public class GmzzftqActivity extends BaseActivity {
                                 }
                             } else {
                                 if (bdcRequest.has("recode")) {
-                                    mProgressHUbdc.dismiss();
+                                    mProgressHUDbdc.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, retMSG);
                                 } else {
-                                    mProgressHUbdc.dismiss();
+                                    mProgressHUDbdc.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, bdcRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
-                            mProgressHUbdc.dismiss();
+                            mProgressHUDbdc.dismiss();
                             showMsgDialog(GmzzftqActivity.this, "返回数据为空！");
                         }
                     } catch (JSONException e) {
@@ -1026,7 +1026,7 @@ public class GmzzftqActivity extends BaseActivity {
      * The member's own certificate lookup. The reply goes to bdcRequest and is handled by case 14.
      */
     private void getJybdc() {
-        mProgressHUbdc = ProgressHUD.show(this, "请稍候...", true, false, null);
+        mProgressHUDbdc = ProgressHUD.show(this, "请稍候...", true, false, null);
         try {
             ybmsg = new JSONObject();
             ybmsg.put("tqrxm", xingming);//提取人姓名
