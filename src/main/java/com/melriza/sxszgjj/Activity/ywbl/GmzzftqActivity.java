@@ -75,7 +75,7 @@ public class GmzzftqActivity extends BaseActivity {
      * chain starts each next request only from the handler, after the previous reply has arrived,
      * so only one request uses ybmsg at a time. Keep it that way if a step is added.
      */
-    private JSONObject ybmsg, zdyRequest, fcxxRequest, PofcxxRequest, bdcRequest, PobdcRequest, gxcxRequest;
+    private JSONObject ybmsg, zdyRequest, fcxxRequest, pofcxxRequest, bdcRequest, pobdcRequest, gxcxRequest;
     private JbxxBean jbxxBean;
     private AlertDialog dialog;
     private AlertDialog.Builder builder;
@@ -582,18 +582,18 @@ public class GmzzftqActivity extends BaseActivity {
                             } else if ("E90063".equals(retCode)) {
                                 mProgressHUDfcxx.dismiss();
                                 // The spouse's house data is used only if the earlier spouse
-                                // lookup succeeded. PofcxxRequest still holds that reply, and its
+                                // lookup succeeded. pofcxxRequest still holds that reply, and its
                                 // date, address and area replace the member's missing ones.
                                 if (hyzkBean.getHyzt().equals("已婚")) {
                                     if (poyfflag.equals("1")) {
-                                        if (PofcxxRequest.has("tqrfwdjrq")) {
-                                            tqrfwdjrq = PofcxxRequest.getString("tqrfwdjrq");
+                                        if (pofcxxRequest.has("tqrfwdjrq")) {
+                                            tqrfwdjrq = pofcxxRequest.getString("tqrfwdjrq");
                                         }
-                                        if (PofcxxRequest.has("tqrfwdz")) {
-                                            tqrfwdz = PofcxxRequest.getString("tqrfwdz");
+                                        if (pofcxxRequest.has("tqrfwdz")) {
+                                            tqrfwdz = pofcxxRequest.getString("tqrfwdz");
                                         }
-                                        if (PofcxxRequest.has("tqrfwmj")) {
-                                            tqrfwmj = PofcxxRequest.getString("tqrfwmj");
+                                        if (pofcxxRequest.has("tqrfwmj")) {
+                                            tqrfwmj = pofcxxRequest.getString("tqrfwmj");
                                         }
                                         getGxcx();
                                     } else {
@@ -622,12 +622,12 @@ public class GmzzftqActivity extends BaseActivity {
                     break;
                 case 3:
                     try {
-                        if (PobdcRequest != null) {
-                            if (PobdcRequest.has("recode")) {
-                                retCode = PobdcRequest.getString("recode");
+                        if (pobdcRequest != null) {
+                            if (pobdcRequest.has("recode")) {
+                                retCode = pobdcRequest.getString("recode");
                             }
-                            if (PobdcRequest.has("msg")) {
-                                retMSG = PobdcRequest.getString("msg");
+                            if (pobdcRequest.has("msg")) {
+                                retMSG = pobdcRequest.getString("msg");
                             }
 
                             if ("000000".equals(retCode)) {
@@ -641,12 +641,12 @@ public class GmzzftqActivity extends BaseActivity {
                                 poBdcString = "1";
                                 getJybdc();
                             } else {
-                                if (PobdcRequest.has("recode")) {
+                                if (pobdcRequest.has("recode")) {
                                     mProgressHUDpobdc.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, retMSG);
                                 } else {
                                     mProgressHUDpobdc.dismiss();
-                                    showMsgDialog(GmzzftqActivity.this, PobdcRequest.getString("__errmsg"));
+                                    showMsgDialog(GmzzftqActivity.this, pobdcRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
@@ -723,12 +723,12 @@ public class GmzzftqActivity extends BaseActivity {
                     break;
                 case 13:
                     try {
-                        if (PofcxxRequest != null) {
-                            if (PofcxxRequest.has("recode")) {
-                                retCode = PofcxxRequest.getString("recode");
+                        if (pofcxxRequest != null) {
+                            if (pofcxxRequest.has("recode")) {
+                                retCode = pofcxxRequest.getString("recode");
                             }
-                            if (PofcxxRequest.has("msg")) {
-                                retMSG = PofcxxRequest.getString("msg");
+                            if (pofcxxRequest.has("msg")) {
+                                retMSG = pofcxxRequest.getString("msg");
                             }
 
                             if ("000000".equals(retCode)) {
@@ -740,12 +740,12 @@ public class GmzzftqActivity extends BaseActivity {
                                 poyfflag = "0";
                                 getJyfcxx();
                             } else {
-                                if (PofcxxRequest.has("recode")) {
+                                if (pofcxxRequest.has("recode")) {
                                     mProgressHUDpofcxx.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, retMSG);
                                 } else {
                                     mProgressHUDpofcxx.dismiss();
-                                    showMsgDialog(GmzzftqActivity.this, PofcxxRequest.getString("__errmsg"));
+                                    showMsgDialog(GmzzftqActivity.this, pofcxxRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
@@ -782,19 +782,19 @@ public class GmzzftqActivity extends BaseActivity {
                                 mProgressHUDbdc.dismiss();
                                 if (hyzkBean.getHyzt().equals("已婚")) {
                                     // poBdcString "1" means the spouse lookup also found nothing.
-                                    // Otherwise the spouse's reply in PobdcRequest supplies the
+                                    // Otherwise the spouse's reply in pobdcRequest supplies the
                                     // house date, address and area.
                                     if (poBdcString.equals("1")) {
                                         showMsgDialog(GmzzftqActivity.this, "您好，您和您配偶名下无房产信息，不能做购房提取！");
                                     } else {
-                                        if (PobdcRequest.has("tqrfwdjrq")) {
-                                            tqrfwdjrq = PobdcRequest.getString("tqrfwdjrq");
+                                        if (pobdcRequest.has("tqrfwdjrq")) {
+                                            tqrfwdjrq = pobdcRequest.getString("tqrfwdjrq");
                                         }
-                                        if (PobdcRequest.has("tqrfwdz")) {
-                                            tqrfwdz = PobdcRequest.getString("tqrfwdz");
+                                        if (pobdcRequest.has("tqrfwdz")) {
+                                            tqrfwdz = pobdcRequest.getString("tqrfwdz");
                                         }
-                                        if (PobdcRequest.has("tqrfwmj")) {
-                                            tqrfwmj = PobdcRequest.getString("tqrfwmj");
+                                        if (pobdcRequest.has("tqrfwmj")) {
+                                            tqrfwmj = pobdcRequest.getString("tqrfwmj");
                                         }
                                         getGxcx();
                                     }
@@ -1070,8 +1070,8 @@ public class GmzzftqActivity extends BaseActivity {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("ybmapMessage", ybmsg.toString().trim());
-                PobdcRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3422/gateway");
-                Log.i(TAG, "PobdcRequest==" + PobdcRequest);
+                pobdcRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3422/gateway");
+                Log.i(TAG, "PobdcRequest==" + pobdcRequest);
                 Message msg = new Message();
                 msg.what = 3;
                 handler.sendMessage(msg);
@@ -1128,8 +1128,8 @@ public class GmzzftqActivity extends BaseActivity {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("ybmapMessage", ybmsg.toString().trim());
-                PofcxxRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3421/gateway");
-                Log.i(TAG, "PofcxxRequest==" + PofcxxRequest);
+                pofcxxRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3421/gateway");
+                Log.i(TAG, "PofcxxRequest==" + pofcxxRequest);
                 Message msg = new Message();
                 msg.what = 13;
                 handler.sendMessage(msg);
