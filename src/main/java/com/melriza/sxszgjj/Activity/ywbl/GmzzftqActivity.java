@@ -885,7 +885,7 @@ public class GmzzftqActivity extends BaseActivity {
         View layout = inflater.inflate(R.layout.dailog_gftqjeqr, null);// 引入窗口配置文件
         yes = (Button) layout.findViewById(R.id.yes);
         no = (Button) layout.findViewById(R.id.no);
-        TextView ktqke = (TextView) layout.findViewById(R.id.ktqje);
+        TextView ktqje = (TextView) layout.findViewById(R.id.ktqje);
         TextView fwmj = (TextView) layout.findViewById(R.id.fwmj);
         TextView fwdz = (TextView) layout.findViewById(R.id.fwdz);
         TextView gfrq = (TextView) layout.findViewById(R.id.gfrq);
@@ -893,7 +893,7 @@ public class GmzzftqActivity extends BaseActivity {
         fwmj.setText("房屋面积 :" + tqrfwmj);
         fwdz.setText("房屋地址 :" + tqrfwdz);
         gfrq.setText("购房日期 :" + tqrfwdjrq);
-        ktqke.setText("可提取金额 :" + str);
+        ktqje.setText("可提取金额 :" + str);
         //金额输入框过滤
         InputFilter[] filters = {new CashierInputFilter()};
         et_tqje.setFilters(filters);
