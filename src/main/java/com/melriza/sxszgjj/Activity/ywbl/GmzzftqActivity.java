@@ -188,8 +188,8 @@ public class GmzzftqActivity extends BaseActivity {
         zllb.setTextSize(16);
         fwxz.setTextSize(16);
 
-        String[] title1 = new String[]{"请选择", "网签合同编号", "不动产权证号"};
-        zllb.setSpinnerAdapter(new TitleSpinnerAdapter(this, title1));
+        String[] zllbTitles = new String[]{"请选择", "网签合同编号", "不动产权证号"};
+        zllb.setSpinnerAdapter(new TitleSpinnerAdapter(this, zllbTitles));
         zllb.setSelection(0);
         zllb.setPrompttitle("请选择");
         zllb.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -231,8 +231,8 @@ public class GmzzftqActivity extends BaseActivity {
             }
         });
 
-        String[] title2 = new String[]{"请选择", "一手房", "二手房"};
-        fwxz.setSpinnerAdapter(new TitleSpinnerAdapter(this, title2));
+        String[] fwxzTitles = new String[]{"请选择", "一手房", "二手房"};
+        fwxz.setSpinnerAdapter(new TitleSpinnerAdapter(this, fwxzTitles));
         fwxz.setSelection(0);
         fwxz.setPrompttitle("请选择");
         fwxz.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -496,15 +496,15 @@ public class GmzzftqActivity extends BaseActivity {
                     // placeholder mapped to "", so the spinner position indexes info_zllb
                     // directly. Example: 3 banks give 4 entries, and position 2 selects yhmc index
                     // 1.
-                    String[] title3 = new String[jbxxBean.getYhmc().size() + 1];
+                    String[] skrkhyhTitles = new String[jbxxBean.getYhmc().size() + 1];
                     final String[] info_zllb = new String[jbxxBean.getYhmc().size() + 1];
-                    title3[0] = "请选择";
+                    skrkhyhTitles[0] = "请选择";
                     info_zllb[0] = "";
                     for (int i = 1; i <= jbxxBean.getYhmc().size(); i++) {
-                        title3[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
+                        skrkhyhTitles[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
                         info_zllb[i] = jbxxBean.getYhmc().get(i - 1).getApprflagID();
                     }
-                    spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(GmzzftqActivity.this, title3));
+                    spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(GmzzftqActivity.this, skrkhyhTitles));
                     spinner_skrkhyh.setSelection(0);
                     spinner_skrkhyh.setPrompttitle("请选择");
 
