@@ -252,15 +252,15 @@ public class ChSdtqActivity extends BaseActivity {
                 // Index 0 is a "请选择" placeholder mapped to an empty ID, so both buttons can tell
                 // that no payee bank was chosen. With 3 banks the arrays hold 4 entries and bank i
                 // sits at index i+1.
-                final String[] drawreasoncode = new String[jbxxBean.getYhmc().size() + 1];
+                final String[] skrkhyhTitles = new String[jbxxBean.getYhmc().size() + 1];
                 final String[] info_zllb = new String[jbxxBean.getYhmc().size() + 1];
-                drawreasoncode[0] = "请选择";
+                skrkhyhTitles[0] = "请选择";
                 info_zllb[0] = "";
                 for (int i = 1; i <= jbxxBean.getYhmc().size(); i++) {
-                    drawreasoncode[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
+                    skrkhyhTitles[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
                     info_zllb[i] = jbxxBean.getYhmc().get(i - 1).getApprflagID();
                 }
-                spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(ChSdtqActivity.this, drawreasoncode));
+                spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(ChSdtqActivity.this, skrkhyhTitles));
                 spinner_skrkhyh.setSelection(0);
                 spinner_skrkhyh.setPrompttitle("请选择");
                 spinner_skrkhyh.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -278,13 +278,13 @@ public class ChSdtqActivity extends BaseActivity {
 
                 // Unlike the payee bank list, this list has no placeholder, so index 0 is a real
                 // bank and is selected from the start.
-                final String[] Drawrange = new String[jbxxBean.getZhkhyhmc().size()];
+                final String[] sdyhmcTitles = new String[jbxxBean.getZhkhyhmc().size()];
                 final String[] sdyhmc_zllb = new String[jbxxBean.getZhkhyhmc().size()];
                 for (int i = 0; i < jbxxBean.getZhkhyhmc().size(); i++) {
-                    Drawrange[i] = jbxxBean.getZhkhyhmc().get(i).getApprflagMSG();
+                    sdyhmcTitles[i] = jbxxBean.getZhkhyhmc().get(i).getApprflagMSG();
                     sdyhmc_zllb[i] = jbxxBean.getZhkhyhmc().get(i).getApprflagID();
                 }
-                spinner_sdyhmc.setSpinnerAdapter(new TitleSpinnerAdapter(ChSdtqActivity.this, Drawrange));
+                spinner_sdyhmc.setSpinnerAdapter(new TitleSpinnerAdapter(ChSdtqActivity.this, sdyhmcTitles));
                 spinner_sdyhmc.setSelection(0);
                 spinner_sdyhmc.setPrompttitle("请选择");
                 spinner_sdyhmc.setSelectedListener(new AdapterView.OnItemSelectedListener() {
