@@ -130,12 +130,12 @@ public class ChSdtqActivity extends BaseActivity {
                         // A null response is reported as empty data instead of being parsed.
                         if(zdyRequest!=null){
                             String recode = "";
-                            String msg1 = "";
+                            String msg = "";
                             if(zdyRequest.has("recode")){
                                 recode = zdyRequest.getString("recode");
                             }
                             if(zdyRequest.has("msg")){
-                                msg1 = zdyRequest.getString("msg");
+                                msg = zdyRequest.getString("msg");
                             }
                             // "000000" is the only code treated as success in every branch of this
                             // handler.
@@ -154,7 +154,7 @@ public class ChSdtqActivity extends BaseActivity {
                                 // has closed.
                                 if(zdyRequest.has("recode")){
                                     mProgressHUD.dismiss();
-                                    showMsgDialog(ChSdtqActivity.this, msg1);
+                                    showMsgDialog(ChSdtqActivity.this, msg);
                                 }else{
                                     mProgressHUD.dismiss();
                                     showMsgDialog(ChSdtqActivity.this, zdyRequest.getString("__errmsg"));
