@@ -93,8 +93,8 @@ public class DkslActivity extends BaseActivity {
         listview_common1.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         Utils.setListViewHeightBasedOnChildren(listview_common1);
-        String[] list = new String[]{"请选择", "是", "否"};
-        spinner_gjjdkbz.setSpinnerAdapter(new TitleSpinnerAdapter(this, list));
+        String[] gtjkrTitles = new String[]{"请选择", "是", "否"};
+        spinner_gjjdkbz.setSpinnerAdapter(new TitleSpinnerAdapter(this, gtjkrTitles));
         spinner_gjjdkbz.setSelection(0);
         // Choosing 是 sends message 2 to show the co-borrower section; the placeholder or 否 sends 3
         // to hide it.
@@ -118,8 +118,8 @@ public class DkslActivity extends BaseActivity {
 
             }
         });
-        String[] list1 = new String[]{"请选择", "男", "女"};
-        spinner_gtjkrxb.setSpinnerAdapter(new TitleSpinnerAdapter(this, list1));
+        String[] xingbieTitles = new String[]{"请选择", "男", "女"};
+        spinner_gtjkrxb.setSpinnerAdapter(new TitleSpinnerAdapter(this, xingbieTitles));
         spinner_gtjkrxb.setSelection(0);
         spinner_gtjkrxb.setSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
