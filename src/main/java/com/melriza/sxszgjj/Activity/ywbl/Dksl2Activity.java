@@ -138,8 +138,8 @@ public class Dksl2Activity extends BaseActivity {
      */
     private void initSpinner() {
         //第n套贷款
-        String[] list = new String[]{"请选择", "首套", "二套"};
-        spinner_dntdk.setSpinnerAdapter(new TitleSpinnerAdapter(this, list));
+        String[] dntfdTitles = new String[]{"请选择", "首套", "二套"};
+        spinner_dntdk.setSpinnerAdapter(new TitleSpinnerAdapter(this, dntfdTitles));
         // Index 0 here is the "请选择" placeholder, so dntfd stays "" until a real choice is made.
         spinner_dntdk.setSelection(0);
         spinner_dntdk.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -162,15 +162,15 @@ public class Dksl2Activity extends BaseActivity {
 
         // This list has no placeholder. Once the spinner reports position 0, fwxz becomes "01";
         // until any callback fires it stays "" and submit rejects it.
-        String[] list1 = new String[]{"商品房", "经济适用房", "二手房"};
-        spinner_fwxz.setSpinnerAdapter(new TitleSpinnerAdapter(this, list1));
+        String[] fwxzTitles = new String[]{"商品房", "经济适用房", "二手房"};
+        spinner_fwxz.setSpinnerAdapter(new TitleSpinnerAdapter(this, fwxzTitles));
         spinner_fwxz.setSelection(0);
         spinner_fwxz.setSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     // The branches map list positions to server codes one-to-one. Keep them in
-                    // step with the order of list1.
+                    // step with the order of fwxzTitles.
                     fwxz = "01";
                 } else if (position == 1) {
                     fwxz = "07";
@@ -186,8 +186,8 @@ public class Dksl2Activity extends BaseActivity {
             }
         });
         // There is no placeholder here either; position 0 yields "01".
-        String[] list2 = new String[]{"房产抵押担保", "职工个人阶段性担保加房产抵押"};
-        spinner_dbfs.setSpinnerAdapter(new TitleSpinnerAdapter(this, list2));
+        String[] dbfsTitles = new String[]{"房产抵押担保", "职工个人阶段性担保加房产抵押"};
+        spinner_dbfs.setSpinnerAdapter(new TitleSpinnerAdapter(this, dbfsTitles));
         spinner_dbfs.setSelection(0);
         spinner_dbfs.setSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
