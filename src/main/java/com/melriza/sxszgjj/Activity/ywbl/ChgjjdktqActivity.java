@@ -90,7 +90,7 @@ public class ChgjjdktqActivity extends BaseActivity {
 		setTitle("偿还公积金贷款提取");
 		btn_next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
                 // skrkhyhstring comes from the spinner listener, where position 0 ("请选择") maps to
                 // "", so an empty value means no bank was picked.
