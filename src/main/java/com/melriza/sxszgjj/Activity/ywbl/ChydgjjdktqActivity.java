@@ -189,12 +189,12 @@ public class ChydgjjdktqActivity extends BaseActivity {
         // Find again before Next is accepted.
         et_dkhtbh.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -589,8 +589,8 @@ public class ChydgjjdktqActivity extends BaseActivity {
                     spinner_skrkhyh.setPrompttitle("请选择");
                     spinner_skrkhyh.setSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            skrkhyhstring = info_zllb_skrkhh[i];
+                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                            skrkhyhstring = info_zllb_skrkhh[position];
                             Log.e(TAG, "-----skrkhyhstring--" + skrkhyhstring);
                         }
 
@@ -612,8 +612,8 @@ public class ChydgjjdktqActivity extends BaseActivity {
                     spinner_dkzx.setPrompttitle("请选择");
                     spinner_dkzx.setSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            dkzxstring = info_zllb_dkzx[i];
+                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                            dkzxstring = info_zllb_dkzx[position];
                             // Changing the loan centre invalidates the repayment lookup in the
                             // same way as editing the contract number.
                             isfind = false;
