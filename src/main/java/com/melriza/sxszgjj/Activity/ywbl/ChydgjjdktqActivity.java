@@ -237,8 +237,7 @@ public class ChydgjjdktqActivity extends BaseActivity {
         spinner_dkzx.setTextSize(16);
 
         //采用过滤器的方式，限制金额输入
-        CashierInputFilter cashierInputFilter = new CashierInputFilter();
-        InputFilter[] filters = {cashierInputFilter};
+        InputFilter[] filters = {new CashierInputFilter()};
         tqje.setFilters(filters);
         dkze.setFilters(filters);
     }
