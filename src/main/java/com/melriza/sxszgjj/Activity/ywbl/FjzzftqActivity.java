@@ -768,8 +768,7 @@ public class FjzzftqActivity extends BaseActivity {
 				c.setTime(dt);
 				// getYear() counts from 1900, so (y - 1900 - 100) + 2000 gives back y. Month and
 				// day are padded as in curday, so the label ends up equal to the picked string.
-				String czrq = ((dt.getYear() - 100) + 2000) + "-" + ((c.getTime().getMonth() + 1) < 10 ? ("0" + (c.getTime().getMonth() + 1)) : (c.getTime().getMonth() + 1)) + "-" + (c.getTime().getDate() < 10 ? ("0" + c.getTime().getDate()) : c.getTime().getDate());
-				strCzrq = czrq;
+				strCzrq = ((dt.getYear() - 100) + 2000) + "-" + ((c.getTime().getMonth() + 1) < 10 ? ("0" + (c.getTime().getMonth() + 1)) : (c.getTime().getMonth() + 1)) + "-" + (c.getTime().getDate() < 10 ? ("0" + c.getTime().getDate()) : c.getTime().getDate());
 				startPickDate.setText(strCzrq);
 			}
 		}
