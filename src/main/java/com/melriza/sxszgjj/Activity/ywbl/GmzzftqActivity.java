@@ -75,13 +75,13 @@ public class GmzzftqActivity extends BaseActivity {
      * chain starts each next request only from the handler, after the previous reply has arrived,
      * so only one request uses ybmsg at a time. Keep it that way if a step is added.
      */
-    private JSONObject ybmsg, zdyRequest, fcxxRequest, PofcxxRequest, bdcRequest, PobdcRequest, gxcxRequest;
+    private JSONObject ybmsg, zdyRequest, fcxxRequest, pofcxxRequest, bdcRequest, pobdcRequest, gxcxRequest;
     private JbxxBean jbxxBean;
     private AlertDialog dialog;
     private AlertDialog.Builder builder;
     private TitleInfoAdapter mAdapter;
     private List<CommonBean> mList;
-    private ProgressHUD mProgressHUDjbxx, mProgressHUDhyzk, mProgressHUDjy, mProgressHUDfcxx, mProgressHUbdc, mProgressHUDpobdc,
+    private ProgressHUD mProgressHUDjbxx, mProgressHUDhyzk, mProgressHUDjy, mProgressHUDfcxx, mProgressHUDbdc, mProgressHUDpobdc,
             mProgressHUDpofcxx, mProgressHUDgxcx;
     String strCzrq = "";
     /**
@@ -188,8 +188,8 @@ public class GmzzftqActivity extends BaseActivity {
         zllb.setTextSize(16);
         fwxz.setTextSize(16);
 
-        String[] title1 = new String[]{"请选择", "网签合同编号", "不动产权证号"};
-        zllb.setSpinnerAdapter(new TitleSpinnerAdapter(this, title1));
+        String[] zllbTitles = new String[]{"请选择", "网签合同编号", "不动产权证号"};
+        zllb.setSpinnerAdapter(new TitleSpinnerAdapter(this, zllbTitles));
         zllb.setSelection(0);
         zllb.setPrompttitle("请选择");
         zllb.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -231,8 +231,8 @@ public class GmzzftqActivity extends BaseActivity {
             }
         });
 
-        String[] title2 = new String[]{"请选择", "一手房", "二手房"};
-        fwxz.setSpinnerAdapter(new TitleSpinnerAdapter(this, title2));
+        String[] fwxzTitles = new String[]{"请选择", "一手房", "二手房"};
+        fwxz.setSpinnerAdapter(new TitleSpinnerAdapter(this, fwxzTitles));
         fwxz.setSelection(0);
         fwxz.setPrompttitle("请选择");
         fwxz.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -496,15 +496,15 @@ public class GmzzftqActivity extends BaseActivity {
                     // placeholder mapped to "", so the spinner position indexes info_zllb
                     // directly. Example: 3 banks give 4 entries, and position 2 selects yhmc index
                     // 1.
-                    String[] title3 = new String[jbxxBean.getYhmc().size() + 1];
+                    String[] skrkhyhTitles = new String[jbxxBean.getYhmc().size() + 1];
                     final String[] info_zllb = new String[jbxxBean.getYhmc().size() + 1];
-                    title3[0] = "请选择";
+                    skrkhyhTitles[0] = "请选择";
                     info_zllb[0] = "";
                     for (int i = 1; i <= jbxxBean.getYhmc().size(); i++) {
-                        title3[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
+                        skrkhyhTitles[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
                         info_zllb[i] = jbxxBean.getYhmc().get(i - 1).getApprflagID();
                     }
-                    spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(GmzzftqActivity.this, title3));
+                    spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(GmzzftqActivity.this, skrkhyhTitles));
                     spinner_skrkhyh.setSelection(0);
                     spinner_skrkhyh.setPrompttitle("请选择");
 
@@ -582,18 +582,18 @@ public class GmzzftqActivity extends BaseActivity {
                             } else if ("E90063".equals(retCode)) {
                                 mProgressHUDfcxx.dismiss();
                                 // The spouse's house data is used only if the earlier spouse
-                                // lookup succeeded. PofcxxRequest still holds that reply, and its
+                                // lookup succeeded. pofcxxRequest still holds that reply, and its
                                 // date, address and area replace the member's missing ones.
                                 if (hyzkBean.getHyzt().equals("已婚")) {
                                     if (poyfflag.equals("1")) {
-                                        if (PofcxxRequest.has("tqrfwdjrq")) {
-                                            tqrfwdjrq = PofcxxRequest.getString("tqrfwdjrq");
+                                        if (pofcxxRequest.has("tqrfwdjrq")) {
+                                            tqrfwdjrq = pofcxxRequest.getString("tqrfwdjrq");
                                         }
-                                        if (PofcxxRequest.has("tqrfwdz")) {
-                                            tqrfwdz = PofcxxRequest.getString("tqrfwdz");
+                                        if (pofcxxRequest.has("tqrfwdz")) {
+                                            tqrfwdz = pofcxxRequest.getString("tqrfwdz");
                                         }
-                                        if (PofcxxRequest.has("tqrfwmj")) {
-                                            tqrfwmj = PofcxxRequest.getString("tqrfwmj");
+                                        if (pofcxxRequest.has("tqrfwmj")) {
+                                            tqrfwmj = pofcxxRequest.getString("tqrfwmj");
                                         }
                                         getGxcx();
                                     } else {
@@ -622,12 +622,12 @@ public class GmzzftqActivity extends BaseActivity {
                     break;
                 case 3:
                     try {
-                        if (PobdcRequest != null) {
-                            if (PobdcRequest.has("recode")) {
-                                retCode = PobdcRequest.getString("recode");
+                        if (pobdcRequest != null) {
+                            if (pobdcRequest.has("recode")) {
+                                retCode = pobdcRequest.getString("recode");
                             }
-                            if (PobdcRequest.has("msg")) {
-                                retMSG = PobdcRequest.getString("msg");
+                            if (pobdcRequest.has("msg")) {
+                                retMSG = pobdcRequest.getString("msg");
                             }
 
                             if ("000000".equals(retCode)) {
@@ -641,12 +641,12 @@ public class GmzzftqActivity extends BaseActivity {
                                 poBdcString = "1";
                                 getJybdc();
                             } else {
-                                if (PobdcRequest.has("recode")) {
+                                if (pobdcRequest.has("recode")) {
                                     mProgressHUDpobdc.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, retMSG);
                                 } else {
                                     mProgressHUDpobdc.dismiss();
-                                    showMsgDialog(GmzzftqActivity.this, PobdcRequest.getString("__errmsg"));
+                                    showMsgDialog(GmzzftqActivity.this, pobdcRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
@@ -723,12 +723,12 @@ public class GmzzftqActivity extends BaseActivity {
                     break;
                 case 13:
                     try {
-                        if (PofcxxRequest != null) {
-                            if (PofcxxRequest.has("recode")) {
-                                retCode = PofcxxRequest.getString("recode");
+                        if (pofcxxRequest != null) {
+                            if (pofcxxRequest.has("recode")) {
+                                retCode = pofcxxRequest.getString("recode");
                             }
-                            if (PofcxxRequest.has("msg")) {
-                                retMSG = PofcxxRequest.getString("msg");
+                            if (pofcxxRequest.has("msg")) {
+                                retMSG = pofcxxRequest.getString("msg");
                             }
 
                             if ("000000".equals(retCode)) {
@@ -740,12 +740,12 @@ public class GmzzftqActivity extends BaseActivity {
                                 poyfflag = "0";
                                 getJyfcxx();
                             } else {
-                                if (PofcxxRequest.has("recode")) {
+                                if (pofcxxRequest.has("recode")) {
                                     mProgressHUDpofcxx.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, retMSG);
                                 } else {
                                     mProgressHUDpofcxx.dismiss();
-                                    showMsgDialog(GmzzftqActivity.this, PofcxxRequest.getString("__errmsg"));
+                                    showMsgDialog(GmzzftqActivity.this, pofcxxRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
@@ -767,7 +767,7 @@ public class GmzzftqActivity extends BaseActivity {
                             }
 
                             if ("000000".equals(retCode)) {
-                                mProgressHUbdc.dismiss();
+                                mProgressHUDbdc.dismiss();
                                 if (bdcRequest.has("tqrfwdjrq")) {
                                     tqrfwdjrq = bdcRequest.getString("tqrfwdjrq");
                                 }
@@ -779,22 +779,22 @@ public class GmzzftqActivity extends BaseActivity {
                                 }
                                 getGxcx();
                             } else if ("E99999".equals(retCode)) {
-                                mProgressHUbdc.dismiss();
+                                mProgressHUDbdc.dismiss();
                                 if (hyzkBean.getHyzt().equals("已婚")) {
                                     // poBdcString "1" means the spouse lookup also found nothing.
-                                    // Otherwise the spouse's reply in PobdcRequest supplies the
+                                    // Otherwise the spouse's reply in pobdcRequest supplies the
                                     // house date, address and area.
                                     if (poBdcString.equals("1")) {
                                         showMsgDialog(GmzzftqActivity.this, "您好，您和您配偶名下无房产信息，不能做购房提取！");
                                     } else {
-                                        if (PobdcRequest.has("tqrfwdjrq")) {
-                                            tqrfwdjrq = PobdcRequest.getString("tqrfwdjrq");
+                                        if (pobdcRequest.has("tqrfwdjrq")) {
+                                            tqrfwdjrq = pobdcRequest.getString("tqrfwdjrq");
                                         }
-                                        if (PobdcRequest.has("tqrfwdz")) {
-                                            tqrfwdz = PobdcRequest.getString("tqrfwdz");
+                                        if (pobdcRequest.has("tqrfwdz")) {
+                                            tqrfwdz = pobdcRequest.getString("tqrfwdz");
                                         }
-                                        if (PobdcRequest.has("tqrfwmj")) {
-                                            tqrfwmj = PobdcRequest.getString("tqrfwmj");
+                                        if (pobdcRequest.has("tqrfwmj")) {
+                                            tqrfwmj = pobdcRequest.getString("tqrfwmj");
                                         }
                                         getGxcx();
                                     }
@@ -803,15 +803,15 @@ public class GmzzftqActivity extends BaseActivity {
                                 }
                             } else {
                                 if (bdcRequest.has("recode")) {
-                                    mProgressHUbdc.dismiss();
+                                    mProgressHUDbdc.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, retMSG);
                                 } else {
-                                    mProgressHUbdc.dismiss();
+                                    mProgressHUDbdc.dismiss();
                                     showMsgDialog(GmzzftqActivity.this, bdcRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
-                            mProgressHUbdc.dismiss();
+                            mProgressHUDbdc.dismiss();
                             showMsgDialog(GmzzftqActivity.this, "返回数据为空！");
                         }
                     } catch (JSONException e) {
@@ -885,7 +885,7 @@ public class GmzzftqActivity extends BaseActivity {
         View layout = inflater.inflate(R.layout.dailog_gftqjeqr, null);// 引入窗口配置文件
         yes = (Button) layout.findViewById(R.id.yes);
         no = (Button) layout.findViewById(R.id.no);
-        TextView ktqke = (TextView) layout.findViewById(R.id.ktqje);
+        TextView ktqje = (TextView) layout.findViewById(R.id.ktqje);
         TextView fwmj = (TextView) layout.findViewById(R.id.fwmj);
         TextView fwdz = (TextView) layout.findViewById(R.id.fwdz);
         TextView gfrq = (TextView) layout.findViewById(R.id.gfrq);
@@ -893,7 +893,7 @@ public class GmzzftqActivity extends BaseActivity {
         fwmj.setText("房屋面积 :" + tqrfwmj);
         fwdz.setText("房屋地址 :" + tqrfwdz);
         gfrq.setText("购房日期 :" + tqrfwdjrq);
-        ktqke.setText("可提取金额 :" + str);
+        ktqje.setText("可提取金额 :" + str);
         //金额输入框过滤
         InputFilter[] filters = {new CashierInputFilter()};
         et_tqje.setFilters(filters);
@@ -1026,7 +1026,7 @@ public class GmzzftqActivity extends BaseActivity {
      * The member's own certificate lookup. The reply goes to bdcRequest and is handled by case 14.
      */
     private void getJybdc() {
-        mProgressHUbdc = ProgressHUD.show(this, "请稍候...", true, false, null);
+        mProgressHUDbdc = ProgressHUD.show(this, "请稍候...", true, false, null);
         try {
             ybmsg = new JSONObject();
             ybmsg.put("tqrxm", xingming);//提取人姓名
@@ -1070,8 +1070,8 @@ public class GmzzftqActivity extends BaseActivity {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("ybmapMessage", ybmsg.toString().trim());
-                PobdcRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3422/gateway");
-                Log.i(TAG, "PobdcRequest==" + PobdcRequest);
+                pobdcRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3422/gateway");
+                Log.i(TAG, "PobdcRequest==" + pobdcRequest);
                 Message msg = new Message();
                 msg.what = 3;
                 handler.sendMessage(msg);
@@ -1128,8 +1128,8 @@ public class GmzzftqActivity extends BaseActivity {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("ybmapMessage", ybmsg.toString().trim());
-                PofcxxRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3421/gateway");
-                Log.i(TAG, "PofcxxRequest==" + PofcxxRequest);
+                pofcxxRequest = netapi.getZdyRequest(map, "5103", "https://housing-fund.example/miapp/app00035101.A3421/gateway");
+                Log.i(TAG, "PofcxxRequest==" + pofcxxRequest);
                 Message msg = new Message();
                 msg.what = 13;
                 handler.sendMessage(msg);
