@@ -57,7 +57,7 @@ public class TqhkActivity extends BaseActivity {
     private TitleSpinnerLayout tqhk_hklx;
     private EditText et_hkje;
     private ScrollView sv;
-    private Double ahdrepayamt, d;
+    private Double ahdrepayamt, ahdrepaylowamt;
 
     @Override
     protected int getLayout() {
@@ -87,10 +87,10 @@ public class TqhkActivity extends BaseActivity {
                         getTqhkJY();
                     } else if(tqhklx.equals("3")) {
                         Double   hkje = Double.valueOf(et_hkje.getText().toString().trim());
-                        // The amount is checked against the unrounded minimum d first, and only
+                        // The amount is checked against the unrounded minimum ahdrepaylowamt first, and only
                         // then for the 10000 step.
-                        if( Double.valueOf(et_hkje.getText().toString().trim())<d ){
-                            ToastUtils.showShort(TqhkActivity.this,"还款金额不能小于"+d.toString()+"元");
+                        if( Double.valueOf(et_hkje.getText().toString().trim())<ahdrepaylowamt ){
+                            ToastUtils.showShort(TqhkActivity.this,"还款金额不能小于"+ahdrepaylowamt.toString()+"元");
                         }else if(hkje%10000!=0){
                             Toast.makeText(TqhkActivity.this,"提取金额录入有误,请输入10000的整数倍金额!",Toast.LENGTH_SHORT).show();
                             return;
@@ -302,9 +302,9 @@ public class TqhkActivity extends BaseActivity {
                         if (tqhklx.equals("2")) {
                             intent.putExtra("ahdrepayamt","0");
                         } else {
-                            // The amount sent on is the entered total minus the minimum d, rounded
+                            // The amount sent on is the entered total minus the minimum ahdrepaylowamt, rounded
                             // to two places. For example, 20000 − 107.75 = 19892.25.
-                            ahdrepayamt  = Double.valueOf(et_hkje.getText().toString().trim())-d;
+                            ahdrepayamt  = Double.valueOf(et_hkje.getText().toString().trim())-ahdrepaylowamt;
                             intent.putExtra("ahdrepayamt",formatDouble4(ahdrepayamt));
                         }
                         intent.putExtra("repayorder", "1");
@@ -378,25 +378,25 @@ public class TqhkActivity extends BaseActivity {
                 // The minimum partial repayment is the sum of these five amounts, and all five
                 // names must appear in result1 with numeric info or Double.valueOf throws. For
                 // example, 100.00 + 5.50 + 0 + 2.25 + 0 gives 107.75.
-                d = Double.valueOf(oweprin) + Double.valueOf(oweint)+ Double.valueOf(owepun) + Double.valueOf(newint)+Double.valueOf(ahdpartrepaylow);
+                ahdrepaylowamt = Double.valueOf(oweprin) + Double.valueOf(oweint)+ Double.valueOf(owepun) + Double.valueOf(newint)+Double.valueOf(ahdpartrepaylow);
                 CommonBean bean1 = new CommonBean();
                 bean1.setTitle("提前还款最低限额");
                 bean1.setName("ahdrepaylowamt");
                 // DecimalFormat rounds half-even by default, so 2.125 becomes 2.12. The "#.00"
                 // pattern gives ".50" for 0.5, which Double.valueOf still parses.
-                Double d1 = Double.valueOf(formatDouble4(d));
+                Double roundedLowamt = Double.valueOf(formatDouble4(ahdrepaylowamt));
                 // A minimum under 1 is shown as 0.00 with a plain hint. The check at submit still
-                // compares against the unrounded d.
-                if (d1 < 1) {
+                // compares against the unrounded ahdrepaylowamt.
+                if (roundedLowamt < 1) {
                     bean1.setInfo("0.00");
                     et_hkje.setHint("请输入还款金额");
                 } else {
-                    bean1.setInfo(d1.toString());
-                    et_hkje.setHint("还款额不能小于"+formatDouble4(d)+"元");
+                    bean1.setInfo(roundedLowamt.toString());
+                    et_hkje.setHint("还款额不能小于"+formatDouble4(ahdrepaylowamt)+"元");
                 }
 
                 resultList1.add(bean1);
-                // ahdpartrepaylow is counted in d but removed from the displayed list. The new
+                // ahdpartrepaylow is counted in ahdrepaylowamt but removed from the displayed list. The new
                 // ahdrepaylowamt row is added before this loop, so it stays.
                 for(int i=0;i<resultList1.size();i++){
                     if(resultList1.get(i).getName().equals("ahdpartrepaylow")){

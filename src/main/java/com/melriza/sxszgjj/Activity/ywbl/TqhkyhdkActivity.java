@@ -57,7 +57,7 @@ public class TqhkyhdkActivity extends BaseActivity {
     /**
      * Set only after the info response is handled; it holds the unrounded minimum repayment.
      */
-    private Double d;
+    private Double ahdrepaylowamt;
     private Double ahdrepayamt;
     private String agentbankcode;
     private String jkhtbh;
@@ -109,15 +109,15 @@ public class TqhkyhdkActivity extends BaseActivity {
                     startActivity(intent);
                 }else if (tqhklx.equals("3")){
                     //部分还款
-                    Double a = Double.valueOf(et_hkje.getText().toString().trim());
-                    if (Double.valueOf(et_hkje.getText().toString().trim()) < d){
-                        ToastUtils.showShort(TqhkyhdkActivity.this, "还款金额不能小于" + d.toString() + "元");
-                    }else if (a%10000 != 0){
+                    Double hkje = Double.valueOf(et_hkje.getText().toString().trim());
+                    if (Double.valueOf(et_hkje.getText().toString().trim()) < ahdrepaylowamt){
+                        ToastUtils.showShort(TqhkyhdkActivity.this, "还款金额不能小于" + ahdrepaylowamt.toString() + "元");
+                    }else if (hkje%10000 != 0){
                         Toast.makeText(TqhkyhdkActivity.this,"提取金额录入有误,请输入10000的整数倍金额!",Toast.LENGTH_SHORT).show();
                     }else {
                         // The part above the minimum is sent as the advance amount, for example
                         // 20000 - 10112.5 = 9887.5, which is sent as "9887.50".
-                        ahdrepayamt = Double.valueOf(et_hkje.getText().toString().trim()) - d;
+                        ahdrepayamt = Double.valueOf(et_hkje.getText().toString().trim()) - ahdrepaylowamt;
                         Intent intent = new Intent(TqhkyhdkActivity.this, YwblSfrzActivity.class);
                         intent.putExtra("flag", "tqhkyh");
                         intent.putExtra("ahdrepayamt", formatDouble4(ahdrepayamt));
@@ -309,23 +309,23 @@ public class TqhkyhdkActivity extends BaseActivity {
                     // Minimum repayment is the sum of the five server fields, for example 100 +
                     // 2.5 + 0 + 10 + 10000 = 10112.5. Double.valueOf throws if any of them is
                     // absent from the response, because its field then stays null.
-                    d = Double.valueOf(oweprin) + Double.valueOf(oweint) + Double.valueOf(owepun) + Double.valueOf(newint) + Double.valueOf(ahdpartrepaylow);
-                    CommonBean commm = new CommonBean();
-                    commm.setTitle("提前还款最低限额");
-                    commm.setName("ahdrepaylowamt");
-                    // Only the shown value is rounded to two places; d keeps full precision and is
+                    ahdrepaylowamt = Double.valueOf(oweprin) + Double.valueOf(oweint) + Double.valueOf(owepun) + Double.valueOf(newint) + Double.valueOf(ahdpartrepaylow);
+                    CommonBean lowamtBean = new CommonBean();
+                    lowamtBean.setTitle("提前还款最低限额");
+                    lowamtBean.setName("ahdrepaylowamt");
+                    // Only the shown value is rounded to two places; ahdrepaylowamt keeps full precision and is
                     // what the partial-repayment check compares against.
-                    Double a = Double.valueOf(formatDouble4(d));
+                    Double roundedLowamt = Double.valueOf(formatDouble4(ahdrepaylowamt));
                     // A minimum below 1 is displayed as 0.00 with a plain hint instead of a limit.
-                    if (a < 1){
-                        commm.setInfo("0.00");
+                    if (roundedLowamt < 1){
+                        lowamtBean.setInfo("0.00");
                         et_hkje.setHint("请输入还款金额");
                     }else {
-                        commm.setInfo(a.toString());
-                        et_hkje.setHint("还款额不能小于" + formatDouble4(d) + "元");
+                        lowamtBean.setInfo(roundedLowamt.toString());
+                        et_hkje.setHint("还款额不能小于" + formatDouble4(ahdrepaylowamt) + "元");
                     }
 
-                    resultList1.add(commm);
+                    resultList1.add(lowamtBean);
 
                     // The partial-repayment floor has already been added into the minimum, so its
                     // own row is taken out of the list.
