@@ -304,15 +304,15 @@ public class LtxtqActivity extends BaseActivity {
                     // Slot 0 of both arrays is the "请选择" placeholder mapped to "", which the
                     // next-button check rejects. With 3 banks both arrays have length 4, and
                     // spinner position 2 maps to getYhmc().get(1).
-                    final String[] ss = new String[jbxxBean.getYhmc().size() + 1];
+                    final String[] khyh = new String[jbxxBean.getYhmc().size() + 1];
                     final String[] info_zllb = new String[jbxxBean.getYhmc().size() + 1];
-                    ss[0] = "请选择";
+                    khyh[0] = "请选择";
                     info_zllb[0] = "";
                     for (int i = 1; i <= jbxxBean.getYhmc().size(); i++) {
-                        ss[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
+                        khyh[i] = jbxxBean.getYhmc().get(i - 1).getApprflagMSG();
                         info_zllb[i] = jbxxBean.getYhmc().get(i - 1).getApprflagID();
                     }
-                    spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(LtxtqActivity.this, ss));
+                    spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(LtxtqActivity.this, khyh));
                     spinner_skrkhyh.setSelection(0);
                     spinner_skrkhyh.setPrompttitle("请选择");
                     spinner_skrkhyh.setSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -423,10 +423,10 @@ public class LtxtqActivity extends BaseActivity {
         // Both grzhye and interest must parse as decimal numbers, or Double.valueOf throws. The sum
         // is taken to two decimals: "1000.00" plus "12.50" gives "1012.50", shown as
         // "提取金额 :1012.50" and passed on as drawamt "1012.50".
-        Double aDouble = Double.valueOf(grzhye);
-        Double aDouble1 = Double.valueOf(interest);
-        final String aDouble2 = String.format(Locale.US, "%.2f", aDouble + aDouble1);
-        ktqje.setText("提取金额 :" + aDouble2);
+        Double balance = Double.valueOf(grzhye);
+        Double interestAmount = Double.valueOf(interest);
+        final String drawamt = String.format(Locale.US, "%.2f", balance + interestAmount);
+        ktqje.setText("提取金额 :" + drawamt);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -441,7 +441,7 @@ public class LtxtqActivity extends BaseActivity {
                 // certitype "01" and drawreason "03" are fixed for this screen. The payee account
                 // name is always xingming, the account holder.
                 intent.putExtra("certitype", "01");
-                intent.putExtra("drawamt", aDouble2);
+                intent.putExtra("drawamt", drawamt);
                 intent.putExtra("drawreason", "03");
                 intent.putExtra("payeebankacc0", et_skryhzh.getText().toString().trim());
                 intent.putExtra("payeebankaccnm0", xingming);
