@@ -140,16 +140,16 @@ public class WyftqActivity extends BaseActivity {
 		zllb.setPrompttitle("请选择");
 		zllb.setSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 == 0) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 0) {
 					zllbString = "";
 					text_zllb.setText("房产证号");
 					et_bdcqzsbh.setHint("请输入房产证号");
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					zllbString = "0";
 					text_zllb.setText("房产证号");
 					et_bdcqzsbh.setHint("请输入房产证号");
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					zllbString = "2";
 					text_zllb.setText("不动产权证号");
 					et_bdcqzsbh.setHint("请输入不动产权证号");
@@ -157,7 +157,7 @@ public class WyftqActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -343,19 +343,19 @@ public class WyftqActivity extends BaseActivity {
 						iterator.remove();
 					}
 				}
-				// ls holds the bank labels and info_zllb the bank ids, at the same index. The
+				// khyh holds the bank labels and info_zllb the bank ids, at the same index. The
 				// spinner shows labels and the id is what gets sent. For example, position 2 gives
 				// skrkhyhstring = info_zllb[2].
-				String[] ls = new String[jbxxBean.getYhmc().size()];
+				String[] khyh = new String[jbxxBean.getYhmc().size()];
 				final String[] info_zllb = new String[jbxxBean.getYhmc().size()];
 				for (int i = 0; i < jbxxBean.getYhmc().size(); i++) {
-					ls[i] = jbxxBean.getYhmc().get(i).getApprflagMSG();
+					khyh[i] = jbxxBean.getYhmc().get(i).getApprflagMSG();
 					info_zllb[i] = jbxxBean.getYhmc().get(i).getApprflagID();
 				}
-				spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(WyftqActivity.this, ls));
+				spinner_skrkhyh.setSpinnerAdapter(new TitleSpinnerAdapter(WyftqActivity.this, khyh));
 				// The default bank is the entry whose id equals getSkrkhyh(). If several match,
 				// the last one wins, and if none match the spinner keeps its own default.
-				for(int i = 0; i < ls.length; i++){
+				for(int i = 0; i < khyh.length; i++){
 					if (info_zllb[i].equals(jbxxBean.getSkrkhyh())) {//spinner默认被选中项
 						spinner_skrkhyh.setSelection(i);
 					}
@@ -363,15 +363,15 @@ public class WyftqActivity extends BaseActivity {
 				spinner_skrkhyh.setPrompttitle("请选择");
 				spinner_skrkhyh.setSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						// skrkhyhstring is set only here, so it is filled only once the spinner
 						// reports a selection.
-						skrkhyhstring = info_zllb[arg2];
+						skrkhyhstring = info_zllb[position];
 						Log.e(TAG, "-----skrkhyhstring--" + skrkhyhstring);
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
