@@ -40,7 +40,7 @@ public class WtkhcxActivity extends BaseActivity {
     private static String TAG = "HkfsbgActivity";
     private ProgressHUD mProgressHUD;
 
-    private TitleInfoAdapter mAdapter, aAdapter;
+    private TitleInfoAdapter mAdapter, detailAdapter;
     private LinearLayout lv;
     private ListView lv_1, lv_2;
     private List<CommonBean> list, resultList, detailList;
@@ -74,8 +74,8 @@ public class WtkhcxActivity extends BaseActivity {
                 mAdapter = new TitleInfoAdapter(WtkhcxActivity.this, resultList);
                 lv_1.setAdapter(mAdapter);
 
-                aAdapter = new TitleInfoAdapter(WtkhcxActivity.this, detailList);
-                lv_2.setAdapter(aAdapter);
+                detailAdapter = new TitleInfoAdapter(WtkhcxActivity.this, detailList);
+                lv_2.setAdapter(detailAdapter);
 
                 // Heights are recomputed only after the adapters are set, because they depend on
                 // the rows just bound.

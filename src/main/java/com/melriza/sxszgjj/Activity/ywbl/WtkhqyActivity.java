@@ -54,7 +54,7 @@ public class WtkhqyActivity extends BaseActivity {
     private List<CommonBean> mList;
     private List<CommonBean> gongtongList;
     private ListView lv_1, lv_2;
-    private TitleInfoAdapter mAdapter, aAdapter;
+    private TitleInfoAdapter mAdapter, gongtongAdapter;
     private LinearLayout linearlayout_gtjkr;
     private TitleSpinnerLayout zhujiekuanren_dksx, gongtongjiekuanren_dksx;
     private Button btn_next;
@@ -497,8 +497,8 @@ public class WtkhqyActivity extends BaseActivity {
                         mAdapter = new TitleInfoAdapter(WtkhqyActivity.this, mList);
                         lv_1.setAdapter(mAdapter);
                         Utils.setListViewHeightBasedOnChildren(lv_1);
-                        aAdapter = new TitleInfoAdapter(WtkhqyActivity.this, gongtongList);
-                        lv_2.setAdapter(aAdapter);
+                        gongtongAdapter = new TitleInfoAdapter(WtkhqyActivity.this, gongtongList);
+                        lv_2.setAdapter(gongtongAdapter);
                         Utils.setListViewHeightBasedOnChildren(lv_2);
                         sv.setVisibility(View.VISIBLE);
                     } else {
