@@ -215,16 +215,16 @@ public class WtkhqyActivity extends BaseActivity {
         });
         // Index 0 is the placeholder and maps to "". Any other index maps to its own text, so the
         // order is "1" or "2".
-        String[] citySelects = {"请选择", "1", "2"};
-        zhujiekuanren_dksx.setSpinnerAdapter(new TitleSpinnerAdapter(WtkhqyActivity.this, citySelects));
+        String[] zhujiekuanrenSelects = {"请选择", "1", "2"};
+        zhujiekuanren_dksx.setSpinnerAdapter(new TitleSpinnerAdapter(WtkhqyActivity.this, zhujiekuanrenSelects));
         zhujiekuanren_dksx.setPrompttitle("请选择扣划顺序");
         zhujiekuanren_dksx.setSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0)
                     zhujiekuanrenstring = "";
                 else {
-                    zhujiekuanrenstring = citySelects[i];
+                    zhujiekuanrenstring = zhujiekuanrenSelects[position];
                     Log.e(TAG, "----zhujiekuanrenstring---------" + zhujiekuanrenstring);
                 }
             }
@@ -234,16 +234,16 @@ public class WtkhqyActivity extends BaseActivity {
             }
         });
         // Same choices for the co-borrower. It is a separate array so each listener reads its own.
-        String[] citySelects1 = {"请选择", "1", "2"};
-        gongtongjiekuanren_dksx.setSpinnerAdapter(new TitleSpinnerAdapter(WtkhqyActivity.this, citySelects1));
+        String[] gongtongjiekuanrenSelects = {"请选择", "1", "2"};
+        gongtongjiekuanren_dksx.setSpinnerAdapter(new TitleSpinnerAdapter(WtkhqyActivity.this, gongtongjiekuanrenSelects));
         gongtongjiekuanren_dksx.setPrompttitle("请选择扣划顺序");
         gongtongjiekuanren_dksx.setSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0)
                     gongtongjiekuanrenstring = "";
                 else {
-                    gongtongjiekuanrenstring = citySelects1[i];
+                    gongtongjiekuanrenstring = gongtongjiekuanrenSelects[position];
                     Log.e(TAG, "----gongtongjiekuanrenstring---------" + gongtongjiekuanrenstring);
                 }
             }
