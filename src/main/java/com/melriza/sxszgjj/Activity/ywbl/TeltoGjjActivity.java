@@ -203,15 +203,15 @@ public class TeltoGjjActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // recode and msg must both be present. Gson returns null for a missing key, so
                 // getAsString would then throw.
-                JsonObject jsonTest = new JsonParser().parse(result).getAsJsonObject();
-                String recode = jsonTest.get("recode").getAsString();
-                String msg = jsonTest.get("msg").getAsString();
+                JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
+                String recode = jsonObject.get("recode").getAsString();
+                String msg = jsonObject.get("msg").getAsString();
                 // 000000 is the success code here and in both handler cases.
                 if (recode.equals("000000")) {
                     // The HUD is dismissed before jymmCorrect is read. The wrong-password branch
                     // therefore needs no dismiss of its own.
                     mProgressHUD.dismiss();
-                    String msflag = jsonTest.get("jymmCorrect").getAsString();
+                    String msflag = jsonObject.get("jymmCorrect").getAsString();
                     if (msflag.equals("true")) {
 
                         try {

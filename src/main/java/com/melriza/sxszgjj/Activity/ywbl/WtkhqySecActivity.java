@@ -150,9 +150,9 @@ public class WtkhqySecActivity extends BaseActivity {
             public void onSuccess(String result) {
                 mprogressHUD.dismiss();
                 JsonParser parser = new JsonParser();
-                JsonObject rbrcObject = parser.parse(result).getAsJsonObject();
-                String recode = rbrcObject.get("recode").getAsString();
-                String msg = rbrcObject.get("msg").getAsString();
+                JsonObject jsonObject = parser.parse(result).getAsJsonObject();
+                String recode = jsonObject.get("recode").getAsString();
+                String msg = jsonObject.get("msg").getAsString();
                 // Every response is expected as a JSON object with string "recode" and "msg"
                 // fields. "000000" is success, "299998" opens the timeout dialog, and any other
                 // code shows the server's msg.
@@ -206,9 +206,9 @@ public class WtkhqySecActivity extends BaseActivity {
             public void onSuccess(String result) {
                 mprogressHUD.dismiss();
                 JsonParser parser = new JsonParser();
-                JsonObject rbrcObject = parser.parse(result).getAsJsonObject();
-                String recode = rbrcObject.get("recode").getAsString();
-                String msg = rbrcObject.get("msg").getAsString();
+                JsonObject jsonObject = parser.parse(result).getAsJsonObject();
+                String recode = jsonObject.get("recode").getAsString();
+                String msg = jsonObject.get("msg").getAsString();
                 if (recode.equals("000000")) {
                     // Only after the server accepts the code is ybmsg rebuilt with the loan
                     // contract number, ID number and password, so the password never goes out with
@@ -266,9 +266,9 @@ public class WtkhqySecActivity extends BaseActivity {
             public void onSuccess(String result) {
                 mprogressHUD.dismiss();
                 JsonParser parser = new JsonParser();
-                JsonObject rbrcObject = parser.parse(result).getAsJsonObject();
-                String recode = rbrcObject.get("recode").getAsString();
-                String msg = rbrcObject.get("msg").getAsString();
+                JsonObject jsonObject = parser.parse(result).getAsJsonObject();
+                String recode = jsonObject.get("recode").getAsString();
+                String msg = jsonObject.get("msg").getAsString();
                 if (recode.equals("000000")) {
                     showMsgDialog1();
                 } else if (recode.equals("299998")) {
