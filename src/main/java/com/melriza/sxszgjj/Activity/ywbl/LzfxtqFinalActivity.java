@@ -126,7 +126,7 @@ public class LzfxtqFinalActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 mprogressHUD.dismiss();
                 // The message is chosen by matching text in throwable.toString(). Any other error
                 // shows no dialog here and is left to the base callback.
@@ -137,7 +137,7 @@ public class LzfxtqFinalActivity extends BaseActivity {
                 } else if (throwable.toString().contains("404")) {
                     showMsgDialog(LzfxtqFinalActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(throwable, b);
+                super.onError(throwable, isOnCallback);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class LzfxtqFinalActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 mprogressHUD.dismiss();
                 if (throwable.toString().indexOf("ConnectException") > -1) {
                     showMsgDialog(LzfxtqFinalActivity.this, "请检查网络设置!");
@@ -189,7 +189,7 @@ public class LzfxtqFinalActivity extends BaseActivity {
                 } else if (throwable.toString().contains("404")) {
                     showMsgDialog(LzfxtqFinalActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(throwable, b);
+                super.onError(throwable, isOnCallback);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class LzfxtqFinalActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 mprogressHUD.dismiss();
                 if (throwable.toString().indexOf("ConnectException") > -1) {
                     showMsgDialog(LzfxtqFinalActivity.this, "请检查网络设置!");
@@ -249,7 +249,7 @@ public class LzfxtqFinalActivity extends BaseActivity {
                 } else if (throwable.toString().contains("404")) {
                     showMsgDialog(LzfxtqFinalActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(throwable, b);
+                super.onError(throwable, isOnCallback);
             }
 
             @Override
