@@ -148,11 +148,9 @@ public class LtxtqActivity extends BaseActivity {
 
     //获取公积金信息
     public void getGjjInfo() {
-        String ybmapMessage;
         mProgressHUD = ProgressHUD.show(this, "请稍候...", false, false, null);
         RequestParams params = netapi.getGgParams("5007", "https://api.example/miapp/app00035101.A3406/gateway");
-        ybmapMessage = ybmsg.toString().trim();
-        params.addBodyParameter("ybmapMessage", ybmapMessage);
+        params.addBodyParameter("ybmapMessage", ybmsg.toString().trim());
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override

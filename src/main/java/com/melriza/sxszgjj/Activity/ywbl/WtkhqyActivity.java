@@ -262,8 +262,7 @@ public class WtkhqyActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     try {
                         // A missing recode stays "" and counts as a failure, which shows msg even
