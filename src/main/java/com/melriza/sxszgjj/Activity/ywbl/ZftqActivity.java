@@ -211,20 +211,20 @@ public class ZftqActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // Only these three error types dismiss the HUD and show a message here. onFinished
                 // dismisses it in every case.
-                if (arg0.toString().indexOf("ConnectException") > -1) {
+                if (ex.toString().indexOf("ConnectException") > -1) {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "请检查网络设置!");
-                } else if (arg0.toString().indexOf("SocketTimeoutException") > -1) {
+                } else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "请求服务器超时!");
-                } else if (arg0.toString().contains("404")) {
+                } else if (ex.toString().contains("404")) {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(arg0, arg1);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -234,8 +234,8 @@ public class ZftqActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                jbxxBean = GsonUtils.stringToObject(arg0, new JbxxBean());
+            public void onSuccess(String result) {
+                jbxxBean = GsonUtils.stringToObject(result, new JbxxBean());
                 if (jbxxBean != null) {
                     // Success is read from recode, while the 299998 case is read from code.
                     if (jbxxBean.getRecode().equals("000000")) {
@@ -251,7 +251,7 @@ public class ZftqActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "数据有误,请返回上一界面后重新进入");
                 }
-                super.onSuccess(arg0);
+                super.onSuccess(result);
             }
         });
     }
@@ -270,18 +270,18 @@ public class ZftqActivity extends BaseActivity {
         Log.i("TAG", "params===" + params);
         x.http().get(params, new NetCommonCallBack<String>() {
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                if (arg0.toString().indexOf("ConnectException") > -1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
+                if (ex.toString().indexOf("ConnectException") > -1) {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "请检查网络设置!");
-                } else if (arg0.toString().indexOf("SocketTimeoutException") > -1) {
+                } else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "请求服务器超时!");
-                } else if (arg0.toString().contains("404")) {
+                } else if (ex.toString().contains("404")) {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(arg0, arg1);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -291,8 +291,8 @@ public class ZftqActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                hyzkBean = GsonUtils.stringToObject(arg0, new HyzkBean());
+            public void onSuccess(String result) {
+                hyzkBean = GsonUtils.stringToObject(result, new HyzkBean());
                 if (hyzkBean != null) {
 
                     if (hyzkBean.getRecode().equals("000000")) {
@@ -322,7 +322,7 @@ public class ZftqActivity extends BaseActivity {
                     mProgressHUD.dismiss();
                     showMsgDialog(ZftqActivity.this, "数据有误,请返回上一界面后重新进入");
                 }
-                super.onSuccess(arg0);
+                super.onSuccess(result);
             }
         });
     }

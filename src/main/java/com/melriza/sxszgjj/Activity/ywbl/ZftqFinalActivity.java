@@ -131,19 +131,19 @@ public class ZftqFinalActivity extends BaseActivity {
         x.http().get(params, new NetCommonCallBack<String>() {
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 mprogressHUD.dismiss();
                 // Only connection failures, timeouts and errors whose text contains 404 get a
                 // dialog; any other error goes to the base callback alone. Matching uses the
                 // exception's string form.
-                if (arg0.toString().indexOf("ConnectException") > -1) {
+                if (ex.toString().indexOf("ConnectException") > -1) {
                     showMsgDialog(ZftqFinalActivity.this, "请检查网络设置!");
-                } else if (arg0.toString().indexOf("SocketTimeoutException") > -1) {
+                } else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
                     showMsgDialog(ZftqFinalActivity.this, "请求服务器超时!");
-                } else if (arg0.toString().contains("404")) {
+                } else if (ex.toString().contains("404")) {
                     showMsgDialog(ZftqFinalActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(arg0, arg1);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -152,15 +152,15 @@ public class ZftqFinalActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 mprogressHUD.dismiss();
                 // Expects a JSON object with string fields recode and msg. 000000 means success,
                 // 299998 opens the timeout dialog, and anything else shows msg as it is.
-                JsonObject json = new JsonParser().parse(arg0).getAsJsonObject();
+                JsonObject json = new JsonParser().parse(result).getAsJsonObject();
                 String recode = json.get("recode").getAsString();
                 String msg = json.get("msg").getAsString();
                 if (recode.equals("000000")) {
-                    Log.i("TAG", "result==" + arg0);
+                    Log.i("TAG", "result==" + result);
                     // Counts down 60000 ms in 1000 ms ticks on the send button, so 60 ticks pass
                     // before another code is requested.
                     timer = new TimeCount(ZftqFinalActivity.this, 60000L, 1000L, btn_fsyzm, "1");
@@ -170,7 +170,7 @@ public class ZftqFinalActivity extends BaseActivity {
                 } else {
                     showMsgDialog(ZftqFinalActivity.this, msg);
                 }
-                super.onSuccess(arg0);
+                super.onSuccess(result);
             }
         });
     }
@@ -186,16 +186,16 @@ public class ZftqFinalActivity extends BaseActivity {
         x.http().get(params, new NetCommonCallBack<String>() {
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 mprogressHUD.dismiss();
-                if (arg0.toString().indexOf("ConnectException") > -1) {
+                if (ex.toString().indexOf("ConnectException") > -1) {
                     showMsgDialog(ZftqFinalActivity.this, "请检查网络设置!");
-                } else if (arg0.toString().indexOf("SocketTimeoutException") > -1) {
+                } else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
                     showMsgDialog(ZftqFinalActivity.this, "请求服务器超时!");
-                } else if (arg0.toString().contains("404")) {
+                } else if (ex.toString().contains("404")) {
                     showMsgDialog(ZftqFinalActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(arg0, arg1);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -204,9 +204,9 @@ public class ZftqFinalActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 mprogressHUD.dismiss();
-                JsonObject json = new JsonParser().parse(arg0).getAsJsonObject();
+                JsonObject json = new JsonParser().parse(result).getAsJsonObject();
                 String recode = json.get("recode").getAsString();
                 String msg = json.get("msg").getAsString();
                 if (recode.equals("000000")) {
@@ -227,7 +227,7 @@ public class ZftqFinalActivity extends BaseActivity {
                 } else {
                     showMsgDialog(ZftqFinalActivity.this, msg);
                 }
-                super.onSuccess(arg0);
+                super.onSuccess(result);
             }
         });
     }
@@ -245,16 +245,16 @@ public class ZftqFinalActivity extends BaseActivity {
         x.http().get(params, new NetCommonCallBack<String>() {
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 mprogressHUD.dismiss();
-                if (arg0.toString().indexOf("ConnectException") > -1) {
+                if (ex.toString().indexOf("ConnectException") > -1) {
                     showMsgDialog(ZftqFinalActivity.this, "请检查网络设置!");
-                } else if (arg0.toString().indexOf("SocketTimeoutException") > -1) {
+                } else if (ex.toString().indexOf("SocketTimeoutException") > -1) {
                     showMsgDialog(ZftqFinalActivity.this, "请求服务器超时!");
-                } else if (arg0.toString().contains("404")) {
+                } else if (ex.toString().contains("404")) {
                     showMsgDialog(ZftqFinalActivity.this, "errorCode: 404, msg: Not Found!");
                 }
-                super.onError(arg0, arg1);
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -263,9 +263,9 @@ public class ZftqFinalActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 mprogressHUD.dismiss();
-                JsonObject json = new JsonParser().parse(arg0).getAsJsonObject();
+                JsonObject json = new JsonParser().parse(result).getAsJsonObject();
                 String recode = json.get("recode").getAsString();
                 String msg = json.get("msg").getAsString();
                 if (recode.equals("000000")) {
@@ -275,7 +275,7 @@ public class ZftqFinalActivity extends BaseActivity {
                 } else {
                     showMsgDialog(ZftqFinalActivity.this, msg);
                 }
-                super.onSuccess(arg0);
+                super.onSuccess(result);
             }
         });
     }
