@@ -446,10 +446,10 @@ public class ZftqActivity extends BaseActivity {
     }
 
     private void getJyFc() {
-        // Uses its own HUD field, apart from mProgressHUD1 and mProgressHUD. When this call is
+        // Uses its own HUD field, apart from mProgressHUDpofc and mProgressHUD. When this call is
         // chained from case 11 or from getHyzk, dismissing in case 10 closes this HUD and not the
         // one that triggered it.
-        mProgressHUD2 = ProgressHUD.show(ZftqActivity.this, "请稍候...", true, false, null);
+        mProgressHUDfc = ProgressHUD.show(ZftqActivity.this, "请稍候...", true, false, null);
 
         try {
             ybmsg = new JSONObject();
@@ -478,7 +478,7 @@ public class ZftqActivity extends BaseActivity {
     private void getJyPoFc() {
         // Has its own HUD so case 11 can dismiss it without touching the getHyzk HUD. That HUD is
         // still dismissed by getHyzk's onFinished.
-        mProgressHUD1 = ProgressHUD.show(ZftqActivity.this, "请稍候...", true, false, null);
+        mProgressHUDpofc = ProgressHUD.show(ZftqActivity.this, "请稍候...", true, false, null);
 
         try {
             ybmsg = new JSONObject();
@@ -705,7 +705,7 @@ public class ZftqActivity extends BaseActivity {
                             msg10 = jiaoyanFcRequest.has("msg") ? jiaoyanFcRequest.getString("msg") : "";
 
                             if ("000000".equals(recode10)) {
-                                mProgressHUD2.dismiss();
+                                mProgressHUDfc.dismiss();
                                 // A success reply without yfflag ends the chain here, with the HUD
                                 // already dismissed and nothing shown.
                                 if (jiaoyanFcRequest.has("yfflag")) {
@@ -721,10 +721,10 @@ public class ZftqActivity extends BaseActivity {
                                 }
                             } else {
                                 if (jiaoyanFcRequest.has("recode")) {
-                                    mProgressHUD2.dismiss();
+                                    mProgressHUDfc.dismiss();
                                     showMsgDialog(ZftqActivity.this, msg10);
                                 } else {
-                                    mProgressHUD2.dismiss();
+                                    mProgressHUDfc.dismiss();
                                     // A reply with no recode is treated as a transport-level
                                     // failure, and its text is read from __errmsg. If that key is
                                     // missing, getString throws, the JSONException is only
@@ -733,7 +733,7 @@ public class ZftqActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            mProgressHUD2.dismiss();
+                            mProgressHUDfc.dismiss();
                             showMsgDialog(ZftqActivity.this, "返回数据为空！");
                         }
                     } catch (JSONException e) {
@@ -750,7 +750,7 @@ public class ZftqActivity extends BaseActivity {
                             msg11 = jiaoyanPoFcRequest.has("msg") ? jiaoyanPoFcRequest.getString("msg") : "";
 
                             if ("000000".equals(recode11)) {
-                                mProgressHUD1.dismiss();
+                                mProgressHUDpofc.dismiss();
                                 if (jiaoyanPoFcRequest.has("yfflag")) {
                                     yfflag = jiaoyanPoFcRequest.getString("yfflag");
                                     if (yfflag.equals("1")) {
@@ -765,15 +765,15 @@ public class ZftqActivity extends BaseActivity {
                                 }
                             } else {
                                 if (jiaoyanPoFcRequest.has("recode")) {
-                                    mProgressHUD1.dismiss();
+                                    mProgressHUDpofc.dismiss();
                                     showMsgDialog(ZftqActivity.this, msg11);
                                 } else {
-                                    mProgressHUD1.dismiss();
+                                    mProgressHUDpofc.dismiss();
                                     showMsgDialog(ZftqActivity.this, jiaoyanPoFcRequest.getString("__errmsg"));
                                 }
                             }
                         } else {
-                            mProgressHUD1.dismiss();
+                            mProgressHUDpofc.dismiss();
                             showMsgDialog(ZftqActivity.this, "返回数据为空！");
                         }
                     } catch (JSONException e) {
@@ -1060,7 +1060,7 @@ public class ZftqActivity extends BaseActivity {
     }
 
     protected MyDialog1 dialog1;
-    private ProgressHUD mProgressHUD2, mProgressHUD1;
+    private ProgressHUD mProgressHUDfc, mProgressHUDpofc;
     private String yfflag;
 
     protected void showMsgDialogGxts(Activity activity, String message) {
