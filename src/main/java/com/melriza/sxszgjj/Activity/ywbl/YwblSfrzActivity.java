@@ -65,7 +65,7 @@ public class YwblSfrzActivity extends BaseActivity {
     private JSONObject zdyRequest;
     private JSONObject zfbRequest;
     private String flag;
-    private TextView et_name,et_zjhm;
+    private TextView tv_name,tv_zjhm;
     protected MyDialog1 dialog;
     protected MyDialog dialog3;
 
@@ -146,11 +146,11 @@ public class YwblSfrzActivity extends BaseActivity {
         // The two views show BaseApp's user name and id number. GoZfb sends exactly what these
         // views hold.
         btn_tj = findViewById(R.id.btn_tj);
-        et_name = findViewById(R.id.tv_name);
-        et_zjhm = findViewById(R.id.tv_zjhm);
+        tv_name = findViewById(R.id.tv_name);
+        tv_zjhm = findViewById(R.id.tv_zjhm);
 
-        et_name.setText(BaseApp.getInstance().getUserName());
-        et_zjhm.setText(BaseApp.getInstance().getCertinum());
+        tv_name.setText(BaseApp.getInstance().getUserName());
+        tv_zjhm.setText(BaseApp.getInstance().getCertinum());
     }
 
     @Override
@@ -851,8 +851,8 @@ public class YwblSfrzActivity extends BaseActivity {
                 // The name and id number are read from the two views that findView filled from
                 // BaseApp, and are sent encrypted. turnPath carries the payreturn URI, encrypted
                 // like the other fields.
-                params.put("fullName", BaseApp.getInstance().aes.encrypt(et_name.getText().toString().trim()));
-                params.put("bodyCardNumber", BaseApp.getInstance().aes.encrypt(et_zjhm.getText().toString().trim()));
+                params.put("fullName", BaseApp.getInstance().aes.encrypt(tv_name.getText().toString().trim()));
+                params.put("bodyCardNumber", BaseApp.getInstance().aes.encrypt(tv_zjhm.getText().toString().trim()));
                 params.put("turnPath", BaseApp.getInstance().aes.encrypt("payreturn://goods:2222/sxszgjj"));
                 Log.i(TAG, "params==" + params.toString());
 
@@ -968,8 +968,8 @@ public class YwblSfrzActivity extends BaseActivity {
                                 bizNo = zfbRequest.getString("bizNo");
                                 certifyUrl = zfbRequest.getString("certifyUrl");
                                 BaseApp.getInstance().setBizNo(bizNo);
-                                BaseApp.getInstance().setSlname(et_name.getText().toString().trim());
-                                BaseApp.getInstance().setSlzjhm(et_zjhm.getText().toString().trim());
+                                BaseApp.getInstance().setSlname(tv_name.getText().toString().trim());
+                                BaseApp.getInstance().setSlzjhm(tv_zjhm.getText().toString().trim());
                                 Log.i(TAG, "bizNo====" + bizNo);
                                 Log.i(TAG, "certifyUrl====" + certifyUrl);
                                 doVerify(certifyUrl);
