@@ -1109,25 +1109,25 @@ public class YwblSfrzActivity extends BaseActivity {
             // 网络访问成功
             @Override
             public void onSuccess(String result) {
-                TqhkResultBean Data =GsonUtils.stringToObject(result,new TqhkResultBean());
-                if (Data!=null){
+                TqhkResultBean tqhkResultBean =GsonUtils.stringToObject(result,new TqhkResultBean());
+                if (tqhkResultBean!=null){
                     // Success is judged on recode, but the failure branch tests code. "299998"
                     // there gets the timeout dialog; every other code gets the plain message.
-                    if (Data.getRecode().equals("000000")) {
+                    if (tqhkResultBean.getRecode().equals("000000")) {
                         if (flag.equals("tqhk")){
                             showMsgDialog1("业务办理成功！");
                         }else if (flag.equals("tqhkyh")){
                             showMsgDialog1("业务办理成功！");
                         }
                     }else{
-                        if (Data.getCode().equals("299998")){
+                        if (tqhkResultBean.getCode().equals("299998")){
                             BaseApp.getInstance().setReturn("2");
                             mProgressHUD.dismiss();
-                            showTimeoutDialog(YwblSfrzActivity.this,Data.getMsg());
+                            showTimeoutDialog(YwblSfrzActivity.this,tqhkResultBean.getMsg());
                         }else{
                             mProgressHUD.dismiss();
                             BaseApp.getInstance().setReturn("2");
-                            showMsgDialog(YwblSfrzActivity.this, Data.getMsg());
+                            showMsgDialog(YwblSfrzActivity.this, tqhkResultBean.getMsg());
                         }
                     }
                 }else{
