@@ -55,13 +55,13 @@ public class UpdateManager {
 
     /** Whether the offered version is newer, comparing the numbers part by part ("1.10" > "1.9"). */
     private static boolean isNewer(String offered, String installed) {
-        String[] a = offered.split("\\.");
-        String[] b = installed.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
+        String[] offeredParts = offered.split("\\.");
+        String[] installedParts = installed.split("\\.");
+        for (int i = 0; i < Math.max(offeredParts.length, installedParts.length); i++) {
+            int offeredNumber = i < offeredParts.length ? Integer.parseInt(offeredParts[i]) : 0;
+            int installedNumber = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
+            if (offeredNumber != installedNumber) {
+                return offeredNumber > installedNumber;
             }
         }
         return false;
