@@ -269,8 +269,8 @@ public class HomeFragment extends BaseFragment {
                         }
                     }
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // super.onSuccess runs after the parsing above, also when a JSONException was
                 // caught.
