@@ -279,7 +279,7 @@ public abstract class AppTestBase {
         waitUntil("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !BaseApp.getInstance().hasUserId();
+                return !BaseApp.getInstance().isLoggedOut();
             }
         });
     }

@@ -114,7 +114,7 @@ public class GdFragment extends BaseFragment {
                     intent = new Intent(getActivity(), VersionInfoActivity.class); //版本信息
                     break;
             }
-            if (needLogin[position] && BaseApp.getInstance().hasUserId()) {
+            if (needLogin[position] && BaseApp.getInstance().isLoggedOut()) {
                 intent = new Intent(getActivity(), LoginActivity.class); //登录
             } else if (position == 1 || position == 2) {
                 intent.putExtra("msginfo", getResources().getString(fucNames[position]));

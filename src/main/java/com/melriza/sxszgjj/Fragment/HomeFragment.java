@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.home_gjjzh:
-                    if(!BaseApp.getInstance().hasUserId()){
+                    if(!BaseApp.getInstance().isLoggedOut()){
                         Intent intent = new Intent(getActivity(), GjjInfoActivity.class); //公积金账户
                         startActivity(intent);
                     }else{
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case R.id.home_dkzh:
-                    if(!BaseApp.getInstance().hasUserId()){
+                    if(!BaseApp.getInstance().isLoggedOut()){
                         Intent intent = new Intent(getActivity(), DkzhActivity.class); //贷款账户
                         intent.putExtra("flag","1");
                         startActivity(intent);
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case R.id.home_tqyw:
-                    if(!BaseApp.getInstance().hasUserId()){
+                    if(!BaseApp.getInstance().isLoggedOut()){
                         Intent intent = new Intent(getActivity(), TqywActivity.class); //提取业务
                         startActivity(intent);
                     }else{
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case R.id.home_hkyw:
-                    if(!BaseApp.getInstance().hasUserId()){
+                    if(!BaseApp.getInstance().isLoggedOut()){
                         Intent intent = new Intent(getActivity(), HkywActivity.class); //还款业务
                         startActivity(intent);
                     }else{

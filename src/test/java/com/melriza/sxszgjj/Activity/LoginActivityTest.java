@@ -67,7 +67,7 @@ public class LoginActivityTest extends AppTestBase {
         waitUntil("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !BaseApp.getInstance().hasUserId();
+                return !BaseApp.getInstance().isLoggedOut();
             }
         });
     }
@@ -138,7 +138,7 @@ public class LoginActivityTest extends AppTestBase {
 
         logInAs(certinum, "Wrong@12345", phone);
         waitForDialog("账号或密码错误");
-        assertTrue(BaseApp.getInstance().hasUserId());
+        assertTrue(BaseApp.getInstance().isLoggedOut());
 
         // The phone number is also a log-in account.
         logInAs(phone, account.get("password").getAsString(), phone);
@@ -156,7 +156,7 @@ public class LoginActivityTest extends AppTestBase {
         serverAnswers(500, "error");
         click(login, R.id.btn_dl);
         waitForNoProgress();
-        assertTrue(BaseApp.getInstance().hasUserId());
+        assertTrue(BaseApp.getInstance().isLoggedOut());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class LoginActivityTest extends AppTestBase {
         String certifyUrl = waitForAlipay(face);
         controller.pause().stop().restart().start().resume();
         waitForDialog("人脸认证未通过");
-        assertTrue(BaseApp.getInstance().hasUserId());
+        assertTrue(BaseApp.getInstance().isLoggedOut());
         clickDialogButton("确定");
 
         click(face, R.id.btn_tj);

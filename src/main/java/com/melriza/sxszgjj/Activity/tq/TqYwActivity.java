@@ -70,13 +70,13 @@ public class TqYwActivity extends BaseActivity {
 	}
 
 	/**
-	 * Checks run in this order. When hasUserId() returns true, the login screen is opened by its
+	 * Checks run in this order. When isLoggedOut() returns true, the login screen is opened by its
 	 * implicit action. Otherwise an empty glyhkh stops with a dialog, and anything else opens
 	 * targetClass. A null glyhkh is not equal to "" and so reaches the target.
 	 */
 	public void openActivityByLogin(Class targetClass) {
 		BaseApp global = BaseApp.getInstance();
-		if (global.hasUserId()) {
+		if (global.isLoggedOut()) {
 			Intent loginIntent = new Intent();
 			loginIntent.setAction("com.sxszgjj.app.LOGIN");
 			startActivity(loginIntent);

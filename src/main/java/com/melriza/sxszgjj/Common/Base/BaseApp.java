@@ -56,7 +56,7 @@ public class BaseApp extends Application {
     }
 
     /** True while nobody is logged in. */
-    public boolean hasUserId() {
+    public boolean isLoggedOut() {
         return userId == null || "".equals(userId);
     }
 
