@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity {
         BaseApp.getInstance().setPhone(tel);
         BaseApp.getInstance().setDwzh(dwzh);
         BaseApp.getInstance().setCdgx(cdgx);
-        BaseApp.getInstance().set__Token(__token);
+        BaseApp.getInstance().setToken(__token);
         BaseApp.getInstance().setDwmc(dwmc);
         BaseApp.getInstance().setSex(sex);
         BaseApp.getInstance().setCustid(custid);

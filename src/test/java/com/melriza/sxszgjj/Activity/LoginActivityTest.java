@@ -162,10 +162,10 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void aSecondLogInTimesOutTheFirstSession() {
         logIn();
-        String first = BaseApp.getInstance().get__Token();
+        String first = BaseApp.getInstance().getToken();
         logIn();
-        waitUntil("the second session", () -> !first.equals(BaseApp.getInstance().get__Token()));
-        BaseApp.getInstance().set__Token(first);
+        waitUntil("the second session", () -> !first.equals(BaseApp.getInstance().getToken()));
+        BaseApp.getInstance().setToken(first);
         MainActivity main = start(MainActivity.class);
         click(main, R.id.home_gjjzh);
         GjjInfoActivity info = startNext(main, GjjInfoActivity.class);

@@ -125,11 +125,11 @@ public class BaseApp extends Application {
         this.cdgx = cdgx;
     }
 
-    public void set__Token(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
-    public String get__Token() {
+    public String getToken() {
         return token;
     }
 

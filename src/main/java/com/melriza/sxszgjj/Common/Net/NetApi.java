@@ -26,7 +26,7 @@ public class NetApi {
         RequestParams params = new RequestParams(gatewayUrl(url));
         params.setConnectTimeout(TIMEOUT_MS);
         params.addBodyParameter("buzType", buzType);
-        String token = BaseApp.getInstance().get__Token();
+        String token = BaseApp.getInstance().getToken();
         if (token != null) {
             params.addBodyParameter("__token", token);
         }
@@ -49,7 +49,7 @@ public class NetApi {
         HttpURLConnection conn = null;
         try {
             StringBuilder body = new StringBuilder("buzType=").append(URLEncoder.encode(buzType, "UTF-8"));
-            String token = BaseApp.getInstance().get__Token();
+            String token = BaseApp.getInstance().getToken();
             if (token != null) {
                 body.append("&__token=").append(URLEncoder.encode(token, "UTF-8"));
             }
