@@ -163,9 +163,9 @@ public class DkslActivity extends BaseActivity {
                         intent.putExtra("gtjkrzjhm", et_gtjkrzjhm.getText().toString().trim());
                         intent.putExtra("gtjkrxm", et_gtjkrxm.getText().toString().trim());
                         intent.putExtra("gtjkrxb", xingbieString);
-                        // The ID number is compared with BaseApp.getUserId_2(). A match shows a
+                        // The ID number is compared with BaseApp.getCertinum(). A match shows a
                         // toast and blocks navigation, even though the intent is already built.
-                        if (et_gtjkrzjhm.getText().toString().trim().equals(BaseApp.getInstance().getUserId_2())) {
+                        if (et_gtjkrzjhm.getText().toString().trim().equals(BaseApp.getInstance().getCertinum())) {
                             ToastUtils.showShort(DkslActivity.this, "借款人与共同借款人不能是同一个人！");
                         } else {
 

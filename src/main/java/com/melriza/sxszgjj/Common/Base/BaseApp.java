@@ -64,11 +64,6 @@ public class BaseApp extends Application {
         this.userId = userId;
     }
 
-    /** The logged-in user's own ID number. */
-    public String getUserId_2() {
-        return certinum;
-    }
-
     public String getSurplusAccount() {
         return surplusAccount;
     }
