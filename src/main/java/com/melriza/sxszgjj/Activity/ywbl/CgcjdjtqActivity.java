@@ -350,7 +350,7 @@ public class CgcjdjtqActivity extends BaseActivity {
                             if ("000000".equals(rsp)) {
                                 mProgressHUD.dismiss();
                                 if (xhlx != null && !xhlx.equals("")) {
-                                    saveBitmap(xhlx);
+                                    showJeqrDialog(xhlx);
                                 } else {
                                     showMsgDialog(CgcjdjtqActivity.this, "获取销户利息失败!");
                                 }
@@ -411,7 +411,7 @@ public class CgcjdjtqActivity extends BaseActivity {
      * the check, to two decimals, for example "2000" and "15.5" give "2015.50". Both strings must
      * parse as numbers, or Double.valueOf throws NumberFormatException.
      */
-    public void saveBitmap(String lx) {
+    public void showJeqrDialog(String lx) {
 
         builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dailog_jeqr, null);

@@ -145,7 +145,7 @@ public class ChSdtqActivity extends BaseActivity {
                                 // nothing, so the user stays on the form.
                                 if(zdyRequest.has("drawamt")){
                                     drawamt = zdyRequest.getString("drawamt");
-                                    saveBitmap(drawamt);
+                                    showJeqrDialog(drawamt);
                                 }
                             }else{
                                 // With a recode the server's msg is shown. Without one, __errmsg
@@ -755,7 +755,7 @@ public class ChSdtqActivity extends BaseActivity {
      * YwblSfrzActivity with everything collected. The dialog is not cancelable, so only its two
      * buttons close it.
      */
-    public void saveBitmap(String str) {
+    public void showJeqrDialog(String str) {
         builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dailog_sdtqjeqr,null);
         yes = (Button) view.findViewById(R.id.yes);

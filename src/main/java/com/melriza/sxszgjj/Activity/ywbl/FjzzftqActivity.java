@@ -200,7 +200,7 @@ public class FjzzftqActivity extends BaseActivity {
 									drawamt = zdyRequest.getString("drawamt");
 									// A success reply without drawamt closes the progress view and
 									// opens no dialog.
-									saveBitmap(drawamt);
+									showJeqrDialog(drawamt);
 								}
 							} else if (zdyRequest.has("recode")) {
 								mProgressHUDjy.dismiss();
@@ -618,7 +618,7 @@ public class FjzzftqActivity extends BaseActivity {
 	 * Shows the confirmation dialog with house area, address and the withdrawable amount, and
 	 * checks the requested amount before moving on.
 	 */
-	public void saveBitmap(final String amount) {
+	public void showJeqrDialog(final String amount) {
 		builder = new AlertDialog.Builder(this);
 		final View view = LayoutInflater.from(this).inflate(R.layout.dailog_fjzzftqjeqr, null);
 		yes = (Button) view.findViewById(R.id.yes);

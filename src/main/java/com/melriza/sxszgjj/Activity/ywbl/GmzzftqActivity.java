@@ -388,7 +388,7 @@ public class GmzzftqActivity extends BaseActivity {
                                 // and stops; no dialog is shown.
                                 if (zdyRequest.has("drawamt")) {
                                     drawamt = zdyRequest.getString("drawamt");
-                                    saveBitmap(drawamt);
+                                    showJeqrDialog(drawamt);
                                 }
                             } else {
                                 if (zdyRequest.has("recode")) {
@@ -879,7 +879,7 @@ public class GmzzftqActivity extends BaseActivity {
      * cancelable, so only a valid "yes" or a "no" closes it. Each call replaces the builder,
      * dialog, yes, no and et_tqje fields.
      */
-    public void saveBitmap(String str) {
+    public void showJeqrDialog(String str) {
         builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.dailog_gftqjeqr, null);// 引入窗口配置文件

@@ -360,7 +360,7 @@ public class LtxtqActivity extends BaseActivity {
                             if ("000000".equals(recode)) {
                                 mProgressHUD.dismiss();
                                 if (xhlx != null && !xhlx.equals("")){
-                                    saveBitmap(xhlx);
+                                    showJeqrDialog(xhlx);
                                 }else {
                                     showMsgDialog(LtxtqActivity.this,"获取销户利息失败!");
                                 }
@@ -409,7 +409,7 @@ public class LtxtqActivity extends BaseActivity {
         }).start();
     }
 
-    public void saveBitmap(String interest) {
+    public void showJeqrDialog(String interest) {
         builder = new AlertDialog.Builder(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.dailog_jeqr, null);
         yes = inflate.findViewById(R.id.yes);

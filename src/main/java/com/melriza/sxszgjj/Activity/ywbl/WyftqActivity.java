@@ -240,7 +240,7 @@ public class WyftqActivity extends BaseActivity {
 							mProgressHUD.dismiss();
 							if (zdyRequest.has("drawamt")){
 								drawamt = zdyRequest.getString("drawamt");//可提取金额
-								saveBitmap(drawamt);
+								showJeqrDialog(drawamt);
 							}
 						} else {
 							// A reply with no recode key at all is read as a gateway-level error,
@@ -578,7 +578,7 @@ public class WyftqActivity extends BaseActivity {
 	 * Builds the amount confirmation dialog. The drawamt parameter shadows the field of the same
 	 * name and carries the same 5045 value.
 	 */
-	public void saveBitmap(String drawamt) {
+	public void showJeqrDialog(String drawamt) {
 		builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.dailog_newjeqr, null);

@@ -57,7 +57,7 @@ import org.xutils.x;
  * result of the one before it. getHyzk reads marital status. If married, getJyPoFc checks the
  * spouse's property and then getJyFc checks the user's own; otherwise only getJyFc runs.
  * getGjjInfo loads the account and fills the form. Pressing next runs getGxcx, which leads to
- * getJy and then the amount dialog in saveBitmap.
+ * getJy and then the amount dialog in showJeqrDialog.
  */
 public class ZftqActivity extends BaseActivity {
 
@@ -363,7 +363,7 @@ public class ZftqActivity extends BaseActivity {
             ybmsg.put("matename", matename);
 
             // Both bill values must be non-empty to reuse the earlier bill. Otherwise today's date
-            // and getMaxamt() are sent. The same rule is repeated for the intent in saveBitmap, so
+            // and getMaxamt() are sent. The same rule is repeated for the intent in showJeqrDialog, so
             // the two must stay in step.
             if (!billdate.equals("") && !billamt.equals("")) {
                 ybmsg.put("pjrq", billdate);
@@ -880,10 +880,10 @@ public class ZftqActivity extends BaseActivity {
                             if ("000000".equals(recode)) {
                                 mProgressHUD.dismiss();
                                 // The amount dialog opens only when a success reply carries
-                                // drawamt. That value becomes the upper limit in saveBitmap.
+                                // drawamt. That value becomes the upper limit in showJeqrDialog.
                                 if (jiaoyanRequest.has("drawamt")) {
                                     drawamt = jiaoyanRequest.getString("drawamt");
-                                    saveBitmap(drawamt);
+                                    showJeqrDialog(drawamt);
                                 }
 
                             } else {
@@ -918,7 +918,7 @@ public class ZftqActivity extends BaseActivity {
      * Despite its name, this builds and shows the amount confirmation dialog. ktqje11 is the
      * withdrawable amount from the checking reply.
      */
-    public void saveBitmap(String ktqje11) {
+    public void showJeqrDialog(String ktqje11) {
         builder = new AlertDialog.Builder(ZftqActivity.this);
         LayoutInflater inflater = LayoutInflater.from(ZftqActivity.this);
         View view = inflater.inflate(R.layout.dailog_zftqjeqr, null);
