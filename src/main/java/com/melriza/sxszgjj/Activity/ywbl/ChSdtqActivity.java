@@ -308,28 +308,24 @@ public class ChSdtqActivity extends BaseActivity {
                 // Spouse rows are added only for the "已婚" status, the same check that decides
                 // whether the spouse's loan is queried.
                 if (hyzkBean.getHyzt().equals("已婚")) {
-                    CommonBean bean = null;
-                    bean = new CommonBean();
+                    CommonBean bean = new CommonBean();
                     bean.setTitle("婚姻状况");
                     bean.setName("hyzk");
                     bean.setInfo(hyzkBean.getHyzt());
                     mList.add(bean);
-                    CommonBean bean1 = null;
-                    bean1 = new CommonBean();
+                    CommonBean bean1 = new CommonBean();
                     bean1.setTitle("配偶姓名");
                     bean1.setName("poxm");
                     bean1.setInfo(hyzkBean.getPoxm());
                     mList.add(bean1);
-                    CommonBean bean2 = null;
-                    bean2 = new CommonBean();
+                    CommonBean bean2 = new CommonBean();
                     bean2.setTitle("配偶证件号码");
                     bean2.setName("pozjhm");
                     bean2.setInfo(hyzkBean.getPozjhm());
                     mList.add(bean2);
                 }
                 // This row has no name, so the removal loop above could never have matched it.
-                CommonBean bean2 = null;
-                bean2 = new CommonBean();
+                CommonBean bean2 = new CommonBean();
                 bean2.setTitle("收款人账户名称");
                 bean2.setInfo(xingming);
                 mList.add(bean2);
